@@ -1,0 +1,20 @@
+package com.solberel.stone.jean.poweredit;
+
+class ActivityItemTool extends BitmapSaveTask {
+
+
+	ActivityItemTool(PaneView pane) {
+		super(pane);
+	}
+
+
+	/**
+	 * The context must be a HostActivity, otherwise the cast throws.
+	 */
+	@Override
+	void onSelected() {
+		((HostActivity) activity.getContext()).checkImageChanged(lastY);
+	}
+
+
+}

@@ -1,0 +1,1712 @@
+package com.solberel.stone.jean.poweredit;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Message;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.Objects;
+
+/**
+ * Main editing screen. It owns the toolbar popups and the numbered managed dialogs built in
+ * onCreateDialog, and it forwards tool choices to PaneView.
+ */
+@SuppressLint("ClickableViewAccessibility")
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+public class HostActivity extends Activity implements EditorCallbacks, AdapterView.OnItemSelectedListener
+{
+	private float scaleFactor;// 확대축소정도
+	private boolean rightHandMode;
+	/**
+	 * Set by markReady; until then onBackPressed returns at once.
+	 */
+	private boolean ready;
+	
+	/**
+	 * Pixels per dp, set in initialize. Every dp size in this class is multiplied by it.
+	 */
+	private float density;
+	
+	/** 이미지를 load할때 사용. */
+	private Uri imageUri;
+	
+	/**
+	 * At most one popup is tracked. Each popup's dismiss listener sets this field to null.
+	 */
+	private PopupWindow popupWindow;
+
+	private ImageView overlayImage;
+	private RelativeLayout rootLayout;
+
+	private PaneView paneView;
+	private RelativeLayout selectToolsLayout;
+	private RelativeLayout appendToolsLayout;
+
+	private RelativeLayout touchLayoutDraw;
+	private RelativeLayout touchLayoutSelect;
+	private RelativeLayout touchLayoutText;
+	private RelativeLayout touchLayoutPencil;
+	private RelativeLayout touchLayoutRotate;
+	private RelativeLayout touchLayoutFill;
+	private RelativeLayout touchLayoutEdit;
+	private RelativeLayout touchLayoutEffects;
+	private RelativeLayout touchLayoutLayers;
+	private RelativeLayout touchLayoutCrop;
+
+	private final LinkedList<File> storageDirs = new LinkedList<>();
+
+	private ColorPickerDialog fillPanel;
+
+	private int screenWidth;
+	private int screenHeight;
+	private FlavorApplicationContext appContext;
+
+	private void selectPencilMode(View paramView) {
+		getPaneView().setDrawMode(PaneView.DrawMode.PENCIL_MODE);
+		getPaneView().invalidate();
+	}
+
+	private void selectWatercolorMode(View paramView) {
+		getPaneView().setDrawMode(PaneView.DrawMode.WATERCOLOR_MODE);
+		getPaneView().invalidate();
+	}
+
+	private void showBrushDialog(View paramView) {
+		showDialog(7);
+	}
+
+	private void clearPopupAfterBrush() {
+		this.popupWindow = null;
+	}
+
+	private void selectEraseMode(View paramView) {
+		this.paneView.setDrawMode(PaneView.DrawMode.ERASE_MODE);
+		this.paneView.invalidate();
+	}
+
+	private void selectRubberMode(View paramView) {
+		this.paneView.setDrawMode(PaneView.DrawMode.RUBBER_MODE);
+		this.paneView.invalidate();
+	}
+
+	private void clearPopupAfterRubber() {
+		this.popupWindow = null;
+	}
+
+	private void rotateMinus90Click(View paramView) {
+        // A visible handler means a selection is on screen, so the rotation is queued and applied
+        // on the next draw. Otherwise the whole image is rotated at once.
+        if (this.paneView.getCurrentHandler().isVisible()) {
+            this.paneView.queueAction(DrawAction.ROTATE_NEGATIVE_90);
+            this.paneView.invalidate();
+        } else {
+            this.paneView.rotateImage(-(Math.PI / 2.0D));
+        }
+    }
+
+    private void rotate90Click(View paramView) {
+        if (this.paneView.getCurrentHandler().isVisible()) {
+            this.paneView.queueAction(DrawAction.ROTATE_90);
+            this.paneView.invalidate();
+        } else {
+            this.paneView.rotateImage(Math.PI / 2.0D);
+        }
+    }
+
+    private void rotate180Click(View paramView) {
+        if (this.paneView.getCurrentHandler().isVisible()) {
+            this.paneView.queueAction(DrawAction.ROTATE_180);
+            this.paneView.invalidate();
+        } else {
+            // Math.PI is 180 degrees.
+            this.paneView.rotateImage(Math.PI / 1.0D);
+        }
+
+    }
+
+    private void mirrorHorizontalClick(View paramView) {
+        if (this.paneView.getCurrentHandler().isVisible()) {
+            this.paneView.queueAction(DrawAction.HORIZONTAL_MIRROR);
+            this.paneView.invalidate();
+            return;
+        }
+        // true flips horizontally; mirrorVerticalClick passes false.
+        this.paneView.flipImage(true);
+    }
+
+    private void mirrorVerticalClick(View paramView) {
+        if (this.paneView.getCurrentHandler().isVisible()) {
+            this.paneView.queueAction(DrawAction.VERTICAL_MIRROR);
+            this.paneView.invalidate();
+        } else {
+            this.paneView.flipImage(false);
+            return;
+        }
+    }
+
+    private void clearPopupAfterRotate() {
+        this.popupWindow = null;
+	}
+
+	private void selectRectMode(View paramView) {
+		this.paneView.applyAppendSelection(PaneView.DrawMode.SELECT_MODE);
+	}
+	
+	private void selectStarMode(View paramView) {
+		this.paneView.applyAppendSelection(PaneView.DrawMode.STAR_SELECT_MODE);
+	}
+
+	private void selectOvalMode(View paramView) {
+		this.paneView.applyAppendSelection(PaneView.DrawMode.OVAL_SELECT_MODE);
+	}
+	
+	private void selectHeartMode(View paramView) {
+		this.paneView.applyAppendSelection(PaneView.DrawMode.HEART_SELECT_MODE);
+	}
+
+	private void selectLassoMode(View paramView) {
+		this.paneView.applyAppendSelection(PaneView.DrawMode.LASSO_SELECTION_MODE);
+	}
+
+	private void selectWandMode(View paramView) {
+		this.paneView.applyAppendSelection(PaneView.DrawMode.WAND_SELECT_MODE);
+	}
+
+	private void finishSelection(View paramView) {
+		BaseTool localDrawHandler = this.paneView.getCurrentHandler();
+		if(localDrawHandler instanceof TransformSelectionTool) {
+			((TransformSelectionTool)localDrawHandler).applyPathMode();
+		} else {
+			// A non-selection tool is ended first, and applyPathMode then runs on the rectangle
+			// select handler.
+			this.paneView.endHandle(false);
+			localDrawHandler = this.paneView.getSelectHandler();
+			((TransformSelectionTool)localDrawHandler).applyPathMode();
+		}
+	}
+
+	private void onBrushTypeChanged(RadioGroup paramRadioGroup, int paramInt)
+	{
+		if (paramInt == R.id.radioLeftBrush) {
+			this.rightHandMode = false;
+			return;
+		} 
+		if (paramInt == R.id.radioRightBrush) {
+			this.rightHandMode = true;			
+		}
+	}
+
+	private void clearPopupAfterColor() {
+		this.popupWindow = null;
+	}
+
+	private void showBrushSizePopup(final View paramView) {
+		this.paneView.endHandle(false);
+		// The caller is a button inside the select popup, so popupWindow is that popup here.
+		// PopupWindow calls its dismiss listener from dismiss(), and that listener sets
+		// popupWindow to null. Dismissing before the new popup is assigned keeps the listener from
+		// clearing the new reference.
+		this.popupWindow.dismiss();
+		View dialogView = getLayoutInflater().inflate(R.layout.brush_settings, null);
+		SeekBar localSeekBar = (SeekBar)dialogView.findViewById(R.id.seekBrushSize);
+		// The seek bar shows and edits MagicWandTool's tolerance. Each move writes straight
+		// through, with no cancel; releaseAndExit resets the value to 30.
+		localSeekBar.setProgress(MagicWandTool.getTolerance());
+		((TextView)dialogView.findViewById(R.id.txtBrushSize)).setText("" + MagicWandTool.getTolerance());
+		localSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+		{
+			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2)
+			{
+				((TextView)dialogView.findViewById(R.id.txtBrushSize)).setText(Integer.toString(arg1));
+				MagicWandTool.setTolerance(arg1);
+			}
+
+			public void onStartTrackingTouch(SeekBar arg0)
+			{
+			}
+
+			public void onStopTrackingTouch(SeekBar arg0)
+			{
+			}
+		});
+		RadioGroup localRadioGroup = (RadioGroup)dialogView.findViewById(R.id.radioBrushHand);
+		// The radio button is checked before the group's listener is set, so restoring the saved
+		// hand does not call onBrushTypeChanged.
+		if (this.rightHandMode) {
+			((RadioButton)dialogView.findViewById(R.id.radioRightBrush)).setChecked(true);			
+		}
+		else {
+			((RadioButton)dialogView.findViewById(R.id.radioLeftBrush)).setChecked(true);			
+		}
+		localRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+				onBrushTypeChanged(arg0, arg1);
+			}
+		});
+		// 140dp high, which is 280px at density 2.0.
+		this.popupWindow = new PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, (int)(140.0F* density));
+		this.popupWindow.setOutsideTouchable(true);
+		// A background drawable is needed for outside touches to dismiss the popup on older
+		// platform versions.
+		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				clearPopupAfterColor();
+			}
+		});
+		View localView = findViewById(R.id.toolbarLayout);
+		int j = -localView.getHeight() - this.popupWindow.getHeight();
+		this.popupWindow.showAsDropDown(localView, 0, j);
+	}
+
+	private void clearPopupAfterAppend() {
+		this.popupWindow = null;
+	}
+
+	private boolean onTouchDraw(View paramView, MotionEvent paramMotionEvent) {
+		// getAction is read unmasked, so secondary-pointer events fall to default and change
+		// nothing. Returning true on ACTION_DOWN keeps UP and CANCEL coming to this view. The
+		// highlight is cleared on both, so an aborted touch does not stay highlighted.
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			// With no active image, the tap only clears the highlight.
+			if (this.paneView.hasActiveImage()) {
+				showSelectPopup();
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchFill(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if(this.paneView.hasActiveImage()) {
+				this.paneView.endHandle(false);
+				this.paneView.setDrawMode(PaneView.DrawMode.FILL_MODE);
+				this.paneView.invalidate();
+				// The fill tool becomes the callback before dialog 6 is shown, because dialog 6 is
+				// this same fillPanel's dialog.
+				this.fillPanel.setCallback(this.paneView.getFillHandle());
+				showDialog(6);
+				ToastUtil.showToastResource(this, false, 2131689789);
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchRotate(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if(this.paneView.hasActiveImage()) {
+				this.paneView.endHandle(false);
+				showLayerPopup();
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchEffects(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if (this.paneView.hasActiveImage()) {
+				BaseTool localDrawHandler = this.paneView.getCurrentHandler();
+				if(!(localDrawHandler instanceof TransformSelectionTool)) {
+					this.paneView.endHandle(false);
+				}
+				// The handler is re-read because endHandle can change the current handler. A
+				// visible selection is confirmed; otherwise only a toast is shown.
+				localDrawHandler = this.paneView.getCurrentHandler();
+				if((localDrawHandler instanceof TransformSelectionTool) && localDrawHandler.isVisible()) {
+					((TransformSelectionTool)localDrawHandler).confirmSelection();
+				} else {
+					ToastUtil.showToastResource(this, false, 2131689562);
+				}
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchEdit(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if (this.paneView.hasActiveImage()) {
+				BaseTool localDrawHandler = this.paneView.getCurrentHandler();
+				// A non-selection tool gets invalidateState here rather than endHandle.
+				if(!(localDrawHandler instanceof TransformSelectionTool)) {
+					localDrawHandler.invalidateState();
+				}
+				localDrawHandler = this.paneView.getCurrentHandler();
+				// A visible selection is erased. A hidden selection tool, or any other tool
+				// through the select handler, captures the whole image instead.
+				if((localDrawHandler instanceof TransformSelectionTool)) {
+					if(localDrawHandler.isVisible()) {
+						((TransformSelectionTool)localDrawHandler).eraseSelection();
+					} else {
+						((TransformSelectionTool)localDrawHandler).captureFullImage();
+						ToastUtil.showToastResource(this, false, 2131689567);
+					}
+				} else {
+					localDrawHandler = this.paneView.getSelectHandler();
+					((TransformSelectionTool)localDrawHandler).captureFullImage();
+					ToastUtil.showToastResource(this, false, 2131689567);
+				}
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchPencil(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if (this.paneView.hasActiveImage()) {
+				BaseTool localDrawHandler = this.paneView.getCurrentHandler();
+				if(!(localDrawHandler instanceof TransformSelectionTool)) {
+					this.paneView.endHandle(false);
+				}
+				localDrawHandler = this.paneView.getCurrentHandler();
+				// A visible selection goes through createSelection(true). Otherwise a snapshot of
+				// the whole image is taken, through the select handler when the current tool is
+				// not a selection tool.
+				if((localDrawHandler instanceof TransformSelectionTool)) {
+					if(localDrawHandler.isVisible()) {
+						((TransformSelectionTool)localDrawHandler).createSelection(true);
+					} else {
+						((TransformSelectionTool)localDrawHandler).createSnapshot();
+						ToastUtil.showToastResource(this, false, 2131689560);
+					}
+				} else {
+					localDrawHandler = this.paneView.getSelectHandler();
+					((TransformSelectionTool)localDrawHandler).createSnapshot();
+					ToastUtil.showToastResource(this, false, 2131689560);
+				}
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchLayers(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if(this.paneView.hasActiveImage()) {
+				this.paneView.endHandle(false);
+				// The shape type is read through a static getter, not from the current handler.
+				// Each branch restores a snapshot and returns to that shape's mode. OVAL, STAR,
+				// HEART and PIE restore through the lasso handler. A shape type not listed leaves
+				// the mode unchanged.
+				if(TransformSelectionTool.getShapeType() == TransformSelectionTool.ShapeType.APPEND) {
+					this.paneView.getAppendHandler().restoreSnapshot();
+					this.paneView.setDrawMode(PaneView.DrawMode.APPEND_SELECT_MODE);
+				} else if(TransformSelectionTool.getShapeType() == TransformSelectionTool.ShapeType.REVERSE) {
+					this.paneView.getReverseHandler().restoreSnapshot();
+					this.paneView.setDrawMode(PaneView.DrawMode.REVERSE_SELECT_MODE);
+				} else if(TransformSelectionTool.getShapeType() == TransformSelectionTool.ShapeType.WAND) {
+					this.paneView.getWandHandler().restoreSnapshot();
+					this.paneView.setDrawMode(PaneView.DrawMode.WAND_SELECT_MODE);
+				} else if(TransformSelectionTool.getShapeType() == TransformSelectionTool.ShapeType.LASSO) {
+					this.paneView.getLassoHandler().restoreSnapshot();
+					this.paneView.setDrawMode(PaneView.DrawMode.LASSO_SELECTION_MODE);
+				} else if(TransformSelectionTool.getShapeType() == TransformSelectionTool.ShapeType.OVAL) {
+					this.paneView.getLassoHandler().restoreSnapshot();
+					this.paneView.setDrawMode(PaneView.DrawMode.OVAL_SELECT_MODE);
+				} else if(TransformSelectionTool.getShapeType() == TransformSelectionTool.ShapeType.STAR) {
+					this.paneView.getLassoHandler().restoreSnapshot();
+					this.paneView.setDrawMode(PaneView.DrawMode.STAR_SELECT_MODE);
+				} else if(TransformSelectionTool.getShapeType() == TransformSelectionTool.ShapeType.HEART) {
+					this.paneView.getLassoHandler().restoreSnapshot();
+					this.paneView.setDrawMode(PaneView.DrawMode.HEART_SELECT_MODE);
+				} else if(TransformSelectionTool.getShapeType() == TransformSelectionTool.ShapeType.PIE) {
+					this.paneView.getLassoHandler().restoreSnapshot();
+					this.paneView.setDrawMode(PaneView.DrawMode.PIE_SELECT_MODE);
+				} else if(TransformSelectionTool.getShapeType() == TransformSelectionTool.ShapeType.RECT) {
+					this.paneView.getSelectHandler().restoreSnapshot();
+					this.paneView.setDrawMode(PaneView.DrawMode.SELECT_MODE);
+				}
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchText(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if (this.paneView.hasActiveImage()) {
+				this.paneView.endHandle(false);
+				showDialog(5);
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchCrop(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if(this.paneView.hasActiveImage()) {
+				this.paneView.endHandle(false);
+				showToolPopup();
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchSelect(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction())	{
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if (this.paneView.hasActiveImage()) {
+				this.paneView.endHandle(false);
+				this.paneView.setDrawMode(PaneView.DrawMode.TEXT_MODE);
+				this.paneView.invalidate();
+				showDialog(4);
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private boolean onTouchToolbarSelect(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramMotionEvent.getAction()) {
+		default:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			break;
+		case MotionEvent.ACTION_UP:
+			if(this.paneView.hasActiveImage()) {
+				showEffectPopup();
+			}
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			break;
+		}
+		return true;
+	}
+
+	private void showMainMenu(View paramView) {
+		showDialog(8);
+	}
+
+	private void switchNextImage(View v) {
+		if (paneView.hasActiveImage()) {
+			paneView.switchToNextImage();
+		}
+	}
+
+	private void applyEdit(View v) {
+		if(paneView.hasActiveImage()) {
+			// The overlay is hidden as soon as the apply task starts, not when it ends.
+			new ApplyEditTask(this.paneView).execute(new Void[0]);
+			hideOverlay();
+		}
+	}
+
+	private void renderImage(View v) {
+		if(paneView.hasActiveImage()) {
+			new PaneRenderTask(this.paneView).execute(new Void[0]);
+		}
+	}
+
+	private void showResizeDialog(View v) {
+		if(paneView.hasActiveImage()) {
+			showDialog(14);
+		}
+	}
+
+	private void showCornerDialog(View v) {
+		if(paneView.hasActiveImage()) {
+			showDialog(15);
+		}
+	}
+
+	private void selectCrayonMode(View paramView) {
+		getPaneView().setDrawMode(PaneView.DrawMode.CRAYON_MODE);
+		getPaneView().invalidate();
+	}
+
+	private void selectInkMode(View paramView) {
+		getPaneView().setDrawMode(PaneView.DrawMode.INK_MODE);
+		getPaneView().invalidate();
+	}
+
+	void markReady()
+	{
+		this.ready = true;
+	}
+
+	/** true일경우 상단 4버튼의 불능화 해제. */
+	void setTopButtonsEnabled(boolean paramBoolean) {
+		((ImageButton)findViewById(R.id.btnApplySelectedEdit)).setEnabled(paramBoolean);
+		((ImageButton)findViewById(R.id.btnExportImage)).setEnabled(paramBoolean);
+		
+		((ImageButton)findViewById(R.id.btnSizeImage)).setEnabled(paramBoolean);
+		((ImageButton)findViewById(R.id.btnCornerType)).setEnabled(paramBoolean);
+	}
+
+	void setToolButtonsEnabled(boolean paramBoolean) {
+		this.selectToolsLayout.setEnabled(paramBoolean);
+		this.appendToolsLayout.setEnabled(paramBoolean);
+		
+		touchLayoutDraw.setEnabled(paramBoolean);
+		touchLayoutPencil.setEnabled(paramBoolean);
+		touchLayoutText.setEnabled(paramBoolean);
+		touchLayoutFill.setEnabled(paramBoolean);
+		touchLayoutRotate.setEnabled(paramBoolean);
+		touchLayoutEdit.setEnabled(paramBoolean);
+		touchLayoutEffects.setEnabled(paramBoolean);
+		touchLayoutLayers.setEnabled(paramBoolean);
+		touchLayoutCrop.setEnabled(paramBoolean);
+	}
+
+	void checkImageChanged(ImageSlot imageSlot) {
+		ImageSlot imageInfo = getPaneView().finishImage(imageSlot);
+		// A saved slot from finishImage leads to dialog 10; a null or unsaved slot exits at once.
+		if ((imageInfo != null) && (imageInfo.isSaved())) {
+			showDialog(10);
+		} else {
+			releaseAndExit();
+		}
+	}
+
+	/** 확대 축소 정도 반환 */
+	float getZoom() {
+		return this.scaleFactor;
+	}
+
+	FlavorApplicationContext getAppContext() {
+		return this.appContext;
+	}
+
+	float getDensity() {
+		return this.density;
+	}
+
+	/**
+	 * True when the screen is at least 479 by 639 dp.
+	 */
+	boolean isLargeScreen() {
+		boolean bIsLargeScreen = false;
+		// Pixels are converted to dp. A 1080x1920 screen at density 3.0 is 360x640dp, which is not
+		// large; 1600x2560 at 2.0 is 800x1280dp, which is.
+		int width = (int)(this.screenWidth / this.density);
+		int height = (int)(this.screenHeight / this.density);
+		
+		if(width >= 479 && height >= 639) {
+			bIsLargeScreen = true;
+		}
+		return bIsLargeScreen;
+	}
+
+	/** fillPanel을 반환 */
+	ColorPickerDialog getFillPanel() {
+		return this.fillPanel;
+	}
+
+	void releaseAndExit() {		
+		// The overlay is detached from rootLayout before rootLayout is dropped.
+		if(this.overlayImage != null) {
+			this.rootLayout.removeView(this.overlayImage);
+			this.overlayImage = null;
+		}
+		this.rootLayout = null;
+		this.paneView.releaseResources();
+		this.paneView.reset();
+		this.paneView = null;
+		this.appContext.release();
+		// Brush color and wand tolerance are set through static methods, so they are put back to
+		// rgb(255, 69, 0) and 30 before finishing.
+		BrushTool.setColor(Color.rgb(0xFF, 0x45, 0));
+		MagicWandTool.setTolerance(30);
+		NewFileDialog.clearSaved();
+		finish();
+		System.gc();
+	}
+
+	@Override
+	public void addFile(File paramFile) {
+		this.appContext.addFile(paramFile);
+	}
+
+	PaneView getPaneView() {
+		return this.paneView;
+	}
+	
+	void setZoom(float zoom) {
+		this.scaleFactor = zoom;
+	}
+
+	ImageView getOverlayImage() {
+		return this.overlayImage;
+	}
+
+	/**
+	 * Handler names do not follow the layout names. The wiring is as follows. Select tools run
+	 * onTouchText (dialog 5). Pencil runs onTouchCrop (erase/rubber popup). Text runs
+	 * onTouchSelect (text mode, dialog 4). Append tools run onTouchToolbarSelect (rotate/mirror
+	 * popup). Draw runs the select popup. Rotate runs onTouchRotate (brush type popup). Layers
+	 * runs onTouchPencil (capture). Crop runs onTouchLayers (restore snapshot).
+	 */
+	void bindToolbarListeners() {
+		this.selectToolsLayout = (RelativeLayout)findViewById(R.id.selectToolsTouchLayout);
+		this.selectToolsLayout.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchText(paramView, paramMotionEvent);
+			}
+		});
+
+		this.touchLayoutPencil = (RelativeLayout)findViewById(R.id.pencilTouchLayout);
+		this.touchLayoutPencil.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchCrop(paramView, paramMotionEvent);
+			}
+		});
+
+		this.touchLayoutText = (RelativeLayout)findViewById(R.id.textTouchLayout);
+		this.touchLayoutText.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchSelect(paramView, paramMotionEvent);
+			}
+		});
+
+		this.appendToolsLayout = (RelativeLayout)findViewById(R.id.appendToolsTouchLayout);
+		this.appendToolsLayout.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchToolbarSelect(paramView, paramMotionEvent);
+			}
+		});
+
+		this.touchLayoutDraw = (RelativeLayout)findViewById(R.id.drawTouchLayout);
+		this.touchLayoutDraw.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchDraw(paramView, paramMotionEvent);
+			}
+		});
+
+		this.touchLayoutFill = (RelativeLayout)findViewById(R.id.fillTouchLayout);
+		this.touchLayoutFill.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchFill(paramView, paramMotionEvent);
+			}
+		});
+
+		this.touchLayoutRotate = (RelativeLayout)findViewById(R.id.rotateTouchLayout);
+		this.touchLayoutRotate.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchRotate(paramView, paramMotionEvent);
+			}
+		});
+
+		this.touchLayoutEffects = (RelativeLayout)findViewById(R.id.effectsTouchLayout);
+		this.touchLayoutEffects.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchEffects(paramView, paramMotionEvent);
+			}
+		});
+
+		this.touchLayoutEdit = (RelativeLayout)findViewById(R.id.editTouchLayout);
+		this.touchLayoutEdit.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchEdit(paramView, paramMotionEvent);
+			}
+		});
+
+		this.touchLayoutLayers = (RelativeLayout)findViewById(R.id.layersTouchLayout);
+		this.touchLayoutLayers.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchPencil(paramView, paramMotionEvent);
+			}
+		});
+
+		this.touchLayoutCrop = (RelativeLayout)findViewById(R.id.cropTouchLayout);
+		this.touchLayoutCrop.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				return onTouchLayers(paramView, paramMotionEvent);
+			}
+		});
+	}
+
+	boolean isRightHandMode() {
+		return this.rightHandMode;
+	}
+
+	void setDialogLayout(Dialog dialog, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+	{
+		boolean bBigScreen = isLargeScreen();
+		Window localWindow = (Window)Objects.requireNonNull(dialog.getWindow());
+		if(bBigScreen) {
+			// The first pair sizes large screens, the second pair all others.
+			localWindow.setLayout(paramInt1, paramInt2);
+		}
+		else {
+			localWindow.setLayout(paramInt3, paramInt4);
+		}
+	}
+
+	String readPickedFile(Intent intent) {
+		Uri pathUri = intent.getData();
+		String displayName = FileUtils.queryDisplayName(this.getContentResolver(), pathUri);
+		try {
+			// Any exception from the validator rejects the name. The document just picked is
+			// deleted and null is returned.
+			ImageFileValidator.checkImageFileName(displayName);
+		} catch (Exception e) {
+			displayName = null;
+			FileUtils.deleteDocument(getContentResolver(), pathUri);
+			ToastUtil.showToastResource(this, false, 2131689574);
+		}
+		return displayName;
+	}
+
+	/** 화면의 버튼들에 대한 바인딩진행 */
+	void bindButtonListeners() {
+		((ImageButton)findViewById(R.id.btnMainMenu)).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View paramView)
+			{
+				showMainMenu(paramView);
+			}
+		});
+
+		((ImageButton)findViewById(R.id.btnSwitchImage)).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View paramView)
+			{
+				switchNextImage(paramView);
+			}
+		});
+		
+		((ImageButton)findViewById(R.id.btnApplySelectedEdit)).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View paramView)
+			{
+				applyEdit(paramView);
+			}
+		});
+		
+		((ImageButton)findViewById(R.id.btnExportImage)).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View paramView)
+			{
+				renderImage(paramView);
+			}
+		});
+		
+		((ImageButton)findViewById(R.id.btnSizeImage)).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View paramView)
+			{
+				showResizeDialog(paramView);
+			}
+		});
+		
+		((ImageButton)findViewById(R.id.btnCornerType)).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View paramView)
+			{
+				showCornerDialog(paramView);
+			}
+		});
+	}
+
+	void hideOverlay() {
+		if(this.overlayImage != null) {
+			this.overlayImage.setVisibility(View.GONE);
+		}
+	}
+	
+	void setOverlayImage(ImageView overlayImage) {
+		this.overlayImage = overlayImage;
+	}
+
+	/** 구동초기 처리내용입니다. */
+	@SuppressLint("ObsoleteSdkInt")
+	void initialize()
+	{
+		// Keeps the screen on while this activity is in front.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if(!FileUtils.isExternalStorageMounted()) {
+            ToastUtil.showToastResource(this, false, 2131689764);
+            this.releaseAndExit();
+            return;
+        }
+		if(FileUtils.hasLowStorage()) {
+			ToastUtil.showToastResource(this, false, 2131689763);
+		}
+		int sdkVer = Build.VERSION.SDK_INT;
+		String mainDir = Environment.getExternalStorageDirectory() + "/PEImages";
+		File mainDirFile = new File(mainDir);
+		if(!mainDirFile.exists()) {
+			// mkdir creates only the last level; the fonts path is two levels deep and uses
+			// mkdirs.
+			mainDirFile.mkdir();
+		}
+		String fontDir = Environment.getExternalStorageDirectory() + "/PowerEdit/Fonts";
+		File fontDirFile = new File(fontDir);
+		if(!fontDirFile.exists()) {
+			fontDirFile.mkdirs();
+		}
+		// Below KITKAT every external root is collected; from KITKAT on, only the primary external
+		// storage is listed.
+		if(sdkVer < Build.VERSION_CODES.KITKAT) {// not KITKAT class
+			FileUtils.listExternalRoots(this.storageDirs);
+		}
+		else {// KITKAT 이상 class
+			this.storageDirs.add(Environment.getExternalStorageDirectory());
+		}
+
+		// From R on, size and density come from window metrics; older versions read the display.
+		if(sdkVer >= Build.VERSION_CODES.R) {
+			this.screenWidth = DensityUtil.getWindowMetricsSize(this)[0];
+			this.screenHeight = DensityUtil.getWindowMetricsSize(this)[1];
+			this.density = DensityUtil.getWindowMetricsDensity(this);
+		} else {
+			this.screenWidth = DensityUtil.getDisplaySize(this)[0];
+			this.screenHeight = DensityUtil.getDisplaySize(this)[1];
+			this.density = DensityUtil.getDisplayDensity(this);
+		}
+		this.appContext = ((FlavorApplicationContext)getApplication());
+		this.appContext.prepare();
+		// Under 440dp of width the compact layout is used. At density 3.0 that threshold is
+		// 1320px, so a 1080px-wide screen gets the compact layout.
+		if(440 * this.density > this.screenWidth) {
+			setContentView(com.solberel.stone.jean.poweredit.R.layout.main_compact_configurations);
+		} else {
+			setContentView(com.solberel.stone.jean.poweredit.R.layout.main_standard_configurations);
+		}
+		this.rootLayout = ((RelativeLayout)findViewById(R.id.mainLayout));
+		this.paneView = ((PaneView)findViewById(R.id.paneView));
+		BaseApplication appContext = this.appContext;
+		String imageDir = Environment.getExternalStorageDirectory() + "/PEImages";
+		appContext.addFile(new File(imageDir));
+		bindToolbarListeners();
+		bindButtonListeners();
+		// setToolButtonsEnabled dereferences the touch layouts that bindToolbarListeners assigns,
+		// so it must run after the binding.
+		setToolButtonsEnabled(false);
+		this.fillPanel = new ColorPickerDialog(this, 2131492900);
+
+		Intent startIntent = getIntent();
+		if(startIntent != null) {
+			Uri startUri = startIntent.getData();
+			// With no data, the main menu opens and Back is enabled. With data, the URI is
+			// resolved to a file path, and requireNonNull throws if it cannot be resolved.
+			if(startUri == null) {
+				showDialog(8);
+				markReady();
+			} else {
+				String path = PathResolver.getPath(this, startUri);
+				Objects.requireNonNull(path);
+				Uri context = Uri.fromFile(new File(path));
+				this.paneView.setImageUriOnStartActivity(context);
+			}
+
+		}
+		return;
+	}
+
+	/** 브러쉬의 종류등을 선택할수 있는 팝업창을 진행합니다.*/
+	@SuppressLint("InflateParams")
+	void showLayerPopup() {
+		View layerOptionView = getLayoutInflater().inflate(R.layout.layer_options, null);
+		// Only one popup is tracked at a time. The old popup is dismissed before the new one is
+		// assigned, because its dismiss listener nulls popupWindow and would otherwise wipe the
+		// new reference.
+		if(this.popupWindow != null) {
+			this.popupWindow.dismiss();
+			this.popupWindow = null;
+		}
+		this.popupWindow = new PopupWindow(layerOptionView, ViewGroup.LayoutParams.MATCH_PARENT, (int)(52.0F * density));
+		((ImageButton)layerOptionView.findViewById(R.id.crayonButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View click) {
+				selectCrayonMode(click);
+			}
+		});
+		
+		((ImageButton)layerOptionView.findViewById(R.id.inkButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View click) {
+				selectInkMode(click);
+			}
+		});
+		
+		((ImageButton)layerOptionView.findViewById(R.id.pencilButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View click) {
+				selectPencilMode(click);
+			}
+		});
+		
+		((ImageButton)layerOptionView.findViewById(R.id.watercolorButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View click) {
+				selectWatercolorMode(click);
+			}
+		});
+		
+		((ImageButton)layerOptionView.findViewById(R.id.brushButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View click) {
+				showBrushDialog(click);
+			}
+		});
+		this.popupWindow.setOutsideTouchable(true);
+		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				clearPopupAfterBrush();
+			}
+		});
+
+		View toolbarLayout = findViewById(R.id.toolbarLayout);
+		// showAsDropDown puts the popup below the anchor. Moving it up by the toolbar height plus
+		// the popup height puts the popup's bottom edge on the toolbar's top edge. With a 120px
+		// toolbar and a 52dp popup at density 2.0 (104px), the offset is -224.
+		int yOffset = -toolbarLayout.getHeight() - this.popupWindow.getHeight();
+		this.popupWindow.showAsDropDown(toolbarLayout, 0, yOffset);
+	}
+
+	void startInit() {
+		initialize();
+	}
+
+	/**
+	 * The picked URI is kept on the application context for the dialog shown next.
+	 */
+	void openPickedImage(int paramInt, Intent paramIntent) {
+		if(paramIntent != null) {
+			Uri localObject = paramIntent.getData();
+			if (localObject != null) {
+				getAppContext().setPickedUri(localObject);
+			}
+		}
+		// The dialog is shown even when no URI came back; the picked URI is stored only when
+		// present.
+		showDialog(paramInt);
+	}
+
+	/** 화면상에 펼쳐지는 팝업화면을 만들도록 호출된다.(툴바팝업창)*/
+	@SuppressLint("InflateParams")
+	void showToolPopup() {
+		View toolOptionView = getLayoutInflater().inflate(R.layout.tool_options, null);
+		
+		if(this.popupWindow != null) {
+			this.popupWindow.dismiss();
+			this.popupWindow = null;
+		}
+		this.popupWindow = new PopupWindow(toolOptionView, ViewGroup.LayoutParams.MATCH_PARENT, (int)(52.0F * density));
+		((ImageButton)toolOptionView.findViewById(R.id.eraseButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View click) {
+				selectEraseMode(click);
+			}
+		});
+
+		((ImageButton)toolOptionView.findViewById(R.id.rubberButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View click) {
+				selectRubberMode(click);
+			}
+		});
+
+		this.popupWindow.setOutsideTouchable(true);
+		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				clearPopupAfterRubber();
+			}
+		});
+		View toolbarLayout = findViewById(R.id.toolbarLayout);
+		int yOffset = -toolbarLayout.getHeight() - this.popupWindow.getHeight();
+		this.popupWindow.showAsDropDown(toolbarLayout, 0, yOffset);
+	}
+
+	/**
+	 * Places the overlay image near the pie tool's first point, in screen coordinates.
+	 */
+	void positionOverlay(PieShapeTool paramPieHandler, boolean isInit) {
+		RelativeLayout.LayoutParams params = null;
+		View paneView = getPaneView();
+		int[] arrayOfInt = new int[2];
+		paneView.getLocationOnScreen(arrayOfInt);
+		float[] offset = paramPieHandler.computeOffset();
+		float f1 = arrayOfInt[0];
+		// The pane's screen position plus the tool's first point plus its offset, moved up and
+		// left by 24dp. With the pane at (0,200), point (100,50), offset (10,10) and density 2.0,
+		// this gives 62 and 212.
+		int leftMargin = (int)(f1 + paramPieHandler.getPoints()[0] + offset[0] - 24.0F * this.density);
+		float f2 = arrayOfInt[1];
+		int topMargin = (int)(f2 + paramPieHandler.getPoints()[1] + offset[1] - 24.0F * this.density);
+		// On the first call, the position is posted to RotateHandleHandler as a message with keys
+		// X and Y. The else branch writes overlayImage's layout params directly and needs
+		// overlayImage to be set.
+		if(isInit) {
+			RotateHandleHandler rotateHandle = new RotateHandleHandler(this);
+			Message handlerMessage = rotateHandle.obtainMessage();
+			Bundle arrayPosition = new Bundle();
+			arrayPosition.putInt("X", leftMargin);
+			arrayPosition.putInt("Y", topMargin);
+			handlerMessage.setData(arrayPosition);
+			rotateHandle.sendMessage(handlerMessage);
+		} else {
+			params = (RelativeLayout.LayoutParams)this.overlayImage.getLayoutParams();
+			params.leftMargin = leftMargin;
+			params.topMargin = topMargin;
+			this.overlayImage.setLayoutParams(params);		
+		}
+	}
+
+	/**
+	 * Same placement as positionOverlay, using the rectangle tool's handle offset.
+	 */
+	void positionOverlayForLayer(RotatableRectTool paramRotatableRectHandler, boolean isInit) {
+		RelativeLayout.LayoutParams params = null;
+		View paneView = getPaneView();
+		int[] arrayOfInt = new int[2];
+		paneView.getLocationOnScreen(arrayOfInt);
+		float[] offset = paramRotatableRectHandler.getHandleOffsetPixels();
+		float f1 = arrayOfInt[0];
+		int leftMargin = (int)((f1 + paramRotatableRectHandler.getPoints()[0] + offset[0]) - (24.0f * this.density));
+		float f2 = arrayOfInt[1];
+		int topMargin = (int)(f2 + paramRotatableRectHandler.getPoints()[1] + offset[1] - 24.0F * this.density);
+		if(isInit) {
+			RotateHandleHandler rotateHandle = new RotateHandleHandler(this);
+			Message handlerMessage = rotateHandle.obtainMessage();
+			Bundle arrayPosition = new Bundle();
+			arrayPosition.putInt("X", leftMargin);
+			arrayPosition.putInt("Y", topMargin);
+			handlerMessage.setData(arrayPosition);
+			rotateHandle.sendMessage(handlerMessage);
+		} else {
+			params = (RelativeLayout.LayoutParams)this.overlayImage.getLayoutParams();
+			params.leftMargin = leftMargin;
+			params.topMargin = topMargin;
+			this.overlayImage.setLayoutParams(params);
+		}
+
+	}
+
+	/** 화면상에 펼쳐지는 팝업화면을 만들도록 호출된다.(이펙트팝업창)*/
+	@SuppressLint("InflateParams")
+	void showEffectPopup() {
+		View effectOptionView = getLayoutInflater().inflate(R.layout.effect_options, null);
+
+		if(this.popupWindow != null) {
+			this.popupWindow.dismiss();
+			this.popupWindow = null;
+		}
+		this.popupWindow = new PopupWindow(effectOptionView, ViewGroup.LayoutParams.MATCH_PARENT, (int)(52.0F * density));
+
+		((ImageButton)effectOptionView.findViewById(R.id.minus90Button)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				rotateMinus90Click(view);
+			}
+		});
+		((ImageButton)effectOptionView.findViewById(R.id.plus90Button)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				rotate90Click(view);
+			}
+		});
+		((ImageButton)effectOptionView.findViewById(R.id.plus180Button)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				rotate180Click(view);
+			}
+		});
+		((ImageButton)effectOptionView.findViewById(R.id.hMirrorButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				mirrorHorizontalClick(view);
+			}
+		});
+		((ImageButton)effectOptionView.findViewById(R.id.vMirrorButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				mirrorVerticalClick(view);
+			}
+		});
+		this.popupWindow.setOutsideTouchable(true);
+		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				clearPopupAfterRotate();
+			}
+		});
+		
+		View toolbarLayout = findViewById(R.id.toolbarLayout);
+		int yOffset = -toolbarLayout.getHeight() - this.popupWindow.getHeight();
+		this.popupWindow.showAsDropDown(toolbarLayout, 0, yOffset);
+	}
+
+	/** 화면상에 펼쳐지는 팝업화면을 만들도록 호출된다.(selectPopup창)*/
+	@SuppressLint({ "InflateParams", "SetTextI18n" })
+	void showSelectPopup() {
+		View selectOptionView = getLayoutInflater().inflate(R.layout.select_options, null);
+
+		if(this.popupWindow != null) {
+			this.popupWindow.dismiss();
+			this.popupWindow = null;
+		}
+		this.popupWindow = new PopupWindow(selectOptionView, ViewGroup.LayoutParams.MATCH_PARENT, (int)(84.0F * density));
+		
+		((Button)selectOptionView.findViewById(R.id.rectSelectButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View btnRect) {
+				selectRectMode(btnRect);
+			}
+		});
+		((Button)selectOptionView.findViewById(R.id.starSelectButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View btnStar) {
+				selectStarMode(btnStar);
+			}
+		});
+		((Button)selectOptionView.findViewById(R.id.ovalSelectButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View btnOval) {
+				selectOvalMode(btnOval);
+			}
+		});
+		((Button)selectOptionView.findViewById(R.id.heartSelectButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View btnHeart) {
+				selectHeartMode(btnHeart);
+			}
+		});
+		((Button)selectOptionView.findViewById(R.id.lassoSelectButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View btnLasso) {
+				selectLassoMode(btnLasso);
+			}
+		});
+		((Button)selectOptionView.findViewById(R.id.wandSelectButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View imageButton) {
+				selectWandMode(imageButton);
+			}
+		});
+		((Button)selectOptionView.findViewById(R.id.finishActionButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				finishSelection(view);
+			}
+		});
+		((Button)selectOptionView.findViewById(R.id.selectAreaButton)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				showBrushSizePopup(view);
+			}
+		});
+
+		Spinner shapeBtn = (Spinner) selectOptionView.findViewById(R.id.shapeListButton);
+		AppendSelectionTool.AppendMode typeMode = this.paneView.getAppendHandler().getAppendMode();
+		ArrayAdapter<CharSequence> spinnerAdapter;
+		spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.append_types_value, R.layout.handle_spinner_text);
+		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		shapeBtn.setAdapter(spinnerAdapter);
+		// The listener is attached before setSelection. When the spinner reports the restored
+		// position, handleAppendMode can run with the mode already in effect.
+		shapeBtn.setOnItemSelectedListener(this);
+		// Positions 0, 1 and 2 must match the order of append_types_value and the switch in
+		// onItemSelected.
+		switch(typeMode) {
+			case APPEND_NORMAL:
+				shapeBtn.setSelection(0);
+				break;
+			case APPEND_PLUS:
+				shapeBtn.setSelection(1);
+				break;
+			case APPEND_MINUS:
+				shapeBtn.setSelection(2);
+				break;
+			default:
+				break;
+		}
+
+		this.popupWindow.setOutsideTouchable(true);
+		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				clearPopupAfterAppend();
+			}
+		});
+		View toolbarLayout = findViewById(R.id.toolbarLayout);
+		int yOffset = -toolbarLayout.getHeight() - this.popupWindow.getHeight();
+		this.popupWindow.showAsDropDown(toolbarLayout, 0, yOffset);
+	}
+
+	@TargetApi(19)
+	@Override
+	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+		switch (paramInt1)	{
+		case 0:
+			if (paramInt2 == Activity.RESULT_OK) {
+				String captureFilePath = this.appContext.getCaptureFilePath();
+				Uri captureUri = Uri.fromFile(new File(captureFilePath));
+				// The media scanner is asked to index the captured file before it is loaded into
+				// the pane.
+				Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", captureUri);
+				sendBroadcast(localIntent);
+				this.paneView.loadImage(getContentResolver(), captureUri, this.appContext.getCaptureFilePath(), PhotoCaptureDialog.getScaleMode());
+			}
+			break;
+		case 1:
+			if (paramInt2 == Activity.RESULT_OK) {
+				this.imageUri = paramIntent.getData();
+				// A resolvable path replaces the content URI with a file URI; otherwise the
+				// original URI is kept. A null from getData ends in the error toast.
+				String realPath = PathResolver.getPath(this, this.imageUri);
+				if(realPath != null) {
+					this.imageUri = Uri.fromFile(new File(realPath));
+				}
+				if(this.imageUri != null) {
+					showDialog(1);
+				} else {
+					ToastUtil.showToastResource(this, false, 2131689772);
+				}
+			} else {
+				ToastUtil.showToastResource(this, false, 2131689706);
+			}
+			break;
+		case 2:
+			if(paramInt2 == Activity.RESULT_OK) {
+				this.imageUri = paramIntent.getData();
+				final String realPath = PathResolver.getPath(this, this.imageUri);
+				if(realPath != null) {
+					this.imageUri = Uri.fromFile(new File(realPath));
+				}
+				if(this.imageUri != null) {
+					new ImageLoadTask(getPaneView(), true, null, this.imageUri, "", ImageLoadTask.ScaleMode.FIT_SCREEN).execute(new Void[0]);
+				} else {
+					ToastUtil.showToastResource(this, false, 2131689772);
+				}
+			} else {
+				ToastUtil.showToastResource(this, false, 2131689706);
+			}
+			break;
+		case 3:
+			if (paramInt2 == Activity.RESULT_OK) {
+				openPickedImage(13, paramIntent);
+			}
+			break;
+		case 4:
+			if (paramInt2 == Activity.RESULT_OK) {
+				// readPickedFile returns null and deletes the picked document when the name fails
+				// validation, and then nothing is saved. Case 5 differs only in passing true to
+				// prepare.
+				String fileName = readPickedFile(paramIntent);
+				ImageSlot imageSlot = getPaneView().findImageInfoByBitmap(getPaneView().getActiveImage());
+				if(fileName != null) {
+					imageSlot.setSourcePath(fileName);
+					BitmapSaveTask saveTask = new BitmapSaveTask(getPaneView());
+					saveTask.prepare(false, imageSlot, paramIntent.getData());
+					saveTask.execute(new Void[0]);
+				}
+			}
+			break;
+		case 5:
+			if (paramInt2 == Activity.RESULT_OK) {
+				String fileName = readPickedFile(paramIntent);
+				ImageSlot imageSlot = getPaneView().findImageInfoByBitmap(getPaneView().getActiveImage());
+				if(fileName != null) {
+					imageSlot.setSourcePath(fileName);
+					BitmapSaveTask saveTask = new BitmapSaveTask(getPaneView());
+					saveTask.prepare(true, imageSlot, paramIntent.getData());
+					saveTask.execute(new Void[0]);
+				}
+			}
+			break;
+		case 6:
+			if (paramInt2 == Activity.RESULT_OK) {
+				String fileName = readPickedFile(paramIntent);
+				// Unlike cases 4 and 5, this saves the slot from findModifiedImage rather than the
+				// active image.
+				ImageSlot imageSlot = getPaneView().findModifiedImage();
+				if(fileName != null) {
+					imageSlot.setSourcePath(fileName);
+					ActivityItemTool itemTask = new ActivityItemTool(getPaneView());
+					itemTask.prepare(true, imageSlot, paramIntent.getData());
+					itemTask.execute(new Void[0]);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back does nothing until markReady has run. In initialize, markReady is called only when
+		// the start intent carries no data.
+		if(!this.ready) {
+			return;
+		}
+		// An open popup takes the first Back press; only the next press reaches the exit dialogs.
+		if ((this.popupWindow != null) && (this.popupWindow.isShowing())) {
+			this.popupWindow.dismiss();
+			this.popupWindow = null;
+			return;
+		}
+		// Any unsaved image leads to dialog 10 (ExitConfirmDialog); otherwise dialog 12
+		// (ResetConfirmDialog) is shown.
+		if(!this.paneView.allImagesSaved()) {
+			showDialog(10);
+		} else {
+			showDialog(12);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// All setup runs in initialize.
+		startInit();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// Managed dialogs are built once per id and reused, and onPrepareDialog sizes them on each
+		// show. Ids with no case return null, and showDialog then shows nothing. SaveModeDialog
+		// receives imageUri as it is when that dialog is first built.
+		super.onCreateDialog(id);
+		Dialog returnDialog = null;
+		switch (id)	{
+		case 0:
+			returnDialog = new FileBrowserDialog(this, 2131492895, 0, getAppContext().getInitialPath(), getAppContext().getInitialDir(), this).createDialog();
+			break;
+		case 1:
+			returnDialog = new SaveModeDialog(this, 2131492984, imageUri).createDialog();
+			break;
+		case 2:
+			returnDialog = this.paneView.createDialog();
+			// Dialogs 2, 9 and 13 record their id with setLastDialog when built.
+			getAppContext().setLastDialog(2);
+			break;
+		case 4:
+			returnDialog = new TextStyleDialogBuilder(this, 2131493008).createDialog();
+			break;
+		case 5:
+			returnDialog = new ToolOptionsDialog(this, 2131492996).createDialog();
+			break;
+		case 6:
+			returnDialog = this.fillPanel.createDialog();
+			break;
+		case 7:
+			returnDialog = new ColorSettingsDialog(this, 2131492897).createDialog();
+			break;
+		case 8:
+			returnDialog = new MainMenuDialog(this, 2131492923).createDialog();
+			break;
+		case 9:
+			getAppContext().setLastDialog(9);
+			returnDialog = new PhotoCaptureDialog(this, 2131492898).createDialog();
+			break;
+		case 10:
+			returnDialog = new ExitConfirmDialog(this, 2131492987).createDialog();
+			break;
+		case 11:
+			returnDialog = new ImageActionDialog(this, 2131492899).createDialog();
+			break;
+		case 12:
+			returnDialog = new ResetConfirmDialog(this, 2131492922).createDialog();
+			break;
+		case 13:
+			getAppContext().setLastDialog(13);
+			returnDialog = new NewImageDialog(this, 2131492989).createDialog();
+			break;
+		case 14:
+			returnDialog = new ResizeDialog(this, 2131493015).createDialog();
+			break;
+		case 15:
+			returnDialog = new CornerDialog(this, 2131492924).createDialog();
+			break;
+		case 16:
+			returnDialog = new ResizeDialog2(this, 2131492990).createDialog();
+			break;
+		}
+
+		return returnDialog;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		return;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> adapterView, View paramView, int paramInt, long paramLong) {
+		// Spinner positions map to append modes in the same order showSelectPopup uses to restore
+		// the selection. Any other position is ignored.
+		switch(paramInt) {
+			case 0:
+				this.paneView.handleAppendMode(AppendSelectionTool.AppendMode.APPEND_NORMAL);
+				break;
+			case 1:
+				this.paneView.handleAppendMode(AppendSelectionTool.AppendMode.APPEND_PLUS);
+				break;
+			case 2:
+				this.paneView.handleAppendMode(AppendSelectionTool.AppendMode.APPEND_MINUS);
+				break;
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> adapterView) {
+		return;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+	}
+
+	@Override
+	@SuppressLint("ObsoleteSdkInt")
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		// requireNonNull throws if the dialog has no window. The default window background is
+		// replaced with a transparent one.
+		Window dlgWindow = (Window)Objects.requireNonNull(dialog.getWindow());
+		dlgWindow.setBackgroundDrawableResource(android.R.color.transparent);
+		switch (id)	{
+			case 0:
+				setDialogLayout(dialog, (int)(430.0F * density), (int)(610.0F * density), (int)(310.0F * density), (int)(460.0F * density));
+				break;
+			case 1:
+				// -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so only the width is fixed. For
+				// comparison, dialog 0 on a large screen at density 2.0 is 860x1220px.
+				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(290.0F * density), -2);
+				break;
+			case 2:
+			case 9:
+			case 12:
+				setDialogLayout(dialog, (int)(400.0F * density), -2, (int)(305.0F * density), -2);
+				break;
+			case 3:
+				setDialogLayout(dialog, (int)(400.0F * density), -2, (int)(280.0F * density), -2);
+				break;
+			case 4:
+				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(310.0F * density), -2);
+				break;
+			case 5:
+				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(280.0F * density), -2);
+				break;
+			case 6:
+				setDialogLayout(dialog, (int)(430.0F * density), -2, (int)(310.0F * density), -2);
+				break;
+			case 7:
+				setDialogLayout(dialog, (int)(370.0F * density), -2, (int)(265.0F * density), -2);
+				break;
+			case 8:
+				// The main menu is resized only below HONEYCOMB; on newer versions it keeps its
+				// own size.
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+					setDialogLayout(dialog, (int)(350.0F * density), -2, (int)(220.0F * density), -2);
+				}
+				break;
+			case 10:
+			case 11:
+				setDialogLayout(dialog, (int)(420.0F * density), -2, (int)(305.0F * density), -2);
+				break;
+			case 13:
+				setDialogLayout(dialog, (int)(400.0F * density), -2, (int)(300.0F * density), -2);
+				break;
+			case 14:
+			case 15:
+			case 16:
+				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(300.0F * density), -2);
+				break;
+		}
+		return;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return false;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		((ViewGroup)this.rootLayout.getParent()).removeAllViews();
+		return this.rootLayout;
+	}
+
+	@Override
+	protected void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The popup is dismissed on stop so no popup window stays attached while the activity is
+		// hidden.
+		if(this.popupWindow != null) {
+			this.popupWindow.dismiss();
+			this.popupWindow = null;
+		}
+	}
+}

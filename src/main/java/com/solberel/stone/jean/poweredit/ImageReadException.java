@@ -1,0 +1,7 @@
+package com.solberel.stone.jean.poweredit;
+
+/**
+ * Checked exception that adds no fields or constructors of its own.
+ */
+class ImageReadException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.solberel.stone.jean.poweredit;
+
+class ImageWriteException extends Exception {
+}

@@ -1,0 +1,28 @@
+package com.solberel.stone.jean.poweredit;
+
+import android.net.Uri;
+
+/**
+ * Exports at quality 100 with no scan broadcast, and shows the path on success.
+ */
+class MediaRefreshTask extends ImageExportTask {
+
+    /**
+     * Own copy, because the parent's uri field is private.
+     */
+    private final Uri uri;
+
+    MediaRefreshTask(PaneView pane, Uri uri) {
+        super(pane, uri, 100, true);
+        this.uri = uri;
+    }
+
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        if (success) {
+            pane.showMessage(uri.getPath());
+        }
+    }
+}

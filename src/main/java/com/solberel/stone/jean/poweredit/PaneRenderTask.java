@@ -1,0 +1,34 @@
+package com.solberel.stone.jean.poweredit;
+
+import android.annotation.SuppressLint;
+
+class PaneRenderTask extends LoadingTask {
+   @SuppressLint("StaticFieldLeak")
+   private final PaneView pane;
+
+   PaneRenderTask(PaneView pane) {
+      super(pane.getContext());
+      this.pane = pane;
+   }
+
+   @Override
+   protected void onPostExecute(Void result) {
+      super.onPostExecute(result);
+   }
+
+   /**
+    * Runs the active image's processor off the UI thread. If no ImageInfo matches the active
+    * bitmap, this throws a NullPointerException.
+    */
+   @Override
+   protected Void doInBackground(Void... params) {
+      ImageInfo imageInfo = this.pane.findImageInfoByBitmap(this.pane.getActiveImage());
+      imageInfo.getProcessor().process();
+      return null;
+   }
+
+   @Override
+   protected void onPreExecute() {
+      super.onPreExecute();
+   }
+}
