@@ -12,8 +12,8 @@ class ActivityItemTool extends BitmapSaveTask {
 	 * The context must be a HostActivity, otherwise the cast throws.
 	 */
 	@Override
-	void onSelected() {
-		((HostActivity) activity.getContext()).checkImageChanged(lastY);
+	void refreshPane() {
+		((HostActivity) pane.getContext()).checkImageChanged(imageSlot);
 	}
 
 

@@ -24,7 +24,7 @@ class AppendPathHandler extends FreehandTool {
     private AppendMode savedAppendMode;  // the previous append mode when selection created
     private long lastPointerTime;
 
-    AppendPathHandler(EditorActivity activity, PaneView pane) {
+    AppendPathHandler(HostActivity activity, PaneView pane) {
         super(activity, pane);
     }
 
@@ -157,7 +157,7 @@ class AppendPathHandler extends FreehandTool {
         dashPhase = 0;
         visible = false;
         TransformSelectionTool.selectionBitmap = null;
-        rectAction = BaseSelectionTool.RectAction.RECT_NONE;
+        rectAction = RotatableRectTool.RectAction.RECT_NONE;
 
         // finish and draw overlaid path to picture
         pane.invalidate();
@@ -177,11 +177,11 @@ class AppendPathHandler extends FreehandTool {
     }
 
     @Override
-    void handleDrawEvent(Canvas canvas, ColorCursor event, float x, float y, Paint paint) {
+    void handleDrawEvent(Canvas canvas, DrawAction event, float x, float y, Paint paint) {
         // animate the dashed outline
         dashPhase += 0.4f;
-        pathEffect = new DashPathEffect(new float[]{7f, 5f}, dashPhase);
-        dashPaint.setPathEffect(pathEffect);
+        dashEffect = new DashPathEffect(new float[]{7f, 5f}, dashPhase);
+        strokePaint.setPathEffect(dashEffect);
 
         switch (event) {
             case UNDO_EDIT:
@@ -191,13 +191,13 @@ class AppendPathHandler extends FreehandTool {
                 break;
 
             case REFRESH_DRAW_AREA:
-                canvas.drawPath(path, dashPaint);
+                canvas.drawPath(path, strokePaint);
                 break;
 
             case POINTER_DOWN:
                 // The magic wand is handled only on POINTER_UP.
                 if (!(handler instanceof MagicWandTool)) {
-                    canvas.drawPath(path, dashPaint);
+                    canvas.drawPath(path, strokePaint);
                     handler.handleDrawEvent(canvas, event, x, y, paint);
                     lastPointerTime = Calendar.getInstance().getTimeInMillis();
                 }
@@ -205,7 +205,7 @@ class AppendPathHandler extends FreehandTool {
 
             case POINTER_MOVE:
                 if (!(handler instanceof MagicWandTool)) {
-                    canvas.drawPath(path, dashPaint);
+                    canvas.drawPath(path, strokePaint);
                     handler.handleDrawEvent(canvas, event, x, y, paint);
 
                     long deltaTime = Calendar.getInstance().getTimeInMillis() - lastPointerTime;
@@ -228,7 +228,7 @@ class AppendPathHandler extends FreehandTool {
                     Bitmap activeImage = pane.getRealImage();
                     // The touch point is converted to image coordinates by subtracting the pane's
                     // current position.
-                    pane.getWandHandler().new MagicWandSimilarTask(
+                    pane.getWandHandler().new FillTask(
                                     (int)(x - pane.getCurrentPositionXOnPane()),
                                     (int)(y - pane.getCurrentPositionYOnPane()), activeImage, this)
                             .execute();
@@ -268,7 +268,7 @@ class AppendPathHandler extends FreehandTool {
                 // Combine first, then undo the handler's stroke so only the combined outline is
                 // drawn.
                 path = combinePaths(path, handler.getPath2());
-                canvas.drawPath(path, dashPaint);
+                canvas.drawPath(path, strokePaint);
                 handler.undoEdit();
                 break;
             default:

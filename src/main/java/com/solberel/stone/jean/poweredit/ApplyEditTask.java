@@ -22,8 +22,7 @@ class ApplyEditTask extends LoadingTask {
     @Override
     protected Void doInBackground(Void... params) {
         // flatten the edits of the active image
-        EditStack stack = pane.findImageInfoByBitmap(pane.getActiveImage()).getEditStack();
-        stack.flatten();
+        pane.findImageInfoByBitmap(pane.getActiveImage()).getEditor().redo();
         return null;
     }
 

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 class ArrowShapeTool extends RotatableRectTool {
 
-    ArrowShapeTool(EditorActivity activity, PaneView pane) {
+    ArrowShapeTool(HostActivity activity, PaneView pane) {
         super(activity, pane);
     }
 

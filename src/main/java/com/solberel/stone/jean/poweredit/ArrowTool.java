@@ -16,7 +16,7 @@ class ArrowTool extends LineTool{
      * @param a Reference to the hosting activity.
      * @param p Reference to the hosting pane view.
      */
-    ArrowTool(EditorActivity a, PaneView p) {
+    ArrowTool(HostActivity a, PaneView p) {
         super(a, p);
 
         // Filled rather than stroked, since the whole arrow is one closed outline.

@@ -172,7 +172,7 @@ abstract class BaseTool {
 
 		}
 
-		ImageSlot slot = pane.findImageSlot(pane.getActiveImage());
+		ImageSlot slot = pane.findImageInfoByBitmap(pane.getActiveImage());
 		slot.setPreview(normalBitmap);
 
 		pane.setActiveIncreased(normalBitmap);

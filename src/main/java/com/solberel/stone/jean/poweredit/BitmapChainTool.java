@@ -57,7 +57,7 @@ class BitmapChainTool extends BrushTool {
     boolean flipped;
     static int scale2;
 
-    BitmapChainTool(EditorActivity activity, PaneView pane) {
+    BitmapChainTool(HostActivity activity, PaneView pane) {
         super(activity, pane);
 
         // scale2 is the stroke width in tenths. A 40 px wide bitmap at stroke 15 becomes 40 * 15 /

@@ -124,7 +124,7 @@ class BitmapSaveTask extends LoadingTask {
         // skips the write and the error toast.
         if (imageSlot.isSaved()) {
             imageSlot.setUnsaved(true);
-            pane.copyImageInfo(imageSlot);
+            pane.mergePreviewIntoImage(imageSlot);
             bitmap = imageSlot.getImage();
             sourcePath = imageSlot.getSourcePath();
         } else {

@@ -91,7 +91,7 @@ class BrushTool extends FreehandTool2 {
 	void drawShape(Canvas c, DrawAction mirrorMode, float startX, float startY, Paint paint) {
 
 		prepareStroke();
-		drawStroke(c, mirrorMode, startX, startY, paint2);
+		handleTouch(c, mirrorMode, startX, startY, paint2);
 
 	}
 

@@ -35,7 +35,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 	int layoutId;
 	HostActivity activity;
 	RelativeLayout contentView;
-	private ColorCallback callback;
+	private IntCallback callback;
 	private boolean initialized;
 	private ColorPaletteView palette;
 	private ImageView redView;
@@ -49,8 +49,8 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		activity = a;
 		layoutId = layout;
 		density = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-				? DensityUtil.getDensity(a)
-				: DensityUtil.getDensityLegacy(a);
+				? ScreenInfo.getDensityApi30(a)
+				: ScreenInfo.getDensity(a);
 
 	}
 
@@ -164,9 +164,9 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		final float blur = 3;
 		// Blur is 3 dp in pixels, e.g. density 2.75 gives 8. The height matches renderGradients,
 		// e.g. barWidth 512 and barHeight 40 give 40*256*0.8/512 = 16.
-		redView.setImageBitmap(GradientRenderer.render(redBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
-		greenView.setImageBitmap(GradientRenderer.render(greenBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
-		blueView.setImageBitmap(GradientRenderer.render(blueBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
+		redView.setImageBitmap(GradientRenderer.roundCorners(redBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
+		greenView.setImageBitmap(GradientRenderer.roundCorners(greenBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
+		blueView.setImageBitmap(GradientRenderer.roundCorners(blueBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
 	}
 
 	/**
@@ -225,7 +225,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		setColorProgress(0x8a, 0x2b, 0xe2);
 	}
 
-	void setCallback(ColorCallback callback) {
+	void setCallback(IntCallback callback) {
 		this.callback = callback;
 	}
 

@@ -3,9 +3,9 @@ package com.solberel.stone.jean.poweredit;
 @SuppressWarnings("WeakerAccess")
 class ColorPoint {
 	float x, y;
-	ColorCursor cursor;
+	DrawAction cursor;
 
-	ColorPoint(float x, float y, ColorCursor c) {
+	ColorPoint(float x, float y, DrawAction c) {
 		this.x = x;
 		this.y = y;
 		this.cursor = c;

@@ -24,7 +24,7 @@ class ColorSettingsDialog implements SeekBar.OnSeekBarChangeListener, IntCallbac
 
     private final int layoutResId;
 
-    private final EditorActivity activity;
+    private final HostActivity activity;
 
     @SuppressLint({"ObsoleteSdkInt", "SetTextI18n", "CutPasteId"})
     public Dialog createDialog() {
@@ -61,7 +61,7 @@ class ColorSettingsDialog implements SeekBar.OnSeekBarChangeListener, IntCallbac
         return dialog;
     }
 
-    ColorSettingsDialog(EditorActivity activity, int layoutResId) {
+    ColorSettingsDialog(HostActivity activity, int layoutResId) {
         this.activity = activity;
         this.layoutResId = layoutResId;
     }

@@ -3,7 +3,7 @@ package com.solberel.stone.jean.poweredit;
 import android.graphics.RectF;
 
 class DropletShape extends RotatableRectTool {
-	DropletShape(EditorActivity activity, PaneView pane) {
+	DropletShape(HostActivity activity, PaneView pane) {
 		super(activity, pane);
 	}
 	

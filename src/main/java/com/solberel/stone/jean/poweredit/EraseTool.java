@@ -19,7 +19,7 @@ class EraseTool extends FreehandTool2 {
      * A 10 px stroke with CLEAR transfer mode writes zero alpha whatever the colour, so strokes
      * cut transparent holes.
      */
-    EraseTool(EditorActivity activity, PaneView pane) {
+    EraseTool(HostActivity activity, PaneView pane) {
         super(activity, pane);
         strokePaint = new Paint();
         strokePaint.setStyle(Style.STROKE);
@@ -47,15 +47,15 @@ class EraseTool extends FreehandTool2 {
             case POINTER_DOWN -> {
                 path.reset();
                 path.moveTo(cx, cy);
-                prevX = cx;
-                prevY = cy;
+                touchX = cx;
+                touchY = cy;
 
                 canvas.drawPath(path, paint);
             }
             case POINTER_MOVE -> {
-                path.quadTo(prevX, prevY, cx, cy);
-                prevX = cx;
-                prevY = cy;
+                path.quadTo(touchX, touchY, cx, cy);
+                touchX = cx;
+                touchY = cy;
 
                 // save/restore keeps this translation from affecting later draws on the image
                 // canvas.

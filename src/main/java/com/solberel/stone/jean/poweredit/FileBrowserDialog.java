@@ -78,7 +78,7 @@ public class FileBrowserDialog {
     * same follow-up dialog.
     */
    private void onConfirm(View view) {
-      this.callback.onDirectorySelected(this.currentDir);
+      this.callback.addFile(this.currentDir);
       this.activity.removeDialog(this.cancelDialogId);
       this.activity.showDialog(this.confirmDialogId);
    }

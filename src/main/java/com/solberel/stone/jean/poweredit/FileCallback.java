@@ -7,6 +7,6 @@ import java.io.File;
  */
 interface FileCallback {
 
-    void onFileReady(File file);
+    void addFile(File file);
 
 }

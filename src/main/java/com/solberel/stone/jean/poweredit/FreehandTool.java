@@ -33,7 +33,7 @@ class FreehandTool extends ShapeTransformTool {
       this.visible = false;
       this.rectAction = RotatableRectTool.RectAction.RECT_NONE;
       TransformSelectionTool.selectionBitmap = null;
-      this.rotationAngle = 0.0F;
+      this.rotation = 0.0F;
       this.pane.postInvalidate();
       this.updateHandler();
    }
@@ -68,18 +68,18 @@ class FreehandTool extends ShapeTransformTool {
       this.path.addPath(outline);
       TransformSelectionTool.selectionBitmap = null;
       this.rectAction = RotatableRectTool.RectAction.RECT_NONE;
-      this.rotationAngle = 0.0F;
+      this.rotation = 0.0F;
       if(this.path.isEmpty()) {
          this.visible = false;
          this.updateHandler();
          this.activity.hideOverlay();
       } else {
-         this.path.computeBounds(this.selectionBounds, true);
-         this.left = this.selectionBounds.left;
-         this.top = this.selectionBounds.top;
-         this.right = this.selectionBounds.right;
-         this.bottom = this.selectionBounds.bottom;
-         this.updateHandlers();
+         this.path.computeBounds(this.bounds2, true);
+         this.left = this.bounds2.left;
+         this.top = this.bounds2.top;
+         this.right = this.bounds2.right;
+         this.bottom = this.bounds2.bottom;
+         this.updateHandles();
          this.tempPath.reset();
          this.tempPath.addRect(this.left, this.top, this.right, this.bottom, Path.Direction.CW);
          // handleOffset is the distance from handle point 5 to the first point, plus 50 units
@@ -108,18 +108,18 @@ class FreehandTool extends ShapeTransformTool {
       this.handler = handler;
       this.path = new Path();
       this.path.addPath(source);
-      this.path.computeBounds(this.selectionBounds, true);
-      this.left = this.selectionBounds.left;
-      this.top = this.selectionBounds.top;
-      this.right = this.selectionBounds.right;
-      this.bottom = this.selectionBounds.bottom;
-      this.rotationAngle = 0.0F;
-      this.updateHandlers();
+      this.path.computeBounds(this.bounds2, true);
+      this.left = this.bounds2.left;
+      this.top = this.bounds2.top;
+      this.right = this.bounds2.right;
+      this.bottom = this.bounds2.bottom;
+      this.rotation = 0.0F;
+      this.updateHandles();
       this.tempPath.reset();
       this.tempPath.addRect(this.left, this.top, this.right, this.bottom, Path.Direction.CW);
       this.handleOffset = Geometry.distance(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]) + this.scale * 50.0F;
       this.angleDegrees = Geometry.angleDegrees(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
       this.activity.positionOverlayForLayer(this, true);
-      this.pane.invalidateState();
+      this.pane.invalidate();
    }
 }

@@ -9,9 +9,9 @@ import android.graphics.Paint;
  */
 class FreehandTool2 extends BaseTool {
 
-    float prevX, prevY;
+    float touchX, touchY;
 
-    FreehandTool2(EditorActivity activity, PaneView pane) {
+    FreehandTool2(HostActivity activity, PaneView pane) {
         super(activity, pane);
     }
 
@@ -27,10 +27,10 @@ class FreehandTool2 extends BaseTool {
 
     @Override
     void drawShape(Canvas canvas, DrawAction mode, float x, float y, Paint paint) {
-        handleEvent(canvas, mode, x, y, paint);
+        handleTouch(canvas, mode, x, y, paint);
     }
 
-    void handleEvent(Canvas canvas, DrawAction mode, float x, float y, Paint paint) {
+    void handleTouch(Canvas canvas, DrawAction mode, float x, float y, Paint paint) {
         switch (mode) {
             case POINTER_DOWN:
                 drawOverlay(canvas, paint, x, y, true);
@@ -63,8 +63,8 @@ class FreehandTool2 extends BaseTool {
     void drawOverlay(Canvas canvas, Paint paint, float x, float y, boolean storeState) {
         path.reset();
         path.moveTo(x, y);
-        prevX = x;
-        prevY = y;
+        touchX = x;
+        touchY = y;
     }
 
     @Override
@@ -76,9 +76,9 @@ class FreehandTool2 extends BaseTool {
     void drawHandles(Canvas canvas, Paint paint, float x, float y, boolean storeState) {
         // The previous point is the control point and the new point the end, which rounds the
         // corners between samples.
-        path.quadTo(prevX, prevY, x, y);
-        prevX = x;
-        prevY = y;
+        path.quadTo(touchX, touchY, x, y);
+        touchX = x;
+        touchY = y;
         if (storeState) {
             canvas.drawPath(path, paint);
         }

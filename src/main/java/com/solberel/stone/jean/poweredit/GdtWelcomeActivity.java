@@ -47,7 +47,7 @@ public class GdtWelcomeActivity extends Activity implements SplashADListener {
     }
 
     Class<?> getTargetActivity() {
-        return EditActivityWithExtras.class;
+        return HostActivity.class;
     }
 
     void showSplashAd() {

@@ -43,7 +43,7 @@ import java.util.Objects;
  */
 @SuppressLint("ClickableViewAccessibility")
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public class HostActivity extends Activity implements EditorCallbacks, AdapterView.OnItemSelectedListener
+public class HostActivity extends Activity implements FileCallback, AdapterView.OnItemSelectedListener
 {
 	private float scaleFactor;// 확대축소정도
 	private boolean rightHandMode;
@@ -741,7 +741,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 		this.paneView.releaseResources();
 		this.paneView.reset();
 		this.paneView = null;
-		this.appContext.release();
+		this.appContext.clearFonts();
 		// Brush color and wand tolerance are set through static methods, so they are put back to
 		// rgb(255, 69, 0) and 30 before finishing.
 		BrushTool.setColor(Color.rgb(0xFF, 0x45, 0));
@@ -753,7 +753,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 
 	@Override
 	public void addFile(File paramFile) {
-		this.appContext.addFile(paramFile);
+		this.appContext.setFontFile(paramFile);
 	}
 
 	PaneView getPaneView() {
@@ -1024,16 +1024,16 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 
 		// From R on, size and density come from window metrics; older versions read the display.
 		if(sdkVer >= Build.VERSION_CODES.R) {
-			this.screenWidth = DensityUtil.getWindowMetricsSize(this)[0];
-			this.screenHeight = DensityUtil.getWindowMetricsSize(this)[1];
-			this.density = DensityUtil.getWindowMetricsDensity(this);
+			this.screenWidth = ScreenInfo.getSizeApi30(this)[0];
+			this.screenHeight = ScreenInfo.getSizeApi30(this)[1];
+			this.density = ScreenInfo.getDensityApi30(this);
 		} else {
-			this.screenWidth = DensityUtil.getDisplaySize(this)[0];
-			this.screenHeight = DensityUtil.getDisplaySize(this)[1];
-			this.density = DensityUtil.getDisplayDensity(this);
+			this.screenWidth = ScreenInfo.getSize(this)[0];
+			this.screenHeight = ScreenInfo.getSize(this)[1];
+			this.density = ScreenInfo.getDensity(this);
 		}
 		this.appContext = ((FlavorApplicationContext)getApplication());
-		this.appContext.prepare();
+		this.appContext.loadFonts();
 		// Under 440dp of width the compact layout is used. At density 3.0 that threshold is
 		// 1320px, so a 1080px-wide screen gets the compact layout.
 		if(440 * this.density > this.screenWidth) {
@@ -1045,7 +1045,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 		this.paneView = ((PaneView)findViewById(R.id.paneView));
 		BaseApplication appContext = this.appContext;
 		String imageDir = Environment.getExternalStorageDirectory() + "/PEImages";
-		appContext.addFile(new File(imageDir));
+		appContext.setFontFile(new File(imageDir));
 		bindToolbarListeners();
 		bindButtonListeners();
 		// setToolButtonsEnabled dereferences the touch layouts that bindToolbarListeners assigns,
@@ -1141,7 +1141,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 		if(paramIntent != null) {
 			Uri localObject = paramIntent.getData();
 			if (localObject != null) {
-				getAppContext().setPickedUri(localObject);
+				getAppContext().handleUri(localObject);
 			}
 		}
 		// The dialog is shown even when no URI came back; the picked URI is stored only when
@@ -1192,7 +1192,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 		View paneView = getPaneView();
 		int[] arrayOfInt = new int[2];
 		paneView.getLocationOnScreen(arrayOfInt);
-		float[] offset = paramPieHandler.computeOffset();
+		int[] offset = paramPieHandler.getOuterPointOffset();
 		float f1 = arrayOfInt[0];
 		// The pane's screen position plus the tool's first point plus its offset, moved up and
 		// left by 24dp. With the pane at (0,200), point (100,50), offset (10,10) and density 2.0,
@@ -1227,7 +1227,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 		View paneView = getPaneView();
 		int[] arrayOfInt = new int[2];
 		paneView.getLocationOnScreen(arrayOfInt);
-		float[] offset = paramRotatableRectHandler.getHandleOffsetPixels();
+		int[] offset = paramRotatableRectHandler.getHandleOffsetPixels();
 		float f1 = arrayOfInt[0];
 		int leftMargin = (int)((f1 + paramRotatableRectHandler.getPoints()[0] + offset[0]) - (24.0f * this.density));
 		float f2 = arrayOfInt[1];
@@ -1352,7 +1352,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 		});
 
 		Spinner shapeBtn = (Spinner) selectOptionView.findViewById(R.id.shapeListButton);
-		AppendSelectionTool.AppendMode typeMode = this.paneView.getAppendHandler().getAppendMode();
+		AppendPathHandler.AppendMode typeMode = this.paneView.getAppendHandler().getAppendMode();
 		ArrayAdapter<CharSequence> spinnerAdapter;
 		spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.append_types_value, R.layout.handle_spinner_text);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1396,13 +1396,13 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 		switch (paramInt1)	{
 		case 0:
 			if (paramInt2 == Activity.RESULT_OK) {
-				String captureFilePath = this.appContext.getCaptureFilePath();
+				String captureFilePath = this.appContext.getFontName();
 				Uri captureUri = Uri.fromFile(new File(captureFilePath));
 				// The media scanner is asked to index the captured file before it is loaded into
 				// the pane.
 				Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", captureUri);
 				sendBroadcast(localIntent);
-				this.paneView.loadImage(getContentResolver(), captureUri, this.appContext.getCaptureFilePath(), PhotoCaptureDialog.getScaleMode());
+				this.paneView.loadImage(getContentResolver(), captureUri, this.appContext.getFontName(), PhotoCaptureDialog.getScaleMode());
 			}
 			break;
 		case 1:
@@ -1454,7 +1454,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
 					BitmapSaveTask saveTask = new BitmapSaveTask(getPaneView());
-					saveTask.prepare(false, imageSlot, paramIntent.getData());
+					saveTask.configure(false, imageSlot, paramIntent.getData());
 					saveTask.execute(new Void[0]);
 				}
 			}
@@ -1466,7 +1466,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
 					BitmapSaveTask saveTask = new BitmapSaveTask(getPaneView());
-					saveTask.prepare(true, imageSlot, paramIntent.getData());
+					saveTask.configure(true, imageSlot, paramIntent.getData());
 					saveTask.execute(new Void[0]);
 				}
 			}
@@ -1480,7 +1480,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
 					ActivityItemTool itemTask = new ActivityItemTool(getPaneView());
-					itemTask.prepare(true, imageSlot, paramIntent.getData());
+					itemTask.configure(true, imageSlot, paramIntent.getData());
 					itemTask.execute(new Void[0]);
 				}
 			}
@@ -1503,7 +1503,7 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 			this.popupWindow = null;
 			return;
 		}
-		// Any unsaved image leads to dialog 10 (ExitConfirmDialog); otherwise dialog 12
+		// Any unsaved image leads to dialog 10 (ImageOpenDialog); otherwise dialog 12
 		// (ResetConfirmDialog) is shown.
 		if(!this.paneView.allImagesSaved()) {
 			showDialog(10);
@@ -1529,21 +1529,21 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 		Dialog returnDialog = null;
 		switch (id)	{
 		case 0:
-			returnDialog = new FileBrowserDialog(this, 2131492895, 0, getAppContext().getInitialPath(), getAppContext().getInitialDir(), this).createDialog();
+			returnDialog = new FileBrowserDialog(this, 2131492895, 0, getAppContext().getFontIndex(), getAppContext().getFontFile(), this).createDialog();
 			break;
 		case 1:
 			returnDialog = new SaveModeDialog(this, 2131492984, imageUri).createDialog();
 			break;
 		case 2:
-			returnDialog = this.paneView.createDialog();
+			returnDialog = this.paneView.showSizeDialog();
 			// Dialogs 2, 9 and 13 record their id with setLastDialog when built.
-			getAppContext().setLastDialog(2);
+			getAppContext().setFontIndex(2);
 			break;
 		case 4:
 			returnDialog = new TextStyleDialogBuilder(this, 2131493008).createDialog();
 			break;
 		case 5:
-			returnDialog = new ToolOptionsDialog(this, 2131492996).createDialog();
+			returnDialog = new StrokeDialog(this, 2131492996).createDialog();
 			break;
 		case 6:
 			returnDialog = this.fillPanel.createDialog();
@@ -1555,20 +1555,20 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 			returnDialog = new MainMenuDialog(this, 2131492923).createDialog();
 			break;
 		case 9:
-			getAppContext().setLastDialog(9);
+			getAppContext().setFontIndex(9);
 			returnDialog = new PhotoCaptureDialog(this, 2131492898).createDialog();
 			break;
 		case 10:
-			returnDialog = new ExitConfirmDialog(this, 2131492987).createDialog();
+			returnDialog = new ImageOpenDialog(this, 2131492987).createDialog();
 			break;
 		case 11:
-			returnDialog = new ImageActionDialog(this, 2131492899).createDialog();
+			returnDialog = new ImageActionDialog(this, 2131492899).create();
 			break;
 		case 12:
 			returnDialog = new ResetConfirmDialog(this, 2131492922).createDialog();
 			break;
 		case 13:
-			getAppContext().setLastDialog(13);
+			getAppContext().setFontIndex(13);
 			returnDialog = new NewImageDialog(this, 2131492989).createDialog();
 			break;
 		case 14:
@@ -1597,13 +1597,13 @@ public class HostActivity extends Activity implements EditorCallbacks, AdapterVi
 		// the selection. Any other position is ignored.
 		switch(paramInt) {
 			case 0:
-				this.paneView.handleAppendMode(AppendSelectionTool.AppendMode.APPEND_NORMAL);
+				this.paneView.handleAppendMode(AppendPathHandler.AppendMode.APPEND_NORMAL);
 				break;
 			case 1:
-				this.paneView.handleAppendMode(AppendSelectionTool.AppendMode.APPEND_PLUS);
+				this.paneView.handleAppendMode(AppendPathHandler.AppendMode.APPEND_PLUS);
 				break;
 			case 2:
-				this.paneView.handleAppendMode(AppendSelectionTool.AppendMode.APPEND_MINUS);
+				this.paneView.handleAppendMode(AppendPathHandler.AppendMode.APPEND_MINUS);
 				break;
 		}
 	}

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 class ImageActionDialog {
-    private final EditorActivity editor;
+    private final HostActivity editor;
     private final int layoutResId;
 
-    ImageActionDialog(EditorActivity editor, int layoutResId) {
+    ImageActionDialog(HostActivity editor, int layoutResId) {
         this.editor = editor;
         this.layoutResId = layoutResId;
     }
@@ -29,7 +29,7 @@ class ImageActionDialog {
         editor.removeDialog(11);
         editor.getPaneView().endHandle(true);
         BitmapSaveTask saveTask = new BitmapSaveTask(editor.getPaneView());
-        saveTask.prepare(true, editor.getPaneView().findImageInfoByBitmap(editor.getPaneView().getActiveImage()), null);
+        saveTask.configure(true, editor.getPaneView().findImageInfoByBitmap(editor.getPaneView().getActiveImage()), null);
         saveTask.execute();
     }
 
@@ -63,7 +63,7 @@ class ImageActionDialog {
         // text each time.
         final String savedText = textView.getText().toString();
         final Bitmap activeImage = editor.getPaneView().getActiveImage();
-        textView.setText(savedText + editor.getPaneView().findImageInfoByBitmap(activeImage).getName());
+        textView.setText(savedText + editor.getPaneView().findImageInfoByBitmap(activeImage).getSourcePath());
 
         // listen to dialog's clicks
         Button cancelButton = contentView.findViewById(R.id.cancel);

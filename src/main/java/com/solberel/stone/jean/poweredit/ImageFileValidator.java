@@ -9,7 +9,8 @@ class ImageFileValidator {
 
     @SuppressLint("ObsoleteSdkInt")
     @SneakyThrows
-    static void checkImageFileName(String fileName) {
+    static void checkImageFileName(String fileName) throws InvalidNameException,
+            InvalidSizeException, ImageException, EditException, ImageReadException {
         String ext = "";
         int count = 0;
 

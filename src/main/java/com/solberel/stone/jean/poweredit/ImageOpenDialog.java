@@ -14,11 +14,11 @@ import android.widget.TextView;
  */
 class ImageOpenDialog {
 
-    private final EditorActivity activity;
+    private final HostActivity activity;
     
     private final int layoutResId;
     
-    ImageOpenDialog(EditorActivity parent, int layoutResource) {
+    ImageOpenDialog(HostActivity parent, int layoutResource) {
         this.activity = parent;
         this.layoutResId = layoutResource;
     }
@@ -41,7 +41,7 @@ class ImageOpenDialog {
         activity.removeDialog(10);
         activity.getPaneView().endHandle(true);
         ActivityItemTool tool = new ActivityItemTool(activity.getPaneView());
-        tool.setup(true, activity.getPaneView().findModifiedImage(), null);
+        tool.configure(true, activity.getPaneView().findModifiedImage(), null);
         tool.execute();
     }
 

@@ -25,7 +25,7 @@ class LineTool extends BaseTool {
 	private LinePoint grabbedPoint;
 	private LineState lineState = LineState.LINE_NONE;
 
-	LineTool(EditorActivity activity, PaneView pane) {
+	LineTool(HostActivity activity, PaneView pane) {
 		super(activity, pane);
 	}
 

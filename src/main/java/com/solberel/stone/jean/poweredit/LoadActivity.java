@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 闪屏欢迎页, 加入广告播放代码.
  */
-public class LoadActivity extends BaseLaunchActivity implements SplashADListener {
+public class LoadActivity extends StoragePermissionActivity implements SplashADListener {
     // 第一次调用jumpWhenReady()只做标记, 第二次调用才跳转
     public boolean resumed = false;
     private ViewGroup adContainer;
@@ -41,7 +41,7 @@ public class LoadActivity extends BaseLaunchActivity implements SplashADListener
 
     // 广告结束后要打开的Activity.
     Class<?> getNextActivityClass() {
-        return EditActivityWithExtras.class;
+        return HostActivity.class;
     }
 
     private void openMainActivity() {
@@ -68,7 +68,7 @@ public class LoadActivity extends BaseLaunchActivity implements SplashADListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startLaunchFlow();
+        startup();
     }
 
     @Override

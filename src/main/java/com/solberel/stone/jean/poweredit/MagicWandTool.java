@@ -261,10 +261,10 @@ class MagicWandTool extends ShapeTransformTool {
     @Override
     boolean containsPoint(float x, float y) {
         final RectF bounds = new RectF();
-        shapePath.computeBounds(bounds, true);
+        tempPath.computeBounds(bounds, true);
         final Region r = new Region();
         // The clip region is the path bounds truncated to whole pixels.
-        r.setPath(shapePath, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
+        r.setPath(tempPath, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
         return r.contains((int) x, (int) y);
     }
 
@@ -348,18 +348,18 @@ class MagicWandTool extends ShapeTransformTool {
             path.computeBounds(rect, true);
             // The assignments inside the arguments also store the bounds in left, top, right and
             // bottom.
-            MagicWandTool.this.setBounds(left = rect.left, top = rect.top, right = rect.right, bottom = rect.bottom);
+            MagicWandTool.this.setNormalizedBounds(left = rect.left, top = rect.top, right = rect.right, bottom = rect.bottom);
 
             MagicWandTool.this.updateHandles();
             visible = true;
-            rotationAngle = 0;
+            rotation = 0;
             pane.refreshImageState();
 
             // Set our stored rectangular shape from a predetermined rectangle
-            shapePath.reset(); // clean rectangle first
-            // shapePath holds the bounding rectangle of the traced outline, and containsPoint
+            tempPath.reset(); // clean rectangle first
+            // tempPath holds the bounding rectangle of the traced outline, and containsPoint
             // tests against it.
-            shapePath.addRect(MagicWandTool.this.left, MagicWandTool.this.top, MagicWandTool.this.right, MagicWandTool.this.bottom, Path.Direction.CW);
+            tempPath.addRect(MagicWandTool.this.left, MagicWandTool.this.top, MagicWandTool.this.right, MagicWandTool.this.bottom, Path.Direction.CW);
 
             // Scale for ui
             handleOffset = Geometry.distance(handlePoints[5][0],
@@ -425,10 +425,10 @@ class MagicWandTool extends ShapeTransformTool {
     }
 
     @Override
-    void handleDrawEvent(Canvas canvas, ColorCursor cc, float viewX, float viewY, Paint paint) {
+    void handleDrawEvent(Canvas canvas, DrawAction cc, float viewX, float viewY, Paint paint) {
 
         // Only a pointer-up starts a fill.
-        if (cc == ColorCursor.POINTER_UP) {
+        if (cc == DrawAction.POINTER_UP) {
             // Check if we are out of bounds
             // If we are , then do not do anything
             if (viewX < 0 || viewX >= pane.getWidth() || viewY < 0 || viewY >= pane.getHeight()) {

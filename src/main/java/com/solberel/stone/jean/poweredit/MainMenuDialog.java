@@ -20,7 +20,7 @@ import java.io.File;
  */
 class MainMenuDialog {
 
-    private final EditorActivity activity;
+    private final HostActivity activity;
     
     private final int layoutResId;
     /**
@@ -28,7 +28,7 @@ class MainMenuDialog {
      */
     private LinearLayout menuLayout;
     
-    MainMenuDialog(EditorActivity parent, int layoutResource) {
+    MainMenuDialog(HostActivity parent, int layoutResource) {
         this.activity = parent;
         this.layoutResId = layoutResource;
     }
@@ -58,7 +58,7 @@ class MainMenuDialog {
     }
 
     private void onHelpClicked(View v) {
-        Intent intent = new Intent(activity, FlavorHelpActivity.class);
+        Intent intent = new Intent(activity, HelpActivity.class);
         activity.startActivity(intent);
     }
 
@@ -185,7 +185,7 @@ class MainMenuDialog {
         activity.getPaneView().endHandle(true);
         BitmapSaveTask saveTask = new BitmapSaveTask(
                 activity.getPaneView());
-        saveTask.setup(false, activity.getPaneView().findImageInfoByBitmap(
+        saveTask.configure(false, activity.getPaneView().findImageInfoByBitmap(
                 activity.getPaneView().getActiveImage()), null);
         saveTask.execute();
     }

@@ -99,7 +99,7 @@ class NewFileDialog {
         // while the dialog is open.
         savedDirectory.setText(activity.getString(R.string.label_directory) +
                 " " +
-                activity.getAppContext().getCurrentDirectory());
+                activity.getAppContext().getFontFile());
         // Only gaining focus does anything: it replaces dialog 2 with dialog 0. Losing focus is
         // ignored.
         locateButton.setOnFocusChangeListener((v1, h) ->
@@ -186,7 +186,7 @@ class NewFileDialog {
             activity.showDialog(2);
         } else {
             // The path is the current directory, then "/", then the name exactly as typed.
-            newFile += activity.getAppContext().getCurrentDirectory().toString() +
+            newFile += activity.getAppContext().getFontFile().toString() +
                     "/" +
                     fileToWriteLocation.getText().toString();
 
@@ -288,7 +288,7 @@ class NewFileDialog {
         listener = l;
     }
 
-    private final EditorActivity activity;
+    private final HostActivity activity;
     private final int layoutId;
     private LinearLayout layout;
     private NewFileListener listener;
@@ -304,7 +304,7 @@ class NewFileDialog {
      * @param a Reference to the hosting activity.
      * @param view Layout used.
      */
-    public NewFileDialog(EditorActivity a, int view) {
+    public NewFileDialog(HostActivity a, int view) {
 
         activity = a;
         layoutId = view;

@@ -22,7 +22,7 @@ import java.io.File;
 public class NewImageDialog {
 
     Uri imageUri = null;
-    EditorActivity activity;
+    HostActivity activity;
     int layoutResId;
     /**
      * Static, so the value outlives each dialog and the next dialog opens with it. -1 means the
@@ -31,7 +31,7 @@ public class NewImageDialog {
     static Integer quality = 100;
     RelativeLayout dialogLayout;
 
-    NewImageDialog(EditorActivity parent, int layoutResource) {
+    NewImageDialog(HostActivity parent, int layoutResource) {
         this.activity = parent;
         this.layoutResId = layoutResource;
     }
@@ -129,7 +129,7 @@ public class NewImageDialog {
         }
         // For example, the name "a.png" gives the save directory, then the separator, then
         // "a.png".
-        String fullPath = activity.getAppContext().getSaveDirectory().toString()
+        String fullPath = activity.getAppContext().getFontFile().toString()
                 + File.separator + fileName;
         if (new File(fullPath).exists()) {
             ToastUtil.showToastResource(activity, false, R.string.same_name);
@@ -239,7 +239,7 @@ public class NewImageDialog {
         Button browse = (Button) dialogLayout.findViewById(R.id.dialog_new_image_browse);
         name.setText(activity.getPaneView().makeUniqueFileName("newimage", ".png"));
         dir.setText(activity.getResources().getString(R.string.dir)
-                +  activity.getAppContext().getSaveDirectory().toString());
+                +  activity.getAppContext().getFontFile().toString());
         
         browse.setOnClickListener((view) -> newImage.onBrowseClicked(view));
 

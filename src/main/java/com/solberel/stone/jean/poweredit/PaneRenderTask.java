@@ -22,8 +22,8 @@ class PaneRenderTask extends LoadingTask {
     */
    @Override
    protected Void doInBackground(Void... params) {
-      ImageInfo imageInfo = this.pane.findImageInfoByBitmap(this.pane.getActiveImage());
-      imageInfo.getProcessor().process();
+      ImageSlot imageInfo = this.pane.findImageInfoByBitmap(this.pane.getActiveImage());
+      imageInfo.getEditor().undo();
       return null;
    }
 

@@ -25,12 +25,12 @@ class PaneUpdateTask extends LoadingTask {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        this.firstLabel = this.request.getEditor().encodeImage(this.request.getPreview());
+        this.firstLabel = this.request.getEditor().saveSnapshot(this.request.getPreview());
         // When useSecondary is false, the full image is not encoded and the default entry's label
         // is stored instead.
-        this.secondLabel = useSecondary ? this.request.getEditor().encodeImage(request.getImage())
-                : this.request.getEditor().getDefaultEntry().label;
-        this.request.getEditor().addRecord(this.handler, this.request.getPosX(), this.request.getPosY(), this.firstLabel,
+        this.secondLabel = useSecondary ? this.request.getEditor().saveSnapshot(request.getImage())
+                : this.request.getEditor().currentEntry().secondPath;
+        this.request.getEditor().push(this.handler, this.request.getPosX(), this.request.getPosY(), this.firstLabel,
                 this.secondLabel);
         return null;
     }

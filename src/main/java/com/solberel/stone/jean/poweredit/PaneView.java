@@ -119,7 +119,7 @@ public class PaneView extends View {
     private RotatableRectTool rectTool;
     private RoundedRectShape roundRectTool;
     private TriangleShape triangleTool;
-    private StarShape starTool;
+    private StarShapeTool starTool;
     private ArrowTool arrowTool;
     private ArrowShapeTool bubbleTool;
     private PieShapeTool pieTool;
@@ -131,7 +131,7 @@ public class PaneView extends View {
     private AppendPathHandler appendTool;
     private TextSticker textTool;
 	private EraseTool eraseTool;
-	private RubberTool rubberTool;
+	private BackgroundPaintTool rubberTool;
     private  FreehandTool reverseTool;
     private FloodFillTool fillTool;
 	private MagicWandTool wandTool;
@@ -152,33 +152,33 @@ public class PaneView extends View {
 
 		imageCanvas = new Canvas();
 
-        // Every tool casts the context to EditorActivity, so this view can only be created inside
-        // an EditorActivity; any other context throws ClassCastException.
-        lineTool = new LineTool((EditorActivity)getContext(), this);
-        freeCurveTool = new FreehandTool2((EditorActivity)getContext(), this);
-        rectTool = new RotatableRectTool((EditorActivity)getContext(), this);
-        roundRectTool = new RoundedRectShape((EditorActivity)getContext(), this);
-        triangleTool = new TriangleShape((EditorActivity)getContext(), this);
-        starTool = new StarShape((EditorActivity)getContext(), this);
-        arrowTool = new ArrowTool((EditorActivity)getContext(), this);
-        bubbleTool = new ArrowShapeTool((EditorActivity)getContext(), this);
-        pieTool = new PieShapeTool((EditorActivity)getContext(), this);
-        ovalTool = new EllipseTool((EditorActivity)getContext(), this);
-        heartTool = new DropletShape((EditorActivity)getContext(), this);
-        selectTool = new TransformSelectionTool((EditorActivity)getContext(), this);
-		lassoTool = new ShapeTransformTool((EditorActivity)getContext(), this);
-		reverseTool = new FreehandTool((EditorActivity)getContext(), this);
-		appendTool = new AppendPathHandler((EditorActivity)getContext(), this);
-        textTool = new TextSticker((EditorActivity)getContext(), this);
+        // Every tool casts the context to HostActivity, so this view can only be created inside
+        // an HostActivity; any other context throws ClassCastException.
+        lineTool = new LineTool((HostActivity)getContext(), this);
+        freeCurveTool = new FreehandTool2((HostActivity)getContext(), this);
+        rectTool = new RotatableRectTool((HostActivity)getContext(), this);
+        roundRectTool = new RoundedRectShape((HostActivity)getContext(), this);
+        triangleTool = new TriangleShape((HostActivity)getContext(), this);
+        starTool = new StarShapeTool((HostActivity)getContext(), this);
+        arrowTool = new ArrowTool((HostActivity)getContext(), this);
+        bubbleTool = new ArrowShapeTool((HostActivity)getContext(), this);
+        pieTool = new PieShapeTool((HostActivity)getContext(), this);
+        ovalTool = new EllipseTool((HostActivity)getContext(), this);
+        heartTool = new DropletShape((HostActivity)getContext(), this);
+        selectTool = new TransformSelectionTool((HostActivity)getContext(), this);
+		lassoTool = new ShapeTransformTool((HostActivity)getContext(), this);
+		reverseTool = new FreehandTool((HostActivity)getContext(), this);
+		appendTool = new AppendPathHandler((HostActivity)getContext(), this);
+        textTool = new TextSticker((HostActivity)getContext(), this);
         currentHandler = freeCurveTool;  //默认画笔工具
-	    eraseTool = new EraseTool((EditorActivity)getContext(), this);
-	    rubberTool = new RubberTool((EditorActivity)getContext(), this);
-		fillTool =  new FloodFillTool((EditorActivity)getContext(), this);
-		wandTool =  new MagicWandTool((EditorActivity)getContext(), this);
-		crayonTool = new TexturePaintTool2((EditorActivity)getContext(), this);
-        pencilTool = new TexturePaintTool((EditorActivity)getContext(), this);
-        inkTool = new DimmedPaintTool((EditorActivity)getContext(), this);
-        watercolorTool = new BitmapChainTool((EditorActivity)getContext(), this);
+	    eraseTool = new EraseTool((HostActivity)getContext(), this);
+	    rubberTool = new BackgroundPaintTool((HostActivity)getContext(), this);
+		fillTool =  new FloodFillTool((HostActivity)getContext(), this);
+		wandTool =  new MagicWandTool((HostActivity)getContext(), this);
+		crayonTool = new TexturePaintTool2((HostActivity)getContext(), this);
+        pencilTool = new TexturePaintTool((HostActivity)getContext(), this);
+        inkTool = new DimmedPaintTool((HostActivity)getContext(), this);
+        watercolorTool = new BitmapChainTool((HostActivity)getContext(), this);
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -253,8 +253,8 @@ public class PaneView extends View {
 
 		updateTitle();
 
-		((EditorActivity)getContext()).setToolButtonsEnabled(true);
-		((EditorActivity)getContext()).setTopButtonsEnabled(true);
+		((HostActivity)getContext()).setToolButtonsEnabled(true);
+		((HostActivity)getContext()).setTopButtonsEnabled(true);
 		
 		invalidate();	
 		
@@ -265,8 +265,8 @@ public class PaneView extends View {
 	 */
 	Dialog showSizeDialog()
 	{
-		NewFileDialog dialog = new NewFileDialog((EditorActivity) getContext(),R.style.HoloDialogStyle);
-		dialog.setCallback((name, uri, width, height) ->
+		NewFileDialog dialog = new NewFileDialog((HostActivity) getContext(),R.layout.dialog_new_file);
+		dialog.setListener((name, uri, width, height) ->
 				addNewImage(name,uri,width,height));
 		return dialog.createDialog();
 	}
@@ -274,7 +274,7 @@ public class PaneView extends View {
 	 * 加载需要编辑的bitmap图像
      */
 	void loadImage(ContentResolver resoler, Uri uri, String path, ImageLoadTask.ScaleMode mode) {
-		if(!ImageUtils.isValidImage(resoler, uri)) 
+		if(!GradientRenderer.isValidImage(resoler, uri)) 
 		{
 			ToastUtil.showToastResource(getContext(), false, R.string.not_a_valid_image);
 			return;
@@ -369,8 +369,8 @@ public class PaneView extends View {
 		else
 		{
             clearImages();
-            ((EditorActivity)getContext()).setToolButtonsEnabled(false);
-       		((EditorActivity)getContext()).setTopButtonsEnabled(false);
+            ((HostActivity)getContext()).setToolButtonsEnabled(false);
+       		((HostActivity)getContext()).setTopButtonsEnabled(false);
 		}
 
 		return nextInfo;
@@ -581,7 +581,7 @@ void switchToImage(int slot) {
   }
 
   void updateTitle() {
-		TextView labelView = (TextView) ((EditorActivity)getContext()).findViewById(R.id.text_filename);
+		TextView labelView = (TextView) ((HostActivity)getContext()).findViewById(R.id.text_filename);
 		ImageSlot info = findImageInfoByBitmap(activeImage);
 		String path = info.getSourcePath();
 		if(path == null) 
@@ -598,7 +598,7 @@ void switchToImage(int slot) {
 	}
   void showMessage(String file) 
   {
-		FileUtils.shareImage(file, (EditorActivity) getContext());
+		FileUtils.shareImage(file, (HostActivity) getContext());
 	}
   
   void switchToNextImage() {
@@ -729,7 +729,7 @@ void scaleImage(int width, int height) {
 	}
 	
 	
-	void validateResizeValues(String width, String height) 
+	void validateResizeValues(String width, String height) throws ImageLoadException, SelectionException
 	{	
 		try{
 		if(width == null || width.length() == 0 || width.equals("0") || Integer.parseInt(width) > getBitmapMaxWidth()) {
@@ -741,7 +741,7 @@ void scaleImage(int width, int height) {
 		}
 		}catch(Throwable e){
 			// Rethrows the checked exceptions, and any NumberFormatException from parseInt,
-			// unchanged, without a throws clause. Unlike checkResizeValues, the values here are
+			// unchanged. Unlike checkResizeValues, the values here are
 			// absolute pixels, not percentages.
 			throw sneakyThrow(e);
 		}
@@ -769,7 +769,7 @@ void clearUndoBuffers() {
 	FileUtils.deleteEmptyDirs(f2);
 	}
 void showNoTitle() {
-	TextView labelView = (TextView) ((EditorActivity)getContext()).findViewById(R.id.text_filename);
+	TextView labelView = (TextView) ((HostActivity)getContext()).findViewById(R.id.text_filename);
 	labelView.setText(R.string.app_name);
 }
 void clearImages() {
@@ -990,7 +990,7 @@ void clearImages() {
 
             }
             
-            ((EditorActivity)getContext()).markReady();
+            ((HostActivity)getContext()).markReady();
 		}
 
 		if(activeImage != null) 
@@ -1137,7 +1137,7 @@ void clearImages() {
 					// restores each image's own pan position.
 					ImageSlot info = findImageInfoByBitmap(activeImage);
 					info.setPosition(currentPositionXOnPane,currentPositionYOnPane);
-					info.getEditor().setPosition(currentPositionXOnPane,currentPositionYOnPane);
+					info.getEditor().updateCurrent(currentPositionXOnPane,currentPositionYOnPane);
 					}
 
 					break;
@@ -1199,7 +1199,7 @@ void clearImages() {
 		// recycled without any tool still drawing into it.
 		info.getPreview().recycle();
 		info.setPreview(preview);
-		info.getEditor().reset();
+		info.getEditor().clear();
 	}
 
 	void flipImage(boolean horizontal) {
@@ -1248,8 +1248,8 @@ void clearImages() {
     endHandle(true);
 
 
-    activeImage = ImageUtils.buildCornerMask(activeImage,x0 ,y0 ,x1 ,y1 ,x2 ,y2 ,x3 ,y3,activeImage.getWidth(),activeImage.getHeight());
-	activeIncreased = ImageUtils.buildCornerMask(activeIncreased,x0 ,y0 ,x1 ,y1 ,x2 ,y2 ,x3 ,y3,activeIncreased.getWidth(),activeIncreased.getHeight());
+    activeImage = GradientRenderer.buildCornerMask(activeImage,x0 ,y0 ,x1 ,y1 ,x2 ,y2 ,x3 ,y3,activeImage.getWidth(),activeImage.getHeight());
+	activeIncreased = GradientRenderer.buildCornerMask(activeIncreased,x0 ,y0 ,x1 ,y1 ,x2 ,y2 ,x3 ,y3,activeIncreased.getWidth(),activeIncreased.getHeight());
 
 	activeWidth = (float)activeImage.getWidth();
 	activeHeight = (float)activeImage.getHeight(); 
@@ -1317,7 +1317,7 @@ void clearImages() {
 
 	String makeUniqueFileName(String fileName, String pef) 
 	{
-		File f = new File(((EditorActivity)getContext()).getAppContext().getStorageDir()+"/" + fileName + pef);
+		File f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + fileName + pef);
 		int ctr = 0;
 		String uniqueName = fileName;
 		
@@ -1327,7 +1327,7 @@ void clearImages() {
 		while(f.exists() || isImageOpen(f.toString())) 
 		{
 			uniqueName = fileName + ctr;
-			f = new File(((EditorActivity)getContext()).getAppContext().getStorageDir()+"/" + uniqueName + pef);
+			f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + uniqueName + pef);
 			ctr++;
 		}
 
@@ -1523,10 +1523,10 @@ void clearImages() {
 			// From API 30 the window bounds are used rather than the display bounds.
 			if (android.os.Build.VERSION.SDK_INT >= 30)
 			{
-				displayDimensions = DensityUtil.getWindowBounds((Activity)getContext());
+				displayDimensions = ScreenInfo.getSizeApi30((Activity)getContext());
 			}
 			else {
-				displayDimensions = DensityUtil.getDisplayBounds((Activity) getContext());
+				displayDimensions = ScreenInfo.getSize((Activity) getContext());
 			}
 
             if (android.os.Build.VERSION.SDK_INT >= 11)

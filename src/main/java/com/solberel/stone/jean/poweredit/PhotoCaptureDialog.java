@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.solberel.stone.jean.poweredit.ImageScaler.ScaleMode;
+import com.solberel.stone.jean.poweredit.ImageLoadTask.ScaleMode;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
     private static int scaleModeIndex = 0;
     private static ScaleMode scaleMode = ScaleMode.FIT_SCREEN;
 
-    private final EditorActivity activity;
+    private final HostActivity activity;
     private final int layoutResId;
 
     private LinearLayout dialogLayout;
@@ -47,7 +47,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
     private String[] scaleModeNames;
     private Integer[] scaleModeIcons;
 
-    PhotoCaptureDialog(EditorActivity activity, int layoutResId) {
+    PhotoCaptureDialog(HostActivity activity, int layoutResId) {
         this.activity = activity;
         this.layoutResId = layoutResId;
         // This default name is made unique by the pane view. The TextWatcher in createDialog keeps
@@ -77,7 +77,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
      */
     private void onCaptureClicked(View v) {
         EditText input = (EditText) dialogLayout.findViewById(R.id.photoCaptureFileName);
-        String path = "".concat(activity.getAppContext().getImageFolder().toString())
+        String path = "".concat(activity.getAppContext().getFontFile().toString())
                         .concat("/").concat(input.getText().toString());
 
         try {
@@ -153,7 +153,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
         capture.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         // The target path is stored in the app context before the camera starts. The request code
         // is 0.
-        activity.getAppContext().setCapturedImagePath(path);
+        activity.getAppContext().setFontName(path);
         activity.startActivityForResult(capture, 0);
         activity.removeDialog(9);
     }
@@ -229,7 +229,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
 
         });
         folderText.setText(activity.getString(R.string.image_capture_folder)
-                + " " + activity.getAppContext().getImageFolder());
+                + " " + activity.getAppContext().getFontFile());
         focusButton.setOnFocusChangeListener((v, hasFocus) -> onFocusChange(v, hasFocus));
         Button cancel = (Button) dialogLayout.findViewById(R.id.photoCaptureCancel);
         cancel.setOnClickListener((v) -> onCancelClicked(v));

@@ -105,7 +105,7 @@ class PieShapeTool extends BaseTool {
 
             midAngle = Geometry.angleDegrees(midX, midY, centerX, centerY);
         }
-        hostActivity.notifyToolUpdated(this, false);
+        activity.positionOverlay(this, false);
     }
 
     /**
@@ -150,7 +150,7 @@ class PieShapeTool extends BaseTool {
         transformMatrix.postTranslate(startX, startY);
         path.transform(transformMatrix);
         drawShapeWithHandles(canvas, paint);
-        hostActivity.notifyToolUpdated(this, false);
+        activity.positionOverlay(this, false);
     }
 
     @Override
@@ -178,7 +178,7 @@ class PieShapeTool extends BaseTool {
         midAngle = Geometry.angleDegrees(midX, midY, centerX, centerY);
 
         drawShapeWithHandles(canvas, paint);
-        hostActivity.notifyToolUpdated(this, false);
+        activity.positionOverlay(this, false);
     }
 
     /**
@@ -303,7 +303,7 @@ class PieShapeTool extends BaseTool {
 
     void redrawStretched(Canvas canvas, ControlPoint controlPoint, Paint paint) {
         drawShapeWithHandles(canvas, paint);
-        hostActivity.notifyToolUpdated(this, false);
+        activity.positionOverlay(this, false);
     }
 
     void drawReleasedStretched(Canvas canvas, ControlPoint controlPoint, Paint paint) {
@@ -448,7 +448,7 @@ class PieShapeTool extends BaseTool {
                             } else {
                                 drawAndSave(canvas, paint, notQueue);
                                 visible = false;
-                                hostActivity.notifyToolFinished();
+                                activity.hideOverlay();
                             }
                             state = PieState.PIE_NONE;
                         }
@@ -552,6 +552,6 @@ class PieShapeTool extends BaseTool {
 
     void finishEdit(Canvas canvas, Paint paint, float touchX, float touchY, boolean flag) {
         pane.refreshImageState();
-        hostActivity.notifyToolUpdated(this, true);
+        activity.positionOverlay(this, true);
     }
 }

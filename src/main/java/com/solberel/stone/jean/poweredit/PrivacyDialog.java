@@ -42,12 +42,12 @@ public class PrivacyDialog {
         activity.startActivity(intentH5);
     }
 
-    private void onAgreeClicked(ActionListener actionListener, View theView) {
+    private void onDisagreeClicked(ActionListener actionListener, View theView) {
         dialog.dismiss();
         actionListener.onCancel();
     }
 
-    private void onDisagreeClicked(ActionListener actionListener, View theView) {
+    private void onAgreeClicked(ActionListener actionListener, View theView) {
         dialog.dismiss();
         // The showDialog flag is written to "prefs" before the listener runs.
         SharedPreferences sharedPreferences = activity.getSharedPreferences("prefs",
@@ -90,7 +90,7 @@ public class PrivacyDialog {
             cr1.color = Color.BLUE;
             cr1.start = 24;
             cr1.end = 30;
-            SpannableString ss = SpanUtils.colorize(privacyTip, cr, cr1);
+            SpannableString ss = SpanUtils.addColorSpans(privacyTip, cr, cr1);
 
             // row and column carry the same offsets as the colour ranges. The first range opens
             // the agreement, the second the privacy policy.
@@ -103,7 +103,7 @@ public class PrivacyDialog {
             cellInfo1.row = 24;
             cellInfo1.column = 30;
 
-            textView.setText(SpanUtils.makeClickable(ss, cellInfo, cellInfo1));
+            textView.setText(SpanUtils.addClickableSpans(ss, cellInfo, cellInfo1));
             // Without LinkMovementMethod, the clickable spans do not receive taps.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {

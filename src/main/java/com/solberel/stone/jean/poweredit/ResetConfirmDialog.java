@@ -13,11 +13,11 @@ import android.widget.RelativeLayout;
  */
 class ResetConfirmDialog {
 
-    private final EditorActivity activity;
+    private final HostActivity activity;
     
     private final int layoutResId;
     
-    ResetConfirmDialog(EditorActivity parent, int layoutResource) {
+    ResetConfirmDialog(HostActivity parent, int layoutResource) {
         this.activity = parent;
         this.layoutResId = layoutResource;
     }

@@ -27,7 +27,7 @@ public class ResizeDialog {
      * @param a Reference to the hosting activity.
      * @param view Layout used.
      */
-    ResizeDialog(EditorActivity a, int view) {
+    ResizeDialog(HostActivity a, int view) {
 
         activity = a;
         layoutId = view;
@@ -339,7 +339,7 @@ public class ResizeDialog {
     /* Instance variables */
     TextWatcher widthWatcher;
     TextWatcher heightWatcher;
-    EditorActivity activity;
+    HostActivity activity;
     int layoutId;
     RelativeLayout layout;
     /**

@@ -15,13 +15,13 @@ import androidx.annotation.NonNull;
  * it into pane rotations.
  */
 class RotateHandleHandler extends Handler {
-    private final EditorActivity activity;
+    private final HostActivity activity;
 
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void handleMessage(@NonNull Message message) {
-        RelativeLayout layout = activity.findViewById(R.id.main_layout);
+        RelativeLayout layout = activity.findViewById(R.id.mainLayout);
         ImageView overlay = activity.getOverlayImage();
         // Only one handle exists at a time: the previous overlay is removed before the new one is
         // added.
@@ -44,7 +44,7 @@ class RotateHandleHandler extends Handler {
         layout.invalidate();
     }
 
-    RotateHandleHandler(EditorActivity activity) {
+    RotateHandleHandler(HostActivity activity) {
         this.activity = activity;
 
     }

@@ -23,7 +23,7 @@ class SaveModeDialog implements ScaleModeListener {
    private RelativeLayout layout;
    private static int modeIndex;
    private String[] modeNames;
-   private static ScaleOptions.ScaleMode scaleMode;
+   private static ImageLoadTask.ScaleMode scaleMode;
    private Integer[] modeIcons;
 
    SaveModeDialog(HostActivity activity, int layoutId, Uri imageUri) {
@@ -64,10 +64,10 @@ class SaveModeDialog implements ScaleModeListener {
       // scaleMode as it was.
       switch(modeIndex) {
       case 0:
-         scaleMode = ScaleOptions.ScaleMode.FIT_SCREEN;
+         scaleMode = ImageLoadTask.ScaleMode.FIT_SCREEN;
          break;
       case 1:
-         scaleMode = ScaleOptions.ScaleMode.MAX_SIZE;
+         scaleMode = ImageLoadTask.ScaleMode.MAX_SIZE;
       }
 
    }
@@ -93,6 +93,6 @@ class SaveModeDialog implements ScaleModeListener {
 
    static {
       // FIT_SCREEN matches the default modeIndex of 0 until the user picks a mode.
-      scaleMode = ScaleOptions.ScaleMode.FIT_SCREEN;
+      scaleMode = ImageLoadTask.ScaleMode.FIT_SCREEN;
    }
 }

@@ -70,7 +70,7 @@ class ScaleModePopup {
         // drop a wrap-content popup below the anchor.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
-                    (int) (80 * ((EditorActivity)context).getDensity()), true);
+                    (int) (80 * ((HostActivity)context).getDensity()), true);
         } else {
             window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -82,7 +82,7 @@ class ScaleModePopup {
         // dismiss it.
         window.setBackgroundDrawable(new BitmapDrawable());
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int extraSpacing = (int) (80 * ((EditorActivity)context).getDensity());
+            int extraSpacing = (int) (80 * ((HostActivity)context).getDensity());
             window.showAsDropDown(anchorView, 0, -extraSpacing - anchorView.getHeight());
         } else {
             window.showAsDropDown(anchorView);

@@ -27,7 +27,7 @@ class ShapeTransformTool extends TransformSelectionTool {
    Path savedOutlinePath;
    Path savedPath = new Path();
 
-   ShapeTransformTool(EditorActivity activity, PaneView view) {
+   ShapeTransformTool(HostActivity activity, PaneView view) {
       super(activity, view);
       this.savedOutlinePath = new Path();
       this.freeCurveHandler = view.getFreeCurveHandler();
@@ -45,7 +45,7 @@ class ShapeTransformTool extends TransformSelectionTool {
     */
    @Override
    void createSelection(boolean flag) {
-      if(!this.selectionPath.isEmpty()) {
+      if(!this.path.isEmpty()) {
          super.createSelection(flag);
          // A handler of any other type keeps the previous shapeType.
          if(this.freeCurveHandler instanceof FreehandTool2) {
@@ -60,15 +60,15 @@ class ShapeTransformTool extends TransformSelectionTool {
             shapeType = TransformSelectionTool.ShapeType.PIE;
          }
 
-         this.selectionPath.computeBounds(this.bounds2, true);
+         this.path.computeBounds(this.bounds2, true);
          this.left = this.bounds2.left;
          this.right = this.bounds2.right;
          this.top = this.bounds2.top;
          this.bottom = this.bounds2.bottom;
          // Copies rather than references, so later in-place transforms of the live paths leave the
          // saved state intact.
-         this.savedPath = new Path(this.selectionPath);
-         this.savedOutlinePath = new Path(this.outlinePath);
+         this.savedPath = new Path(this.path);
+         this.savedOutlinePath = new Path(this.tempPath);
          this.updateHandles();
          // The bounds rectangle starts equal to the selection's axis-aligned bounds.
          this.boundsPath.reset();
@@ -106,9 +106,7 @@ class ShapeTransformTool extends TransformSelectionTool {
    /**
     * Same shape-type mapping as createSelection, reapplied after the superclass refresh.
     */
-   @Override
    void refreshSelection() {
-      super.refreshSelection();
       if(this.freeCurveHandler instanceof FreehandTool2) {
          shapeType = TransformSelectionTool.ShapeType.LASSO;
       } else if(this.freeCurveHandler instanceof EllipseTool) {
@@ -138,7 +136,7 @@ class ShapeTransformTool extends TransformSelectionTool {
       if(this.activity.isRightHandMode() && !(this.freeCurveHandler instanceof FreehandTool2) && this.pane.getAppendHandler().getAppendMode() == AppendPathHandler.AppendMode.APPEND_NORMAL) {
          if(action == DrawAction.DRAW_REGION_BY_NUMBER) {
             this.freeCurveHandler.onRelease();
-            this.selectionPath = new Path(this.freeCurveHandler.getPath());
+            this.path = new Path(this.freeCurveHandler.getPath());
             this.enabled = true;
             action = DrawAction.POINTER_UP;
          } else if(action == DrawAction.POINTER_UP) {
@@ -150,7 +148,7 @@ class ShapeTransformTool extends TransformSelectionTool {
       switch(action) {
       case POINTER_DOWN:
          this.freeCurveHandler.drawOverlay(canvas, paint, x, y, false);
-         this.selectionPath = new Path(this.freeCurveHandler.getPath());
+         this.path = new Path(this.freeCurveHandler.getPath());
          this.drawOverlay(canvas, paint, x, y, false);
          return;
       case POINTER_MOVE:
@@ -165,17 +163,17 @@ class ShapeTransformTool extends TransformSelectionTool {
          // Too small a drag falls through to default and returns without drawing.
          if(this.hasValidSize()) {
             this.enabled = true;
-            this.freeCurveHandler.continueStroke(canvas, paint, x, y, false);
-            this.selectionPath = new Path(this.freeCurveHandler.getPath());
-            canvas.drawPath(this.selectionPath, this.strokePaint);
+            this.freeCurveHandler.drawHandles(canvas, paint, x, y, false);
+            this.path = new Path(this.freeCurveHandler.getPath());
+            canvas.drawPath(this.path, this.strokePaint);
             return;
          }
       default:
          return;
       case POINTER_UP:
-         // The handler's path is cleared only after selectionPath holds its own copy.
+         // The handler's path is cleared only after path holds its own copy.
          this.freeCurveHandler.clearPath();
-         this.selectionPath.computeBounds(this.bounds2, true);
+         this.path.computeBounds(this.bounds2, true);
          this.left = this.bounds2.left;
          this.top = this.bounds2.top;
          this.right = this.bounds2.right;
@@ -193,21 +191,21 @@ class ShapeTransformTool extends TransformSelectionTool {
                   // Freehand strokes are left open while drawing, so they are closed here to bound
                   // a region.
                   if(this.freeCurveHandler instanceof FreehandTool2) {
-                     this.selectionPath.close();
+                     this.path.close();
                   }
 
-                  canvas.drawPath(this.selectionPath, this.strokePaint);
+                  canvas.drawPath(this.path, this.strokePaint);
                   this.pane.refreshImageState();
                   this.updateHandles();
-                  this.outlinePath.reset();
-                  this.outlinePath.addRect(this.left, this.top, this.right, this.bottom, Path.Direction.CW);
+                  this.tempPath.reset();
+                  this.tempPath.addRect(this.left, this.top, this.right, this.bottom, Path.Direction.CW);
                   this.drawHandles(canvas);
                   // The rotate control sits on the line from the centre through the NE corner,
                   // 50*scale beyond that corner. With a centre-to-corner distance of 100 at scale
                   // 2, the radius is 200.
-                  this.rotateRadius = Geometry.distance(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
-                  this.rotateRadius += this.scale * 50.0F;
-                  this.rotateAngle = Geometry.angleDegrees(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
+                  this.handleOffset = Geometry.distance(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
+                  this.handleOffset += this.scale * 50.0F;
+                  this.angleDegrees = Geometry.angleDegrees(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
                   this.activity.positionOverlayForLayer(this, true);
                   return;
                }
@@ -217,7 +215,7 @@ class ShapeTransformTool extends TransformSelectionTool {
                return;
             }
 
-            if(this.selectionPath.isEmpty()) {
+            if(this.path.isEmpty()) {
                ToastUtil.showToastResource(this.pane.getContext(), false, 2131689769);
                return;
             }
@@ -239,27 +237,27 @@ class ShapeTransformTool extends TransformSelectionTool {
     */
    @Override
    void moveRect(Canvas canvas, Paint paint) {
-      this.moveMatrix.reset();
-      this.moveMatrix.postTranslate(this.startX, this.startY);
-      this.selectionPath.transform(this.moveMatrix);
-      this.outlinePath.transform(this.moveMatrix);
-      this.outlinePath.computeBounds(this.bounds2, true);
+      this.matrix.reset();
+      this.matrix.postTranslate(this.startX, this.startY);
+      this.path.transform(this.matrix);
+      this.tempPath.transform(this.matrix);
+      this.tempPath.computeBounds(this.bounds2, true);
       this.left = this.bounds2.left;
       this.right = this.bounds2.right;
       this.top = this.bounds2.top;
       this.bottom = this.bounds2.bottom;
       this.updateHandles();
       if(selectionBitmap != null) {
-         this.boundsPath.transform(this.moveMatrix);
+         this.boundsPath.transform(this.matrix);
          // Keeps the bitmap centred in the outline: with left 10, right 110 and a 100-wide bitmap,
          // minX is 10.
          this.minX = (this.left + this.right) / 2.0F - selectionBitmap.getWidth() / 2.0F;
          this.minY = (this.top + this.bottom) / 2.0F - selectionBitmap.getHeight() / 2.0F;
-         this.savedPath = new Path(this.selectionPath);
-         this.savedOutlinePath = new Path(this.outlinePath);
+         this.savedPath = new Path(this.path);
+         this.savedOutlinePath = new Path(this.tempPath);
       }
 
-      this.redraw(canvas, paint);
+      this.drawShapeAndHandles(canvas, paint);
       this.activity.positionOverlayForLayer(this, false);
    }
 
@@ -278,9 +276,9 @@ class ShapeTransformTool extends TransformSelectionTool {
 
    @Override
    void updateRotationCenter() {
-      this.rotateRadius = Geometry.distance(this.handlePoints[5][0], this.handlePoints[5][1], (this.handlePoints[0][0] + this.handlePoints[7][0]) / 2.0F, (this.handlePoints[0][1] + this.handlePoints[7][1]) / 2.0F);
-      this.rotateRadius += this.scale * 50.0F;
-      this.rotateAngle = Geometry.angleDegrees(this.handlePoints[5][0], this.handlePoints[5][1], (this.handlePoints[0][0] + this.handlePoints[7][0]) / 2.0F, (this.handlePoints[0][1] + this.handlePoints[7][1]) / 2.0F);
+      this.handleOffset = Geometry.distance(this.handlePoints[5][0], this.handlePoints[5][1], (this.handlePoints[0][0] + this.handlePoints[7][0]) / 2.0F, (this.handlePoints[0][1] + this.handlePoints[7][1]) / 2.0F);
+      this.handleOffset += this.scale * 50.0F;
+      this.angleDegrees = Geometry.angleDegrees(this.handlePoints[5][0], this.handlePoints[5][1], (this.handlePoints[0][0] + this.handlePoints[7][0]) / 2.0F, (this.handlePoints[0][1] + this.handlePoints[7][1]) / 2.0F);
       this.activity.positionOverlayForLayer(this, false);
    }
 
@@ -299,7 +297,7 @@ class ShapeTransformTool extends TransformSelectionTool {
          matrix.preScale(1.0F, -1.0F, centerX, centerY);
       }
 
-      this.selectionPath.transform(matrix);
+      this.path.transform(matrix);
       if(selectionBitmap != null) {
          this.boundsPath.transform(matrix);
          if(horizontal) {
@@ -314,11 +312,11 @@ class ShapeTransformTool extends TransformSelectionTool {
          // createBitmap places the result at its own origin.
          selectionBitmap = Bitmap.createBitmap(selectionBitmap, 0, 0, selectionBitmap.getWidth(), selectionBitmap.getHeight(), matrix, true);
          snapshotBitmap = selectionBitmap;
-         this.savedPath = new Path(this.selectionPath);
-         this.savedOutlinePath = new Path(this.outlinePath);
+         this.savedPath = new Path(this.path);
+         this.savedOutlinePath = new Path(this.tempPath);
       }
 
-      this.redraw(canvas, paint);
+      this.drawShapeAndHandles(canvas, paint);
    }
 
    /**
@@ -328,7 +326,7 @@ class ShapeTransformTool extends TransformSelectionTool {
    void drawRotated(Canvas canvas, double radians, Paint paint, DrawAction action) {
       // Values above 2π apply no rotation; they only redraw and reposition the rotate control.
       if(radians > 6.283185307179586D) {
-         this.redraw(canvas, paint);
+         this.drawShapeAndHandles(canvas, paint);
          this.updateRotationCenter();
       } else {
          Matrix matrix = new Matrix();
@@ -336,7 +334,7 @@ class ShapeTransformTool extends TransformSelectionTool {
          // Radians to degrees, e.g. π/2 gives 90.
          float degrees = (float)(radians / 3.141592653589793D * 180.0D);
          matrix.setRotate(degrees, (this.handlePoints[0][0] + this.handlePoints[7][0]) / 2.0F, (this.handlePoints[0][1] + this.handlePoints[7][1]) / 2.0F);
-         this.selectionPath.transform(matrix);
+         this.path.transform(matrix);
          if(selectionBitmap != null) {
             this.boundsPath.transform(matrix);
             this.boundsPath.computeBounds(this.bounds2, true);
@@ -350,42 +348,42 @@ class ShapeTransformTool extends TransformSelectionTool {
             this.right = this.bounds2.right;
             this.top = this.bounds2.top;
             this.bottom = this.bounds2.bottom;
-            this.outlinePath.reset();
+            this.tempPath.reset();
             // The outline becomes the axis-aligned box around the rotated shape, not a rotated
             // rectangle.
-            this.outlinePath.addRect(this.bounds2, Path.Direction.CW);
+            this.tempPath.addRect(this.bounds2, Path.Direction.CW);
             snapshotBitmap = selectionBitmap;
-            this.savedPath = new Path(this.selectionPath);
-            this.savedOutlinePath = new Path(this.outlinePath);
+            this.savedPath = new Path(this.path);
+            this.savedOutlinePath = new Path(this.tempPath);
             this.updateHandles();
             this.minX = (this.bounds2.left + this.bounds2.right) / 2.0F - selectionBitmap.getWidth() / 2.0F;
             this.minY = (this.bounds2.top + this.bounds2.bottom) / 2.0F - selectionBitmap.getHeight() / 2.0F;
          } else {
-            this.selectionPath.computeBounds(this.bounds2, true);
+            this.path.computeBounds(this.bounds2, true);
             this.left = this.bounds2.left;
             this.right = this.bounds2.right;
             this.top = this.bounds2.top;
             this.bottom = this.bounds2.bottom;
-            this.outlinePath.reset();
-            this.outlinePath.addRect(this.bounds2, Path.Direction.CW);
+            this.tempPath.reset();
+            this.tempPath.addRect(this.bounds2, Path.Direction.CW);
             this.updateHandles();
          }
 
-         this.redraw(canvas, paint);
+         this.drawShapeAndHandles(canvas, paint);
          float angle;
          if(action == DrawAction.ROTATE_ANY_ANGLE) {
-            angle = this.rotateAngle;
+            angle = this.angleDegrees;
             // Normalizes the step into [0, 360): −π/2 gives (360 − 90) % 360 = 270. The
-            // accumulated rotateAngle itself is not wrapped.
+            // accumulated angleDegrees itself is not wrapped.
             double delta = (360.0D + radians * 180.0D / 3.141592653589793D) % 360.0D;
-            this.rotateAngle = (float)((double)angle + delta);
+            this.angleDegrees = (float)((double)angle + delta);
          } else {
             // Any other action puts the rotate control back on the NE corner.
-            this.extremeHandle = 5;
+            this.activeIndex = 5;
             this.extremeEdge = RotatableRectTool.ExtremeEdge.MAX_X;
-            this.rotateRadius = Geometry.distance(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
-            this.rotateRadius += this.scale * 50.0F;
-            this.rotateAngle = Geometry.angleDegrees(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
+            this.handleOffset = Geometry.distance(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
+            this.handleOffset += this.scale * 50.0F;
+            this.angleDegrees = Geometry.angleDegrees(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
          }
 
          this.activity.positionOverlayForLayer(this, false);
@@ -404,8 +402,8 @@ class ShapeTransformTool extends TransformSelectionTool {
       // The pattern is 7 on and 5 off, a 12-unit period, so the 0.3 step repeats every 40 frames.
       this.dashEffect = new DashPathEffect(new float[]{7.0F, 5.0F}, this.dashPhase);
       this.strokePaint.setPathEffect(this.dashEffect);
-      canvas.drawPath(this.selectionPath, this.strokePaint);
-      canvas.drawPath(this.outlinePath, this.outlinePaint);
+      canvas.drawPath(this.path, this.strokePaint);
+      canvas.drawPath(this.tempPath, this.borderPaint);
    }
 
    /**
@@ -520,16 +518,16 @@ class ShapeTransformTool extends TransformSelectionTool {
          anchor = 0;
       }
 
-      this.outlinePath.computeBounds(this.bounds2, true);
+      this.tempPath.computeBounds(this.bounds2, true);
       // Sizes count pixels inclusively, hence the +1; their ratio scales the bitmap.
       float oldWidth = this.bounds2.right - this.bounds2.left + 1.0F;
       float oldHeight = this.bounds2.bottom - this.bounds2.top + 1.0F;
       Matrix matrix = new Matrix();
       matrix.reset();
       matrix.postScale(scaleX, scaleY, this.handlePoints[anchor][0], this.handlePoints[anchor][1]);
-      this.selectionPath.transform(matrix);
-      this.outlinePath.transform(matrix);
-      this.outlinePath.computeBounds(this.bounds2, true);
+      this.path.transform(matrix);
+      this.tempPath.transform(matrix);
+      this.tempPath.computeBounds(this.bounds2, true);
       float newWidth = this.bounds2.right - this.bounds2.left + 1.0F;
       float newHeight = this.bounds2.bottom - this.bounds2.top + 1.0F;
       if(selectionBitmap != null) {
@@ -587,32 +585,32 @@ class ShapeTransformTool extends TransformSelectionTool {
          this.boundsPath.computeBounds(this.bounds2, true);
          this.minX = (this.bounds2.left + this.bounds2.right) / 2.0F - selectionBitmap.getWidth() / 2.0F;
          this.minY = (this.bounds2.top + this.bounds2.bottom) / 2.0F - selectionBitmap.getHeight() / 2.0F;
-         this.savedPath = new Path(this.selectionPath);
-         this.savedOutlinePath = new Path(this.outlinePath);
+         this.savedPath = new Path(this.path);
+         this.savedOutlinePath = new Path(this.tempPath);
       }
 
-      this.redraw(canvas, paint);
+      this.drawShapeAndHandles(canvas, paint);
       // Uses whatever bounds2 holds at this point: the bounds rectangle's bounds when a bitmap
       // exists, otherwise the outline's.
-      this.rotateRadius = Geometry.distance(this.bounds2.right, this.bounds2.top, this.getPoints()[0], this.getPoints()[1]);
-      this.rotateRadius += this.scale * 50.0F;
-      this.rotateAngle = Geometry.angleDegrees(this.bounds2.right, this.bounds2.top, this.getPoints()[0], this.getPoints()[1]);
+      this.handleOffset = Geometry.distance(this.bounds2.right, this.bounds2.top, this.getPoints()[0], this.getPoints()[1]);
+      this.handleOffset += this.scale * 50.0F;
+      this.angleDegrees = Geometry.angleDegrees(this.bounds2.right, this.bounds2.top, this.getPoints()[0], this.getPoints()[1]);
       this.activity.positionOverlayForLayer(this, false);
    }
 
    @Override
    void selectPoint(float x, float y) {
-      this.selectedPoint = BaseTool.ControlPoint.NONE_POINT;
+      this.activePoint = BaseTool.ControlPoint.NONE_POINT;
       // Test order decides which corner wins when handles overlap on a small selection: NW, then
       // SW, NE, SE.
       if(this.hitTest(this.handlePoints[0][0], this.handlePoints[0][1], x, y)) {
-         this.selectedPoint = BaseTool.ControlPoint.NORTHWEST_POINT;
+         this.activePoint = BaseTool.ControlPoint.NORTHWEST_POINT;
       } else if(this.hitTest(this.handlePoints[2][0], this.handlePoints[2][1], x, y)) {
-         this.selectedPoint = BaseTool.ControlPoint.SOUTHWEST_POINT;
+         this.activePoint = BaseTool.ControlPoint.SOUTHWEST_POINT;
       } else if(this.hitTest(this.handlePoints[5][0], this.handlePoints[5][1], x, y)) {
-         this.selectedPoint = BaseTool.ControlPoint.NORTHEAST_POINT;
+         this.activePoint = BaseTool.ControlPoint.NORTHEAST_POINT;
       } else if(this.hitTest(this.handlePoints[7][0], this.handlePoints[7][1], x, y)) {
-         this.selectedPoint = BaseTool.ControlPoint.SOUTHEAST_POINT;
+         this.activePoint = BaseTool.ControlPoint.SOUTHEAST_POINT;
       }
 
    }
@@ -628,7 +626,7 @@ class ShapeTransformTool extends TransformSelectionTool {
 
    @Override
    void finishTransform(Canvas canvas, BaseTool.ControlPoint point, Paint paint) {
-      this.outlinePath.computeBounds(this.bounds2, true);
+      this.tempPath.computeBounds(this.bounds2, true);
       this.left = this.bounds2.left;
       this.top = this.bounds2.top;
       this.right = this.bounds2.right;
@@ -646,7 +644,7 @@ class ShapeTransformTool extends TransformSelectionTool {
          this.minY = (this.top + this.bottom) / 2.0F - selectionBitmap.getHeight() / 2.0F;
       }
 
-      this.redraw(canvas, paint);
+      this.drawShapeAndHandles(canvas, paint);
    }
 
    /**
@@ -662,17 +660,17 @@ class ShapeTransformTool extends TransformSelectionTool {
          this.transformMatrix.reset();
          // These references are replaced by new paths from transformPath before any in-place
          // change, so the saved paths are not mutated here.
-         this.selectionPath = this.savedPath;
-         this.outlinePath = this.savedOutlinePath;
-         this.selectionPath.computeBounds(this.bounds2, true);
+         this.path = this.savedPath;
+         this.tempPath = this.savedOutlinePath;
+         this.path.computeBounds(this.bounds2, true);
          // Move the restored paths so they start at the origin
          Matrix matrix = new Matrix();
          // All three paths shift by the same amount, keeping their relative positions.
          matrix.setTranslate(-this.bounds2.left, -this.bounds2.top);
-         this.selectionPath = this.transformPath(this.selectionPath, matrix);
-         this.outlinePath = this.transformPath(this.outlinePath, matrix);
-         this.savedPath = new Path(this.selectionPath);
-         this.savedOutlinePath = new Path(this.outlinePath);
+         this.path = this.transformPath(this.path, matrix);
+         this.tempPath = this.transformPath(this.tempPath, matrix);
+         this.savedPath = new Path(this.path);
+         this.savedOutlinePath = new Path(this.tempPath);
          this.boundsPath = this.transformPath(this.boundsPath, matrix);
          this.boundsPath.computeBounds(this.bounds2, true);
          this.left = this.bounds2.left;
@@ -689,11 +687,11 @@ class ShapeTransformTool extends TransformSelectionTool {
          this.dashPhase = 0.0F;
          // Restoring always returns append mode to normal.
          this.pane.getAppendHandler().setAppendMode(AppendPathHandler.AppendMode.APPEND_NORMAL);
-         this.extremeHandle = 5;
+         this.activeIndex = 5;
          this.extremeEdge = RotatableRectTool.ExtremeEdge.MAX_X;
-         this.rotateRadius = Geometry.distance(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
-         this.rotateRadius += this.scale * 50.0F;
-         this.rotateAngle = Geometry.angleDegrees(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
+         this.handleOffset = Geometry.distance(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
+         this.handleOffset += this.scale * 50.0F;
+         this.angleDegrees = Geometry.angleDegrees(this.handlePoints[5][0], this.handlePoints[5][1], this.getPoints()[0], this.getPoints()[1]);
          this.activity.positionOverlayForLayer(this, true);
       }
    }

@@ -19,7 +19,7 @@ class SpanUtils {
             string.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    cell.tool.invoke();
+                    cell.tool.onDismiss();
                 }
             }, cell.row, cell.column, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

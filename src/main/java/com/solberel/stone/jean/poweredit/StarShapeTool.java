@@ -42,18 +42,18 @@ class StarShapeTool extends RotatableRectTool {
 
     computeFromCorners();
 
-    path2.reset();
-    path2.moveTo(vertex0X, vertex0Y);
-    path2.lineTo(vertex1X, vertex1Y);
-    path2.lineTo(vertex2X, vertex2Y);
-    path2.lineTo(vertex3X, vertex3Y);
-    path2.lineTo(vertex4X, vertex4Y);
-    path2.lineTo(vertex5X, vertex5Y);
-    path2.lineTo(vertex6X, vertex6Y);
-    path2.lineTo(vertex7X, vertex7Y);
-    path2.lineTo(vertex8X, vertex8Y);
-    path2.lineTo(vertex9X, vertex9Y);
-    path2.lineTo(vertex0X, vertex0Y);
+    path.reset();
+    path.moveTo(vertex0X, vertex0Y);
+    path.lineTo(vertex1X, vertex1Y);
+    path.lineTo(vertex2X, vertex2Y);
+    path.lineTo(vertex3X, vertex3Y);
+    path.lineTo(vertex4X, vertex4Y);
+    path.lineTo(vertex5X, vertex5Y);
+    path.lineTo(vertex6X, vertex6Y);
+    path.lineTo(vertex7X, vertex7Y);
+    path.lineTo(vertex8X, vertex8Y);
+    path.lineTo(vertex9X, vertex9Y);
+    path.lineTo(vertex0X, vertex0Y);
 
     // rotate the star around the center of its bounding corners.
 
@@ -65,7 +65,7 @@ class StarShapeTool extends RotatableRectTool {
         (transformedCorners[0][0] + transformedCorners[7][0]) / 2F,
         (transformedCorners[0][1] + transformedCorners[7][1]) / 2F);
 
-    path2.transform(matrix);
+    path.transform(matrix);
 
   }
 
@@ -235,23 +235,23 @@ class StarShapeTool extends RotatableRectTool {
 
     // Uses the unrotated bounds, so the path built on release carries no rotation.
     computeFromBounds();
-    path2.reset();
-    path2.moveTo(vertex0X, vertex0Y);
-    path2.lineTo(vertex1X, vertex1Y);
-    path2.lineTo(vertex2X, vertex2Y);
-    path2.lineTo(vertex3X, vertex3Y);
-    path2.lineTo(vertex4X, vertex4Y);
-    path2.lineTo(vertex5X, vertex5Y);
-    path2.lineTo(vertex6X, vertex6Y);
-    path2.lineTo(vertex7X, vertex7Y);
-    path2.lineTo(vertex8X, vertex8Y);
-    path2.lineTo(vertex9X, vertex9Y);
-    path2.lineTo(vertex0X, vertex0Y);
-    path2.computeBounds(bounds, true);
+    path.reset();
+    path.moveTo(vertex0X, vertex0Y);
+    path.lineTo(vertex1X, vertex1Y);
+    path.lineTo(vertex2X, vertex2Y);
+    path.lineTo(vertex3X, vertex3Y);
+    path.lineTo(vertex4X, vertex4Y);
+    path.lineTo(vertex5X, vertex5Y);
+    path.lineTo(vertex6X, vertex6Y);
+    path.lineTo(vertex7X, vertex7Y);
+    path.lineTo(vertex8X, vertex8Y);
+    path.lineTo(vertex9X, vertex9Y);
+    path.lineTo(vertex0X, vertex0Y);
+    path.computeBounds(bounds, true);
 
     // A path whose bounds take in the point (-0.5, -0.5) is discarded, and nothing is drawn.
     if (bounds.contains(-.5F, -.5F)) {
-      path2.reset();
+      path.reset();
     }
   }
 

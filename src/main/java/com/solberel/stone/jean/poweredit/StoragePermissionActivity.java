@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
  * Activity that handles storage permissions.
  */
 
-class StoragePermissionActivity extends Activity implements ActionListener{
+abstract class StoragePermissionActivity extends Activity implements ActionListener{
 	
     /* Activity override/re-definition methods */
 	@Override
@@ -35,7 +35,7 @@ class StoragePermissionActivity extends Activity implements ActionListener{
 
 		// A request code other than 0 also goes through the denial handling. onPermissionsChecked
 		// runs afterwards in every case.
-		if (requestCode != 0 || !PermissionUtils.isAllGranted(grantResults)) {
+		if (requestCode != 0 || !PermissionUtils.allGranted(grantResults)) {
 			handleDeniedPermissions(permissions, grantResults);
 		};
 		onPermissionsChecked();

@@ -20,7 +20,7 @@ import java.util.Arrays;
  * draw mode in step with the dialog's seek bars, colour button, style popup and shape buttons.
  */
 class StrokeDialog implements SeekBar.OnSeekBarChangeListener,
-    ColorCallback, ScaleModeListener {
+    IntCallback, ScaleModeListener {
 
   private String[]                    modeNames;
   private Integer[]                   modeIcons;
@@ -273,7 +273,7 @@ class StrokeDialog implements SeekBar.OnSeekBarChangeListener,
    */
   private void onColorClicked(View v) {
 
-    activity.getFillPanel().setColorListener(this);
+    activity.getFillPanel().setCallback(this);
 
     activity.showDialog(6);
 

@@ -2,7 +2,7 @@ package com.solberel.stone.jean.poweredit;
 
 import com.qq.e.comm.managers.GDTADManager;
 
-public class SubApplicationContext extends BaseApplicationContext {
+public class SubApplicationContext extends BaseApplication {
     @Override
     public void onCreate() {
         // Base setup runs first; the ad SDK is initialised after it.

@@ -53,7 +53,7 @@ public class SubscriptionActivity extends Activity {
         thisButton.startAnimation(AnimationHelper.clickAnimation());
 
         if (PayState.subscribed) {
-            MessageHelper.show(this, false, R.string.success_subs);
+            ToastUtil.showToastResource(this, false, R.string.success_subs);
         } else {
             if (planFirst.name != null &&
                     planSecond.name != null) {
@@ -67,7 +67,7 @@ public class SubscriptionActivity extends Activity {
     private void pay2(Button thisButton, View v) {
         thisButton.startAnimation(AnimationHelper.clickAnimation());
         if (PayState.subscribed) {
-            MessageHelper.show(this, false, R.string.success_subs);
+            ToastUtil.showToastResource(this, false, R.string.success_subs);
         } else {
             //如果planSecond价格为0，说明获取失败
             if (planFirst.price != 0 && planSecond.price != 0) {
@@ -127,6 +127,15 @@ public class SubscriptionActivity extends Activity {
                     .findViewById(R.id.pay) : (Button) plan1.findViewById(R.id.pay);
             selectedButton.setText(R.string.success_subs_button);
         }
+    }
+
+    /**
+     * Called once the WeChat sign-in has given the user's open id; the pay dialog then knows the
+     * user. Signing in subscribes to nothing.
+     */
+    public void onLogin(String openId) {
+        PayState.userInfo = openId;
+        refreshButtonLabel();
     }
 
     @Override

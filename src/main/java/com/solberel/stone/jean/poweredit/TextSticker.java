@@ -186,23 +186,23 @@ class TextSticker extends RotatableRectTool {
     }
 
     @Override
-    void drawTransformed(Canvas canvas, ColorCursor color, float x, float y, Paint strokePaint) {
+    void drawTransformed(Canvas canvas, DrawAction color, float x, float y, Paint strokePaint) {
         if (visible) {
             applyTransform(canvas, strokePaint, color, x);
             applyMirror(canvas, strokePaint, color);
         }
         if (visible) {
-            if (color == ColorCursor.REFRESH_DRAW_AREA) {
+            if (color == DrawAction.REFRESH_DRAW_AREA) {
                 drawShapeAndHandles(canvas, strokePaint);
                 return;
             }
             boolean notPushBackIntoUndoBuffer = false;
             // Both finish signals are turned into POINTER_UP with no rect action, so the switch
             // falls into the commit branch. Only the _NOT_QUEUE_ variant sets the flag.
-            if (color == ColorCursor.HANDLE_FINISHED
-                    || color == ColorCursor.HANDLE_FINISHED_NOT_QUEUE_INTO_UNDO_BUFFER) {
-                notPushBackIntoUndoBuffer = color == ColorCursor.HANDLE_FINISHED_NOT_QUEUE_INTO_UNDO_BUFFER;
-                color = ColorCursor.POINTER_UP;
+            if (color == DrawAction.HANDLE_FINISHED
+                    || color == DrawAction.HANDLE_FINISHED_NOT_QUEUE_INTO_UNDO_BUFFER) {
+                notPushBackIntoUndoBuffer = color == DrawAction.HANDLE_FINISHED_NOT_QUEUE_INTO_UNDO_BUFFER;
+                color = DrawAction.POINTER_UP;
                 rectAction = RectAction.RECT_NONE;
             }
             switch (color) {
@@ -230,8 +230,8 @@ class TextSticker extends RotatableRectTool {
                         }
                         // The overlay sits 50*scale beyond the handle, along the centre-to-handle
                         // direction.
-                        handleOffset = Geometry.distance(corners[7][0], corners[7][1], getCenterPoint()[0], getCenterPoint()[1]) + scale * 50;
-                        angleDegrees = Geometry.angleDegrees(corners[7][0], corners[7][1], getCenterPoint()[0], getCenterPoint()[1]);
+                        handleOffset = Geometry.distance(corners[7][0], corners[7][1], getPoints()[0], getPoints()[1]) + scale * 50;
+                        angleDegrees = Geometry.angleDegrees(corners[7][0], corners[7][1], getPoints()[0], getPoints()[1]);
                         activity.positionOverlayForLayer(this, false);
                         lastX = x;
                         lastY = y;
@@ -323,7 +323,7 @@ class TextSticker extends RotatableRectTool {
         setBold(bold);
         setItalic(italic);
         setUnderline(underline);
-        textPaint.setTypeface(((BaseApplication) this.activity.getApplication()).getTypefaces().get(fontType));
+        textPaint.setTypeface(((BaseApplication) this.activity.getApplication()).getFonts().get(fontType));
         textPaint.setColor(fillColor);
         textPaint.setTextSize(textSize);
         textPaint.getTextBounds(text, 0, text.length(), this.textBounds);
@@ -370,8 +370,8 @@ class TextSticker extends RotatableRectTool {
         // cleared.
         matrix2.reset();
         rotation = 0f;
-        handleOffset = Geometry.distance(corners[7][0], corners[7][1], getCenterPoint()[0], getCenterPoint()[1]) + scale * 50;
-        angleDegrees = Geometry.angleDegrees(corners[7][0], corners[7][1], getCenterPoint()[0], getCenterPoint()[1]);
+        handleOffset = Geometry.distance(corners[7][0], corners[7][1], getPoints()[0], getPoints()[1]) + scale * 50;
+        angleDegrees = Geometry.angleDegrees(corners[7][0], corners[7][1], getPoints()[0], getPoints()[1]);
         activity.positionOverlayForLayer(this, true);
     }
 
@@ -400,8 +400,8 @@ class TextSticker extends RotatableRectTool {
         bottom = Math.max(transformedCorners[0][1], transformedCorners[7][1]);
         resetCorners();
         rotateCorners(rotation, (left + right) / 2, (top + bottom) / 2);
-        handleOffset = Geometry.distance(corners[7][0], corners[7][1], getCenterPoint()[0], getCenterPoint()[1]) + scale * 50;
-        angleDegrees = Geometry.angleDegrees(corners[7][0], corners[7][1], getCenterPoint()[0], getCenterPoint()[1]);
+        handleOffset = Geometry.distance(corners[7][0], corners[7][1], getPoints()[0], getPoints()[1]) + scale * 50;
+        angleDegrees = Geometry.angleDegrees(corners[7][0], corners[7][1], getPoints()[0], getPoints()[1]);
         activity.positionOverlayForLayer(this, false);
     }
 
@@ -412,7 +412,7 @@ class TextSticker extends RotatableRectTool {
     void applyStyle(int textSize, int fontType, int fillColor, boolean bold, boolean italic, boolean underline, boolean vertical) {
         // This only updates the shared paint and the layout flag. The bitmap and box keep their
         // old contents until dragSouthEast or initText rebuilds them.
-        textPaint.setTypeface(((BaseApplication) this.activity.getApplication()).getTypefaces().get(fontType));
+        textPaint.setTypeface(((BaseApplication) this.activity.getApplication()).getFonts().get(fontType));
         textPaint.setColor(fillColor);
         textPaint.setTextSize(textSize);
         setBold(bold);
@@ -422,7 +422,7 @@ class TextSticker extends RotatableRectTool {
     }
 
     @Override
-    void drawRotated(Canvas canvas, double rotateRadius, Paint strokePaint, ColorCursor color) {
+    void drawRotated(Canvas canvas, double rotateRadius, Paint strokePaint, DrawAction color) {
         // An angle above a full turn is not applied; the sticker is only redrawn.
         if (rotateRadius > Math.PI * 2) {
             drawShapeAndHandles(canvas, strokePaint);
@@ -440,8 +440,8 @@ class TextSticker extends RotatableRectTool {
     }
 
     @Override
-    void handleDrawEvent(Canvas canvas, ColorCursor color, float x, float y, Paint strokePaint) {
-        if (color == ColorCursor.POINTER_UP) {
+    void handleDrawEvent(Canvas canvas, DrawAction color, float x, float y, Paint strokePaint) {
+        if (color == DrawAction.POINTER_UP) {
             // Releasing the pointer only opens dialog 4; the sticker itself is set up later
             // through initText.
             activity.showDialog(4);

@@ -42,7 +42,7 @@ public class TextStyleDialogBuilder implements IntCallback {
 	 */
 	private void openColorPicker(View v) {
 
-        activity.getColorPicker().setCallback(this);
+        activity.getFillPanel().setCallback(this);
 	    activity.showDialog(6);
 
     }
@@ -81,7 +81,7 @@ public class TextStyleDialogBuilder implements IntCallback {
 	private void selectFont(EditText editText,View v) {
         // createDialog gives the font views ids i+1, so id 3 maps back to typeface index 2.
         fontIndex = v.getId() - 1;
-        editText.setTypeface((Typeface) activity.getAppContext().getTypefaces().get(fontIndex));
+        editText.setTypeface((Typeface) activity.getAppContext().getFonts().get(fontIndex));
         editText.invalidate();
 	}
 
@@ -161,10 +161,10 @@ public class TextStyleDialogBuilder implements IntCallback {
         underline = paneView.getTextHandler().isUnderlined();
         extra = paneView.getTextHandler().isVertical();
         Typeface typeface = paneView.getTextHandler().getTypeface();
-        fontIndex = activity.getAppContext().getTypefaceIndex(typeface);
+        fontIndex = activity.getAppContext().indexOfFont(typeface);
 
 		editText.setTextColor(color);
-        editText.getPaint().setTypeface((Typeface) activity.getAppContext().getTypefaces().get(fontIndex));
+        editText.getPaint().setTypeface((Typeface) activity.getAppContext().getFonts().get(fontIndex));
 		editText.getPaint().setFakeBoldText(bold);
 		editText.getPaint().setTextSkewX(italic ? -0.25f : 0);
 		editText.getPaint().setUnderlineText(underline);
@@ -196,9 +196,9 @@ public class TextStyleDialogBuilder implements IntCallback {
 		RelativeLayout fontBar = (RelativeLayout) dialogLayout.findViewById(R.id.fontList);
 
 		// One sample view per typeface, chained left to right in the font bar.
-		TextView[] font = new TextView[activity.getAppContext().getTypefaces().size()];
+		TextView[] font = new TextView[activity.getAppContext().getFonts().size()];
 
-		for(int i = 0; i< activity.getAppContext().getTypefaces().size(); i++) {
+		for(int i = 0; i< activity.getAppContext().getFonts().size(); i++) {
 
 			font[i] = new TextView(activity);
 			params = new RelativeLayout.LayoutParams(
@@ -219,7 +219,7 @@ public class TextStyleDialogBuilder implements IntCallback {
 			font[i].setPadding(
 					(int)(5 * activity.getDensity()),(int)(5 * activity.getDensity()),(int)(5 * activity.getDensity()),
                     (int)(5 * activity.getDensity()));
-			font[i].setTypeface((Typeface) activity.getAppContext().getTypefaces().get(i));
+			font[i].setTypeface((Typeface) activity.getAppContext().getFonts().get(i));
             font[i].setOnClickListener(v -> selectFont(editText,v));
 			font[i].setBackgroundResource(R.drawable.bg_white_border);
 			fontBar.addView(font[i]);

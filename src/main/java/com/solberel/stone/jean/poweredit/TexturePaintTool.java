@@ -10,7 +10,7 @@ class TexturePaintTool extends BrushTool{
     BitmapShader patternShader;
 
 
-    TexturePaintTool(EditorActivity activity, PaneView pane) {
+    TexturePaintTool(HostActivity activity, PaneView pane) {
         super(activity, pane);
         secondBitmap = BitmapFactory.decodeResource(pane.getResources(), R.drawable.sample_texture1);
         bitmap = secondBitmap.copy(Bitmap.Config.ARGB_8888, false);

@@ -8,7 +8,7 @@ import android.graphics.Shader;
 class TexturePaintTool2 extends BrushTool {
 	BitmapShader shader;
 
-	TexturePaintTool2(EditorActivity activity, PaneView pane) {
+	TexturePaintTool2(HostActivity activity, PaneView pane) {
 		super(activity, pane);
 		bitmap = BitmapFactory.decodeResource(pane.getResources(),
 				R.drawable.texure_256x256);

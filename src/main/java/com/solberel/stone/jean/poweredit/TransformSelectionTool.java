@@ -80,7 +80,7 @@ class TransformSelectionTool extends RotatableRectTool {
 		return shapeType;
 	}
 	
-	TransformSelectionTool(EditorActivity activity, PaneView pane) {
+	TransformSelectionTool(HostActivity activity, PaneView pane) {
 		super(activity, pane);
 		fillPaint = new Paint();		
 		fillPaint.setColor(Color.BLACK);
@@ -184,9 +184,9 @@ class TransformSelectionTool extends RotatableRectTool {
 			super.moveRect(canvas, paint);
 		} else {
 			// Move the path a step based on where the finger was dragged.
-			moveMatrix.reset();
-			moveMatrix.postTranslate(startX, startY);
-			path.transform(moveMatrix);
+			matrix.reset();
+			matrix.postTranslate(startX, startY);
+			path.transform(matrix);
 			path.computeBounds(bounds2, true);
 	        setNormalizedBounds(left = bounds2.left, top = bounds2.top, right = bounds2.right, bottom = bounds2.bottom);
 	        tempPath.reset();
@@ -197,7 +197,7 @@ class TransformSelectionTool extends RotatableRectTool {
 			minX = (left + right) / 2 - selectionBitmap.getWidth() / 2f;
 			minY = (top + bottom) / 2 - selectionBitmap.getHeight() / 2f;
 	        drawShapeAndHandles(canvas, paint);
-	        activity.onSelectionChanged(this, false);
+	        activity.positionOverlayForLayer(this, false);
 		}
 	}
 	
@@ -317,7 +317,7 @@ class TransformSelectionTool extends RotatableRectTool {
 			float hypo = Geometry.distance(bounds2.right, bounds2.top, getPoints()[0], getPoints()[1]);
 			handleOffset = hypo + scale * 50;					
 			angleDegrees = Geometry.angleDegrees(bounds2.right, bounds2.top, getPoints()[0], getPoints()[1]);			 		
-	        activity.onSelectionChanged(this, false);			
+	        activity.positionOverlayForLayer(this, false);			
 		}
 	}
 	
@@ -594,7 +594,7 @@ class TransformSelectionTool extends RotatableRectTool {
 			handleOffset = hypo + scale*50;					
 			angleDegrees = Geometry.angleDegrees(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
 		    if (asMove) {
-		    	activity.onSelectionChanged(this, true);
+		    	activity.positionOverlayForLayer(this, true);
 		    }
 		}
     }
@@ -807,7 +807,7 @@ class TransformSelectionTool extends RotatableRectTool {
 			float hypo = Geometry.distance(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
 	        handleOffset = hypo + scale * 50;					
 	        angleDegrees = Geometry.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
-			activity.onSelectionChanged(this, true);	      
+			activity.positionOverlayForLayer(this, true);	      
 		}
 	}
 	
@@ -843,7 +843,7 @@ class TransformSelectionTool extends RotatableRectTool {
 		float hypo = Geometry.distance(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
         handleOffset = hypo + scale * 50;					
         angleDegrees = Geometry.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
-		activity.onSelectionChanged(this, true);
+		activity.positionOverlayForLayer(this, true);
 	}
 	
 	Bitmap cropToRect(Bitmap bitmap, RectF rect) {
@@ -889,7 +889,7 @@ class TransformSelectionTool extends RotatableRectTool {
 			float hypo = Geometry.distance(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
 			handleOffset = hypo + scale * 50;					
 			angleDegrees = Geometry.angleDegrees(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
-			activity.onSelectionChanged(this, false);
+			activity.positionOverlayForLayer(this, false);
 	    }
 	}
 	
@@ -949,7 +949,7 @@ class TransformSelectionTool extends RotatableRectTool {
 					newAngle = Geometry.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);		        
 				}
 				angleDegrees = newAngle;
-				activity.onSelectionChanged(this, false);
+				activity.positionOverlayForLayer(this, false);
 		    }
 		}
 	}

@@ -1,7 +1,7 @@
 package com.solberel.stone.jean.poweredit;
 
 class TriangleShape extends RotatableRectTool {
-	TriangleShape(EditorActivity activity, PaneView pane) {
+	TriangleShape(HostActivity activity, PaneView pane) {
 		super(activity, pane);
 	}
 

@@ -41,7 +41,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         handler = new WeakActivityHandler(this);
 
-        api = WXAPIFactory.createWXAPI(this, SubscriptionActivity.appId, false);
+        api = WXAPIFactory.createWXAPI(this, SubscriptionActivity.wechatAppId, false);
         try {
             Intent intent = getIntent();
             api.handleIntent(intent, this);

@@ -1,0 +1,23 @@
+// Stand-in for the billing service's pay dialog: shows the given layout only; paying is not possible.
+package com.solberel.stone.jean.poweredit;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+public class PayDialog {
+
+    private final Activity activity;
+    private final int layoutResId;
+
+    public PayDialog(Activity activity, int layoutResId) {
+        this.activity = activity;
+        this.layoutResId = layoutResId;
+    }
+
+    /** The plan, price and sign-in need are ignored: no payment can be made here. */
+    public Dialog create(int whichPlan, int price, boolean needLogin) {
+        Dialog dialog = new Dialog(activity);
+        dialog.setContentView(layoutResId);
+        return dialog;
+    }
+}
