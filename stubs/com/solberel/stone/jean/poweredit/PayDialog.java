@@ -3,6 +3,7 @@ package com.solberel.stone.jean.poweredit;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.Window;
 
 public class PayDialog {
 
@@ -17,6 +18,7 @@ public class PayDialog {
     /** The plan, price and sign-in need are ignored: no payment can be made here. */
     public Dialog create(int whichPlan, int price, boolean needLogin) {
         Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layoutResId);
         return dialog;
     }
