@@ -3,7 +3,7 @@ package com.solberel.stone.jean.poweredit;
 import android.annotation.SuppressLint;
 
 /**
- * Background task that flattens the edit stack of the active image.
+ * Background task of the Undo button: takes the active image back one edit.
  */
 class ApplyEditTask extends LoadingTask {
     @SuppressLint("StaticFieldLeak")
@@ -21,7 +21,7 @@ class ApplyEditTask extends LoadingTask {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // flatten the edits of the active image
+        // UndoStack.redo steps toward older entries
         pane.findImageInfoByBitmap(pane.getActiveImage()).getEditor().redo();
         return null;
     }

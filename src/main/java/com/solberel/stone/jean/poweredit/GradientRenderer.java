@@ -107,7 +107,7 @@ class GradientRenderer {
    }
 
    /**
-    * Like roundCorners, but each corner has its own radii. right and bottom are the last pixel
+    * Like roundCorners, but each corner has its own radii. right and bottom lie past the last pixel
     * coordinates. An arc box spans 2·r pixels; for example, topLeftRadiusX = 10 gives x from 0 to
     * 19.
     */
@@ -115,8 +115,8 @@ class GradientRenderer {
       Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(result);
       Paint paint = new Paint();
-      int right = width - 1;
-      int bottom = height - 1;
+      int right = width;
+      int bottom = height;
       Rect bounds = new Rect(0, 0, right, bottom);
       RectF topLeftArc = new RectF(0.0F, 0.0F, (float)(topLeftRadiusX * 2 - 1), (float)(topLeftRadiusY * 2 - 1));
       RectF topRightArc = new RectF((float)(width - topRightRadiusX * 2), 0.0F, (float)right, (float)(topRightRadiusY * 2 - 1));
