@@ -83,7 +83,7 @@ class BitmapSaveTask extends LoadingTask {
 
                 } else {
                     savedPath = pathPrefixForSearch + "-" + System.currentTimeMillis();
-                    savedPath += sourcePath.substring(delimiter);
+                    savedPath = FileUtils.withImageExtension(savedPath + sourcePath.substring(delimiter));
                     imageSlot.setDisplayName(savedPath);
                 }
             }

@@ -65,6 +65,7 @@ class ImageActionDialog {
         final Bitmap activeImage = editor.getPaneView().getActiveImage();
         textView.setText(savedText + editor.getPaneView().findImageInfoByBitmap(activeImage).getSourcePath());
 
+        dialog.setOnCancelListener((d) -> onCancelClicked(null));
         // listen to dialog's clicks
         Button cancelButton = contentView.findViewById(R.id.cancel);
         cancelButton.setOnClickListener((v) ->onCancelClicked(v));

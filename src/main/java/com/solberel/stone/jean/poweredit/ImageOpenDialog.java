@@ -63,6 +63,7 @@ class ImageOpenDialog {
         }
         
         final ImageOpenDialog dialog = this;
+        returnDialog.setOnCancelListener((d) -> dialog.onCancelClicked(null));
         Button openBtn = (Button) dialogLayout.findViewById(R.id.dialog_file_save_discard_open);
         openBtn.setOnClickListener((view) -> dialog.onOpenClicked(view));
         Button saveBtn = (Button) dialogLayout.findViewById(R.id.dialog_file_save_discard_save);

@@ -76,6 +76,7 @@ class SaveModeDialog implements ScaleModeListener {
    Dialog createDialog() {
       this.layout = (RelativeLayout)this.activity.getLayoutInflater().inflate(this.layoutId, null);
       Dialog dialog = Build.VERSION.SDK_INT < 11?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
+      dialog.setOnCancelListener((d) -> this.cancel(null));
       RelativeLayout pickerRow = (RelativeLayout)this.layout.findViewById(2131296715);
       TextView modeText = (TextView)this.layout.findViewById(2131296718);
       this.modeNames = this.activity.getResources().getStringArray(2130903047);
