@@ -52,7 +52,8 @@ final class Editor {
 
     /** Main menu → New image → dialog 2 with this name and size → Create. */
     static void newImage(HostActivity host, String name, int width, int height) {
-        if (!dialog().isShowing() || dialog().findViewById(R.id.dialog_main_menu_main_add) == null) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest == null || !latest.isShowing() || latest.findViewById(R.id.dialog_main_menu_main_add) == null) {
             host.findViewById(R.id.btnMainMenu).performClick();
             idle();
         }
