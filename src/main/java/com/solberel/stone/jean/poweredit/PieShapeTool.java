@@ -195,8 +195,8 @@ class PieShapeTool extends BaseTool {
         if (startAngle < 0.0F)
             startAngle += 360.0F;
         endAngle = midAngle + HALF_FIXED_ANGLE;
-        if (endAngle < 0.0F)
-            endAngle += 360.0F;
+        if (endAngle >= 360.0F)
+            endAngle -= 360.0F;
 
         // (c + r*cos + c) / 2 equals c + r*cos / 2, so the start and end handles sit at half the
         // radius.
@@ -444,6 +444,11 @@ class PieShapeTool extends BaseTool {
                                 centerY += touchY - lastY;
                                 midX += touchX - lastX;
                                 midY += touchY - lastY;
+                                startX3 += touchX - lastX;
+                                startY3 += touchY - lastY;
+                                endX += touchX - lastX;
+                                endY += touchY - lastY;
+                                path.offset(touchX - lastX, touchY - lastY);
                                 drawMoved(canvas, paint);
                             } else {
                                 drawAndSave(canvas, paint, notQueue);
