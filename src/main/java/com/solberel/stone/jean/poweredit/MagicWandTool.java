@@ -123,7 +123,7 @@ class MagicWandTool extends ShapeTransformTool {
 
                 // If the pixel to the left matches the seed color and
                 // starts a new span, push it to the stack
-                if (!seedLeft && (upperX > 0) && matchesSeed(image.getPixel(upperX-1,upperY))) {
+                if (!seedLeft && (upperX > 0) && !selectedMask[upperX-1][upperY] && matchesSeed(image.getPixel(upperX-1,upperY))) {
                     // The neighbour is marked when pushed. It is painted only when its own span is
                     // scanned.
                     selectedMask[upperX-1][upperY] = true;
@@ -136,7 +136,7 @@ class MagicWandTool extends ShapeTransformTool {
                 }
 
                 // And for the right side
-                if (!seedRight && (upperX < image.getWidth() - 1) && matchesSeed(image.getPixel(upperX+1,upperY))) {
+                if (!seedRight && (upperX < image.getWidth() - 1) && !selectedMask[upperX+1][upperY] && matchesSeed(image.getPixel(upperX+1,upperY))) {
                     selectedMask[upperX+1][upperY] = true;
                     seedStack.push(new Point(upperX+1,upperY));
                     seedRight = true;
