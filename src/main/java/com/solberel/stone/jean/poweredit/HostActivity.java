@@ -1536,7 +1536,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			break;
 		case 2:
 			returnDialog = this.paneView.showSizeDialog();
-			// Dialogs 2, 9 and 13 record their id with setLastDialog when built.
+			// Dialogs 2, 9 and 13 record their id with setFontIndex when built; dialog 0 returns to it.
 			getAppContext().setFontIndex(2);
 			break;
 		case 4:

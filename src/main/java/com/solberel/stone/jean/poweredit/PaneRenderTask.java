@@ -17,7 +17,7 @@ class PaneRenderTask extends LoadingTask {
    }
 
    /**
-    * Redo button: steps the active image forward one edit. If no ImageInfo matches the active
+    * Redo button: steps the active image forward one edit. If no ImageSlot matches the active
     * bitmap, this throws a NullPointerException.
     */
    @Override
