@@ -299,6 +299,7 @@ public class ResizeDialog {
                 attachHeightWatcher(newImgHeight, newImgWidth, view, hasFocus));
 
         CheckBox aspectCheck = layout.findViewById(R.id.aspect_lock);
+        aspectCheck.setChecked(!unlinked);
         aspectCheck.setOnCheckedChangeListener((b, maintain) ->
                 onAspectToggled(b, maintain));
 

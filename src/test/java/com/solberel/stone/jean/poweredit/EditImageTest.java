@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -168,20 +169,25 @@ public class EditImageTest {
         assertEquals("40", text(dialog, R.id.width));
         type(dialog, R.id.width, "20");
         assertEquals("kept proportions", "15", text(dialog, R.id.height));
+        toggle(dialog, R.id.aspect_lock);
         Editor.click(dialog, R.id.resize_button);
         assertImage(pane, 20, 15, 10, 7, WHITE);
 
+        // The next dialog shows the box cleared, as it was left, and the fields stay apart.
         press(host, R.id.btnSizeImage);
         dialog = Editor.dialog();
+        assertFalse(((CheckBox) dialog.findViewById(R.id.aspect_lock)).isChecked());
         toggle(dialog, R.id.percent);
         assertEquals("100", text(dialog, R.id.height));
         type(dialog, R.id.width, "0");
+        assertEquals("100", text(dialog, R.id.height));
         Editor.click(dialog, R.id.resize_button);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(host.getString(R.string.toast_maxWidth)));
         assertImage(pane, 20, 15, 10, 7, WHITE);
 
         dialog = Editor.dialog();
         Screens.save(dialog, "23-resize");
+        toggle(dialog, R.id.aspect_lock);
         type(dialog, R.id.width, "50");
         assertEquals("50", text(dialog, R.id.height));
         Editor.click(dialog, R.id.resize_button);
