@@ -89,10 +89,10 @@ class RotatableRectTool extends BaseTool {
 
     @Override
     void setPosition(int x, int y) {
-        // Centres an x by y rectangle on the pane with inclusive right and bottom. For example,
-        // pane width 200 and x = 100 give left 50 and right 149.
-        right = (left = pane.getWidth() / 2f - x / 2f) + x - 1;
-        bottom = (top = pane.getHeight() / 2f - y / 2f) + y - 1;
+        // Centres an x by y rectangle on the pane with exclusive right and bottom. For example,
+        // pane width 200 and x = 100 give left 50 and right 150.
+        right = (left = pane.getWidth() / 2f - x / 2f) + x;
+        bottom = (top = pane.getHeight() / 2f - y / 2f) + y;
     }
 
     void drawShape(Canvas canvas, float x1, float y1, float x2, float y2, Paint paint) {

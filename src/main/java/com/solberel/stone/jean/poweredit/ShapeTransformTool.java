@@ -185,9 +185,9 @@ class ShapeTransformTool extends TransformSelectionTool {
                this.enabled = false;
                this.visible = true;
                this.setNormalizedBounds(this.left, this.top, this.right, this.bottom);
-               // The whole normalized selection must lie within the pane, 0 to width-1 and 0 to
-               // height-1. Otherwise it is hidden and the toast is shown.
-               if(!(this.minX < 0.0F) && !(this.minY < 0.0F) && !(this.maxX > (float)(this.pane.getWidth() - 1)) && !(this.maxY > (float)(this.pane.getHeight() - 1))) {
+               // The whole normalized selection must lie within the pane, 0 to width and 0 to
+               // height. Otherwise it is hidden and the toast is shown.
+               if(!(this.minX < 0.0F) && !(this.minY < 0.0F) && !(this.maxX > (float)this.pane.getWidth()) && !(this.maxY > (float)this.pane.getHeight())) {
                   // Freehand strokes are left open while drawing, so they are closed here to bound
                   // a region.
                   if(this.freeCurveHandler instanceof FreehandTool2) {
@@ -519,17 +519,18 @@ class ShapeTransformTool extends TransformSelectionTool {
       }
 
       this.tempPath.computeBounds(this.bounds2, true);
-      // Sizes count pixels inclusively, hence the +1; their ratio scales the bitmap.
-      float oldWidth = this.bounds2.right - this.bounds2.left + 1.0F;
-      float oldHeight = this.bounds2.bottom - this.bounds2.top + 1.0F;
+      // Right and bottom are exclusive, so the sizes are the plain differences; their ratio scales
+      // the bitmap.
+      float oldWidth = this.bounds2.right - this.bounds2.left;
+      float oldHeight = this.bounds2.bottom - this.bounds2.top;
       Matrix matrix = new Matrix();
       matrix.reset();
       matrix.postScale(scaleX, scaleY, this.handlePoints[anchor][0], this.handlePoints[anchor][1]);
       this.path.transform(matrix);
       this.tempPath.transform(matrix);
       this.tempPath.computeBounds(this.bounds2, true);
-      float newWidth = this.bounds2.right - this.bounds2.left + 1.0F;
-      float newHeight = this.bounds2.bottom - this.bounds2.top + 1.0F;
+      float newWidth = this.bounds2.right - this.bounds2.left;
+      float newHeight = this.bounds2.bottom - this.bounds2.top;
       if(selectionBitmap != null) {
          this.boundsPath.transform(matrix);
          // Mirror the bitmap when the dragged corner has crossed its opposite corner

@@ -102,17 +102,17 @@ class TransformSelectionTool extends RotatableRectTool {
 		RectF bounds3 = new RectF();
 		path.computeBounds(bounds3, true);
 		// Clamps the path bounds to the source. The source sits at (offsetX, offsetY) in pane
-		// coordinates, and all bounds are inclusive. Example: a source 100 wide at offset 20 and a
-		// path from 10 to 150 give left 20, right 119 and width 100.
+		// coordinates, and right and bottom are exclusive, as the path's are. Example: a source 100
+		// wide at offset 20 and a path from 10 to 150 give left 20, right 120 and width 100.
 		left = Math.max(offsetX, bounds3.left);
 		top = Math.max(offsetY, bounds3.top);
-		right = Math.min(src.getWidth() - 1 + offsetX, bounds3.right);
-		bottom = Math.min(src.getHeight() - 1 + offsetY, bounds3.bottom);
-		int width = (int) (right - left + 1);
-		int height = (int) (bottom - top + 1);
+		right = Math.min(src.getWidth() + offsetX, bounds3.right);
+		bottom = Math.min(src.getHeight() + offsetY, bounds3.bottom);
+		int width = (int) Math.ceil(right - left);
+		int height = (int) Math.ceil(bottom - top);
 		// The crop is taken in source coordinates, hence the offsets are subtracted.
 		Bitmap cropped = Bitmap.createBitmap(src, (int) (left - offsetX), (int) (top - offsetY), width, height, null, true);
-		Bitmap result = Bitmap.createBitmap((int) (right - left + 1), (int) (bottom - top + 1), Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);			
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
@@ -127,13 +127,13 @@ class TransformSelectionTool extends RotatableRectTool {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(cropped, 0, 0, paint);	
 		// This is used so transformations with the handles don't crop the source bitmap.
-		if (!erase && (bounds3.left < offsetX || bounds3.right > src.getWidth() - 1 + offsetX || bounds3.top < offsetY || bounds3.bottom > src.getHeight() - 1 + offsetY)) {
+		if (!erase && (bounds3.left < offsetX || bounds3.right > src.getWidth() + offsetX || bounds3.top < offsetY || bounds3.bottom > src.getHeight() + offsetY)) {
 			// When erase is false and the path reaches past the source, the result is padded with
 			// transparency to the full path bounds. Handle transformations then work on the whole
 			// shape.
 			Canvas canvas2 = new Canvas();
-			int data_width = (int) (bounds3.right - bounds3.left + 1);
-			int data_height = (int) (bounds3.bottom - bounds3.top + 1);
+			int data_width = (int) Math.ceil(bounds3.right - bounds3.left);
+			int data_height = (int) Math.ceil(bounds3.bottom - bounds3.top);
 			Bitmap result2 = Bitmap.createBitmap(data_width, data_height, Bitmap.Config.ARGB_8888);
 			result2.eraseColor(Color.TRANSPARENT);
 			canvas2.setBitmap(result2);
@@ -169,7 +169,7 @@ class TransformSelectionTool extends RotatableRectTool {
 		setNormalizedBounds(left, top, right, bottom);
 		// A selection is accepted only if it lies fully inside the pane. If any part is outside,
 		// it is hidden instead of created.
-		if (minX < 0 || minY < 0 || maxX > pane.getWidth() - 1 || maxY > pane.getHeight() - 1) {
+		if (minX < 0 || minY < 0 || maxX > pane.getWidth() || maxY > pane.getHeight()) {
 			// Give an error message if the selection can't fit on the screen.
 			ToastUtil.showToastResource(pane.getContext(), false, R.string.selection_too_large);
 			visible = false;			
@@ -240,13 +240,13 @@ class TransformSelectionTool extends RotatableRectTool {
 	        // Scales about the corner opposite the dragged one, so that corner stays fixed.
 	        matrix2.postScale(xscale, yscale, handlePoints[anchorIndex][0], handlePoints[anchorIndex][1]);		
 	        path.computeBounds(bounds2, true);
-	        // Widths count pixels inclusively, so bounds 0 to 99 give 100.
-	        float oldWidth = bounds2.right - bounds2.left + 1;
-	        float oldHeight = bounds2.bottom - bounds2.top + 1;	        
+	        // Right and bottom are exclusive, so bounds 0 to 100 give a width of 100.
+	        float oldWidth = bounds2.right - bounds2.left;
+	        float oldHeight = bounds2.bottom - bounds2.top;	        
 	        path.transform(matrix2);
 	        path.computeBounds(bounds2, true);
-	        float newWidth = bounds2.right - bounds2.left + 1;
-	        float newHeight = bounds2.bottom - bounds2.top + 1;		       
+	        float newWidth = bounds2.right - bounds2.left;
+	        float newHeight = bounds2.bottom - bounds2.top;		       
 			tempPath.transform(matrix2);
 	        tempPath.computeBounds(bounds2, true);
 
@@ -576,8 +576,8 @@ class TransformSelectionTool extends RotatableRectTool {
 	        updateHandles();
 	        tempPath.reset();
 	        tempPath.addRect(left, top, right, bottom, Path.Direction.CW);
-	        // Centers the bitmap on the path bounds. Example: bounds 10 to 109 with a bitmap 100
-	        // wide give minX = 59.5 - 50 = 9.5.
+	        // Centers the bitmap on the path bounds. Example: bounds 10 to 110 with a bitmap 100
+	        // wide give minX = 60 - 50 = 10.
 	        minX = (left + right) / 2 - selectionBitmap.getWidth() / 2f;
 	        minY = (top + bottom) / 2 - selectionBitmap.getHeight() / 2f;
 			maxX = minX + selectionBitmap.getWidth();
@@ -699,11 +699,11 @@ class TransformSelectionTool extends RotatableRectTool {
 	// Computes the outline of the image area that lies outside the current path.
 	Path getOutlinePath() {
 		Region region1 = new Region();
-		// The image rectangle in pane coordinates, with inclusive right and bottom edges.
+		// The image rectangle in pane coordinates; a Region's right and bottom edges are exclusive.
 		region1.set((int) pane.getCurrentPositionXOnPane(), 
 				    (int) pane.getCurrentPositionYOnPane(), 
-				    (int) pane.getCurrentPositionXOnPane() + pane.getActiveImage().getWidth() - 1, 
-				    (int) pane.getCurrentPositionYOnPane() + pane.getActiveImage().getHeight() - 1
+				    (int) pane.getCurrentPositionXOnPane() + pane.getActiveImage().getWidth(), 
+				    (int) pane.getCurrentPositionYOnPane() + pane.getActiveImage().getHeight()
 		);
 		Region pathRegion = new Region();
 		path.computeBounds(bounds2, true);
@@ -780,8 +780,8 @@ class TransformSelectionTool extends RotatableRectTool {
 	        sourceBitmap = Bitmap.createBitmap(selectionBitmap);
 	        transformMatrix.reset();	        
 			path.reset();
-			// Places the restored patch at the pane origin with inclusive bounds.
-			path.addRect(0, 0, selectionBitmap.getWidth() - 1, selectionBitmap.getHeight() - 1, Path.Direction.CW);
+			// Places the restored patch at the pane origin.
+			path.addRect(0, 0, selectionBitmap.getWidth(), selectionBitmap.getHeight(), Path.Direction.CW);
 	        // A separate Path, so later changes to tempPath leave path untouched.
 	        tempPath = new Path(path);			
 			path.computeBounds(bounds2, true);
@@ -789,7 +789,7 @@ class TransformSelectionTool extends RotatableRectTool {
 			right = bounds2.right;
 			top = bounds2.top;
 			bottom = bounds2.bottom;	        
-			// For a width of 100: left 0, right 99, minX = 49.5 - 50 = -0.5.
+			// For a width of 100: left 0, right 100, minX = 50 - 50 = 0.
 			minX = (left + right) / 2 - selectionBitmap.getWidth() / 2f;
 			minY = (top + bottom) / 2 - selectionBitmap.getHeight() / 2f;
 			maxX = minX + selectionBitmap.getWidth();
@@ -819,14 +819,14 @@ class TransformSelectionTool extends RotatableRectTool {
 		hasSnapshot = true;
 		transformMatrix.reset();
         left = 0;
-        right = selectionBitmap.getWidth() - 1;
+        right = selectionBitmap.getWidth();
         top = 0;
-        bottom = selectionBitmap.getHeight() - 1;
+        bottom = selectionBitmap.getHeight();
         // Unlike restoreSnapshot, this places the bitmap exactly at 0, 0.
         minX = 0;
         minY = 0;
-        maxX = selectionBitmap.getWidth() - 1;
-        maxY = selectionBitmap.getHeight() - 1;
+        maxX = selectionBitmap.getWidth();
+        maxY = selectionBitmap.getHeight();
         resetCorners();
         updateHandles();
         path.reset();
@@ -960,7 +960,7 @@ class TransformSelectionTool extends RotatableRectTool {
 		path.computeBounds(bounds2, true);
 		// True only if the bounds lie wholly left of, above, right of or below the pane. Partial
 		// overlap gives false.
-		if ((bounds2.left < 0 && bounds2.right < 0) || (bounds2.top < 0 && bounds2.bottom < 0)
+		if ((bounds2.left < 0 && bounds2.right <= 0) || (bounds2.top < 0 && bounds2.bottom <= 0)
 				|| (bounds2.left > pane.getWidth() - 1 && bounds2.right > pane.getWidth() - 1) || 
 				(bounds2.top > pane.getHeight() - 1 && bounds2.bottom > pane.getHeight() - 1)) {
 				return true;

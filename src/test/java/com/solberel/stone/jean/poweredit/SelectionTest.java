@@ -225,6 +225,8 @@ public class SelectionTest {
         toolbar(R.id.editTouchLayout);
         assertEquals(WHITE, px(10, 10));
         assertEquals(WHITE, px(190, 140));
+        assertEquals(WHITE, px(199, 60)); // up to the last column and row
+        assertEquals(WHITE, px(60, 149));
         assertEquals(RED, px(90, 60));
         assertEquals(BLUE, px(110, 60));
     }
@@ -245,12 +247,24 @@ public class SelectionTest {
         assertNull(shadowOf(host).getDialogById(16)); // removed (the shadow does not dismiss it)
         draw();
         toolbar(R.id.editTouchLayout);
-        // 60x40 centred on the 200x150 image: from x 70, y 55 (right and bottom edges at 129, 94).
+        // 60x40 centred on the 200x150 image: x 70-129, y 55-94.
         assertEquals(WHITE, px(70, 55));
-        assertEquals(WHITE, px(128, 93));
+        assertEquals(WHITE, px(129, 94));
         assertEquals(RED, px(69, 55));
-        assertEquals(BLUE, px(130, 93));
-        assertEquals(BLUE, px(128, 95));
+        assertEquals(BLUE, px(130, 94));
+        assertEquals(BLUE, px(129, 95));
+
+        // The size of the whole picture selects every column and row.
+        tap(50, 50);
+        size = Editor.dialog();
+        ((EditText) size.findViewById(R.id.select_size_width)).setText("200");
+        ((EditText) size.findViewById(R.id.select_size_height)).setText("150");
+        Editor.click(size, R.id.select_size_ok);
+        draw();
+        assertTrue(pane.getCurrentHandler().isVisible());
+        toolbar(R.id.editTouchLayout);
+        assertEquals(WHITE, px(0, 0));
+        assertEquals(WHITE, px(199, 149));
     }
 
     @Test
@@ -265,6 +279,7 @@ public class SelectionTest {
         tap(5, 140);
         assertEquals(BLUE, px(55, 30)); // moved: blue half now from x 50
         assertEquals(RED, px(45, 30)); // scaled by 1.5: without it blue starts at x 40
+        assertEquals(BLUE, px(79, 69)); // up to the dragged corner
         assertEquals(BLUE, px(110, 30)); // a copy leaves the source
 
         // The overlay handle turns the copy a quarter: red half to the top.
@@ -306,6 +321,14 @@ public class SelectionTest {
 
     @Test
     public void copyCutPasteAndCrop() {
+        // A copy dropped where it lies changes no pixel.
+        Bitmap before = pane.getRealImage().copy(Bitmap.Config.ARGB_8888, false);
+        select(R.id.rectSelectButton);
+        drag(80, 10, 100, 30, 120, 50);
+        toolbar(R.id.layersTouchLayout);
+        tap(5, 140);
+        assertTrue(before.sameAs(pane.getRealImage()));
+
         select(R.id.ovalSelectButton);
         drag(80, 10, 100, 30, 120, 50);
         toolbar(R.id.layersTouchLayout);
@@ -324,18 +347,20 @@ public class SelectionTest {
         assertEquals(WHITE, px(170, 120));
         assertEquals(BLUE, px(145, 120));
         toolbar(R.id.cropTouchLayout);
+        drag(20, 20, 25, 20, 30, 20); // the pasted 40x40 patch moved right by 10
         tap(190, 20);
-        assertEquals(BLUE, px(20, 20));
-        assertEquals(RED, px(45, 20));
+        assertEquals(BLUE, px(49, 20));
+        assertEquals(RED, px(50, 20));
 
         select(R.id.rectSelectButton);
-        drag(90, 60, 100, 70, 109, 79);
+        drag(90, 60, 100, 70, 110, 80);
         toolbar(R.id.effectsTouchLayout);
         Bitmap cropped = pane.getRealImage();
         assertEquals(20, cropped.getWidth());
         assertEquals(20, cropped.getHeight());
         assertEquals(RED, cropped.getPixel(9, 10));
         assertEquals(BLUE, cropped.getPixel(10, 10));
+        assertEquals(BLUE, cropped.getPixel(19, 19)); // opaque to the last column and row
         Screens.save(host, "35-cropped");
         toolbar(R.id.effectsTouchLayout);
         assertEquals(host.getString(R.string.toast_crop_needs_selection), toast());
@@ -344,7 +369,7 @@ public class SelectionTest {
     @Test
     public void selectionMessages() {
         select(R.id.rectSelectButton);
-        drag(199.5f, 10, 170, 30, 150, 50); // starts on the last half pixel
+        drag(200.5f, 10, 170, 30, 150, 50); // starts past the right edge
         assertEquals(host.getString(R.string.selection_too_large), toast());
         assertFalse(pane.getCurrentHandler().isVisible());
 
