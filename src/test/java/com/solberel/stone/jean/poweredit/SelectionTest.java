@@ -122,6 +122,13 @@ public class SelectionTest {
         ((SeekBar) popup(R.id.seekBrushSize)).setProgress(tolerance);
     }
 
+    /** Dialog 16: the typed width and height, then OK. */
+    private static void typeSize(Dialog size, int width, int height) {
+        ((EditText) size.findViewById(R.id.select_size_width)).setText(String.valueOf(width));
+        ((EditText) size.findViewById(R.id.select_size_height)).setText(String.valueOf(height));
+        Editor.click(size, R.id.select_size_ok);
+    }
+
     private int px(int x, int y) {
         return pane.getRealImage().getPixel(x, y);
     }
@@ -240,10 +247,8 @@ public class SelectionTest {
         select(R.id.rectSelectButton);
         tap(50, 50);
         Dialog size = Editor.dialog();
-        ((EditText) size.findViewById(R.id.select_size_width)).setText("60");
-        ((EditText) size.findViewById(R.id.select_size_height)).setText("40");
         Screens.save(size, "33-size-dialog");
-        Editor.click(size, R.id.select_size_ok);
+        typeSize(size, 60, 40);
         assertNull(shadowOf(host).getDialogById(16)); // removed (the shadow does not dismiss it)
         draw();
         toolbar(R.id.editTouchLayout);
@@ -256,10 +261,7 @@ public class SelectionTest {
 
         // The size of the whole picture selects every column and row.
         tap(50, 50);
-        size = Editor.dialog();
-        ((EditText) size.findViewById(R.id.select_size_width)).setText("200");
-        ((EditText) size.findViewById(R.id.select_size_height)).setText("150");
-        Editor.click(size, R.id.select_size_ok);
+        typeSize(Editor.dialog(), 200, 150);
         draw();
         assertTrue(pane.getCurrentHandler().isVisible());
         toolbar(R.id.editTouchLayout);
@@ -393,13 +395,9 @@ public class SelectionTest {
         select(R.id.starSelectButton);
         tap(50, 50);
         Dialog size = Editor.dialog();
-        ((EditText) size.findViewById(R.id.select_size_width)).setText("201");
-        ((EditText) size.findViewById(R.id.select_size_height)).setText("40");
-        Editor.click(size, R.id.select_size_ok);
+        typeSize(size, 201, 40);
         assertEquals(host.getString(R.string.toast_width_limit) + " 200", toast());
-        ((EditText) size.findViewById(R.id.select_size_width)).setText("50");
-        ((EditText) size.findViewById(R.id.select_size_height)).setText("151");
-        Editor.click(size, R.id.select_size_ok);
+        typeSize(size, 50, 151);
         assertEquals(host.getString(R.string.toast_height_limit) + " 150", toast());
         assertSame(size, shadowOf(host).getDialogById(16));
     }
