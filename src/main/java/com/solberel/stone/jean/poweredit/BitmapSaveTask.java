@@ -46,8 +46,8 @@ class BitmapSaveTask extends LoadingTask {
         } else {
             if (!success) {
                 String storageRoot = Environment.getExternalStorageDirectory().toString();
-                if (Build.VERSION.SDK_INT >= 19 && !imageSlot.getSourcePath().
-                        startsWith(storageRoot)) {
+                if (Build.VERSION.SDK_INT >= 19 && imageSlot.getSourcePath() != null
+                        && !imageSlot.getSourcePath().startsWith(storageRoot)) {
                     ToastUtil.
                         showToastResource(context, false, R.string.message_files_outside_storage);
                 } else {

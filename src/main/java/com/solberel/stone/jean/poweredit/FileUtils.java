@@ -124,7 +124,9 @@ class FileUtils {
 		if (!Environment.MEDIA_MOUNTED.equals(state)) return;
 		
 		String path = Environment.getExternalStorageDirectory().getParent();
-		if (path != null) for (File f : Objects.requireNonNull(new File(path).listFiles())) {
+		// A parent that cannot be listed gives null, and then nothing is added.
+		File[] roots = path != null ? new File(path).listFiles() : null;
+		if (roots != null) for (File f : roots) {
             if (f.isDirectory() && f.canRead()) {
                 dst.add(f);
             }
@@ -195,7 +197,7 @@ class FileUtils {
 			ok = false;
 		}
 
-		if (outputStream != null && ok) {
+		if (outputStream != null) {
 			try {
 				outputStream.flush();
 				outputStream.close();
@@ -248,9 +250,9 @@ class FileUtils {
 			return false;
 		}
 		bitmap.compress(format, quality, outputStream);
-		try {
+		// The stream is closed even when the flush fails.
+		try (outputStream) {
 			outputStream.flush();
-			outputStream.close();
 			return true;
 		} catch (IOException e) {
 			return false;

@@ -738,10 +738,13 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			this.overlayImage = null;
 		}
 		this.rootLayout = null;
-		this.paneView.releaseResources();
-		this.paneView.reset();
-		this.paneView = null;
-		this.appContext.clearFonts();
+		// Without storage at start, initialize exits before the pane and context exist.
+		if(this.paneView != null) {
+			this.paneView.releaseResources();
+			this.paneView.reset();
+			this.paneView = null;
+			this.appContext.clearFonts();
+		}
 		// Brush color and wand tolerance are set through static methods, so they are put back to
 		// rgb(255, 69, 0) and 30 before finishing.
 		BrushTool.setColor(Color.rgb(0xFF, 0x45, 0));
@@ -1057,14 +1060,13 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		if(startIntent != null) {
 			Uri startUri = startIntent.getData();
 			// With no data, the main menu opens and Back is enabled. With data, the URI is
-			// resolved to a file path, and requireNonNull throws if it cannot be resolved.
+			// resolved to a file path; a URI with none, such as a provider's, is loaded as it is.
 			if(startUri == null) {
 				showDialog(8);
 				markReady();
 			} else {
 				String path = PathResolver.getPath(this, startUri);
-				Objects.requireNonNull(path);
-				Uri context = Uri.fromFile(new File(path));
+				Uri context = path != null ? Uri.fromFile(new File(path)) : startUri;
 				this.paneView.setImageUriOnStartActivity(context);
 			}
 

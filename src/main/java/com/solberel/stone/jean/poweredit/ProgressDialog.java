@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 public class ProgressDialog extends Dialog {
 
@@ -31,6 +33,7 @@ public class ProgressDialog extends Dialog {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setTitle(title);
         dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialog.setOnCancelListener(cancelListener);
 
         ProgressBar progBar = new ProgressBar(context);
@@ -40,6 +43,16 @@ public class ProgressDialog extends Dialog {
         }
         progBar.setBackgroundResource(2131230971);
         dialog.addContentView(progBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // A message, when given, is shown below the bar.
+        if (message != null) {
+            TextView messageView = new TextView(context);
+            messageView.setText(message);
+            messageView.setBackgroundResource(2131230971);
+            progBar.measure(0, 0);
+            FrameLayout.LayoutParams below = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            below.topMargin = progBar.getMeasuredHeight();
+            dialog.addContentView(messageView, below);
+        }
         // The dialog is already showing on return, and the caller must dismiss it.
         dialog.show();
         return dialog;

@@ -173,10 +173,11 @@ public class SubscriptionActivity extends Activity {
         }
     }
 
+    /** onResume registers the receiver again. */
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override

@@ -313,6 +313,16 @@ public class EditorFilesTest {
         assertEquals(60, image.getWidth());
         assertEquals(Color.GREEN, image.getPixel(30, 25));
         assertEquals("sent", title(host));
+
+        // A provider's uri, which has no file path, is loaded as it is.
+        Uri shared = FileProvider.getUriForFile(host, "com.solberel.stone.jean.poweredit.customfileprovider",
+                png("shared.png", 70, 40, Color.BLUE));
+        host = Robolectric.buildActivity(HostActivity.class, new Intent(Intent.ACTION_VIEW, shared)).setup().get();
+        Editor.idle();
+        draw(host);
+        assertEquals(70, host.getPaneView().getActiveImage().getWidth());
+        assertEquals(Color.BLUE, host.getPaneView().getActiveImage().getPixel(35, 20));
+        Screens.save(host, "12-shared");
     }
 
     // ---- job 13: take a photo ----

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -77,6 +78,14 @@ public class LaunchTest {
         assertNotNull(menu.findViewById(R.id.dialog_main_menu_main_new));
         Screens.save(editor, "4-editor");
         Screens.save(menu, "5-main-menu");
+    }
+
+    @Test
+    public void editorWithoutStorageSaysSoAndCloses() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        HostActivity editor = Robolectric.buildActivity(HostActivity.class).setup().get();
+        assertEquals(app.getString(R.string.toast_storage_unavailable), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
     }
 
     @Test

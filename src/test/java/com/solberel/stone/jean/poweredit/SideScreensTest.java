@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
@@ -221,8 +225,21 @@ public class SideScreensTest {
         return activity;
     }
 
+    /** The token request's answer, as the HTTP helper hands it to the sign-in screen. */
+    private static void tokenAnswer(String json) throws ReflectiveOperationException {
+        Field field = WXEntryActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(null);
+        Message msg = handler.obtainMessage(1);
+        Bundle data = new Bundle();
+        data.putString("result", json);
+        msg.setData(data);
+        handler.sendMessage(msg);
+        idle();
+    }
+
     @Test
-    public void wechatAnswerDeniedCancelledOtherAndOk() throws InterruptedException {
+    public void wechatAnswerDeniedCancelledOtherAndOk() throws Exception {
         assertTrue(wechatAnswer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_AUTH_DENIED).isFinishing());
         assertEquals(AuthorizationStatus.AUTHORIZATION_STATUS_DENIED, PreloadActivity.authInfo.authorizationStatus);
         assertTrue(wechatAnswer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing());
@@ -248,6 +265,13 @@ public class SideScreensTest {
         try {
             assertFalse(wechatAnswer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_OK).isFinishing());
             assertEquals(AuthorizationStatus.AUTHORIZATION_STATUS_ALLOWED, PreloadActivity.authInfo.authorizationStatus);
+            // An account with no union id is still signed in; an error answer is not.
+            tokenAnswer("{\"openid\":\"open-1\",\"access_token\":\"token-1\"}");
+            assertEquals("open-1", PreloadActivity.authInfo.openId);
+            assertNull(PreloadActivity.authInfo.unionId);
+            assertEquals(AuthorizationStatus.AUTHORIZATION_STATUS_ALLOWED, PreloadActivity.authInfo.authorizationStatus);
+            tokenAnswer("{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
+            assertEquals(AuthorizationStatus.AUTHORIZATION_STATUS_DENIED, PreloadActivity.authInfo.authorizationStatus);
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.getName().equals("HttpHelper")) t.join(10000);
             }

@@ -105,13 +105,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     JSONObject jsonObject = new JSONObject(data.getString("result"));
                     String openId = jsonObject.getString("openid");
-                    String unionId = jsonObject.getString("unionid");
+                    // An account not linked to an open platform gets no union id.
+                    String unionId = jsonObject.optString("unionid", null);
                     String accessToken = jsonObject.getString("access_token");
                     String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openId);
                     HttpHelper.request(handler, url, 4);
                     PreloadActivity.authInfo.openId = openId;
                     PreloadActivity.authInfo.unionId = unionId;
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    // An error answer has no open id: the sign-in did not go through.
+                    PreloadActivity.authInfo.authorizationStatus = AuthorizationStatus.AUTHORIZATION_STATUS_DENIED;
                 }
             } else if (what == 4) {
                 try {
