@@ -249,7 +249,7 @@ class AppendPathHandler extends FreehandTool {
 
                 // close the curve
                 if (handler instanceof ShapeTransformTool
-                        && ((ShapeTransformTool) handler).getFreeCurveHandler() instanceof FreehandTool2) {
+                        && ((ShapeTransformTool) handler).getFreeCurveHandler() instanceof FreeCurveTool) {
                     handler.getPath2().close();
                 }
                 // A release outside the pane, or a stroke with zero-width or zero-height bounds

@@ -11,7 +11,7 @@ import android.graphics.Paint;
 /**
  * Brush settings are static, so every instance shares them and they persist across tools.
  */
-class BrushTool extends FreehandTool2 {
+class BrushTool extends FreeCurveTool {
 	
 	static Paint paint2 = new Paint();
 	static int color = Color.rgb(255, 69, 0);

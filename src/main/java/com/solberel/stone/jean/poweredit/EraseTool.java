@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode;
  * The "erasing" effect is achieved by clearing the image region
  * to transparent (alpha = 0)
  */
-class EraseTool extends FreehandTool2 {
+class EraseTool extends FreeCurveTool {
     Paint strokePaint;
 
     /**

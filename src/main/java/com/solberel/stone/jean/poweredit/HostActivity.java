@@ -1580,7 +1580,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			returnDialog = new CornerDialog(this, 2131492924).createDialog();
 			break;
 		case 16:
-			returnDialog = new ResizeDialog2(this, 2131492990).createDialog();
+			returnDialog = new SelectBySizeDialog(this, 2131492990).createDialog();
 			break;
 		}
 

@@ -115,7 +115,7 @@ public class PaneView extends View {
 	private boolean gestureEnded;
 
     private LineTool lineTool;
-    private FreehandTool2  freeCurveTool;
+    private FreeCurveTool  freeCurveTool;
     private RotatableRectTool rectTool;
     private RoundedRectShape roundRectTool;
     private TriangleShape triangleTool;
@@ -135,7 +135,7 @@ public class PaneView extends View {
     private  FreehandTool reverseTool;
     private FloodFillTool fillTool;
 	private MagicWandTool wandTool;
-    private TexturePaintTool2 crayonTool;
+    private CrayonTool crayonTool;
     private TexturePaintTool pencilTool;
     private DimmedPaintTool inkTool;
     private BitmapChainTool watercolorTool;
@@ -155,7 +155,7 @@ public class PaneView extends View {
         // Every tool casts the context to HostActivity, so this view can only be created inside
         // an HostActivity; any other context throws ClassCastException.
         lineTool = new LineTool((HostActivity)getContext(), this);
-        freeCurveTool = new FreehandTool2((HostActivity)getContext(), this);
+        freeCurveTool = new FreeCurveTool((HostActivity)getContext(), this);
         rectTool = new RotatableRectTool((HostActivity)getContext(), this);
         roundRectTool = new RoundedRectShape((HostActivity)getContext(), this);
         triangleTool = new TriangleShape((HostActivity)getContext(), this);
@@ -175,7 +175,7 @@ public class PaneView extends View {
 	    rubberTool = new BackgroundPaintTool((HostActivity)getContext(), this);
 		fillTool =  new FloodFillTool((HostActivity)getContext(), this);
 		wandTool =  new MagicWandTool((HostActivity)getContext(), this);
-		crayonTool = new TexturePaintTool2((HostActivity)getContext(), this);
+		crayonTool = new CrayonTool((HostActivity)getContext(), this);
         pencilTool = new TexturePaintTool((HostActivity)getContext(), this);
         inkTool = new DimmedPaintTool((HostActivity)getContext(), this);
         watercolorTool = new BitmapChainTool((HostActivity)getContext(), this);
@@ -1448,7 +1448,7 @@ void clearImages() {
    void clearQueue() {
     	pendingActions.clear();
    }
-	FreehandTool2 getFreeCurveHandler()
+	FreeCurveTool getFreeCurveHandler()
     {
 		return freeCurveTool;
     }

@@ -48,7 +48,7 @@ class ShapeTransformTool extends TransformSelectionTool {
       if(!this.path.isEmpty()) {
          super.createSelection(flag);
          // A handler of any other type keeps the previous shapeType.
-         if(this.freeCurveHandler instanceof FreehandTool2) {
+         if(this.freeCurveHandler instanceof FreeCurveTool) {
             shapeType = TransformSelectionTool.ShapeType.LASSO;
          } else if(this.freeCurveHandler instanceof EllipseTool) {
             shapeType = TransformSelectionTool.ShapeType.OVAL;
@@ -107,7 +107,7 @@ class ShapeTransformTool extends TransformSelectionTool {
     * Same shape-type mapping as createSelection, reapplied after the superclass refresh.
     */
    void refreshSelection() {
-      if(this.freeCurveHandler instanceof FreehandTool2) {
+      if(this.freeCurveHandler instanceof FreeCurveTool) {
          shapeType = TransformSelectionTool.ShapeType.LASSO;
       } else if(this.freeCurveHandler instanceof EllipseTool) {
          shapeType = TransformSelectionTool.ShapeType.OVAL;
@@ -133,7 +133,7 @@ class ShapeTransformTool extends TransformSelectionTool {
       // In right-hand mode with a non-freehand shape and normal append mode, a plain pointer-up
       // does not finish the shape; it opens dialog 16 instead. DRAW_REGION_BY_NUMBER finishes it
       // and is then handled as a pointer-up.
-      if(this.activity.isRightHandMode() && !(this.freeCurveHandler instanceof FreehandTool2) && this.pane.getAppendHandler().getAppendMode() == AppendPathHandler.AppendMode.APPEND_NORMAL) {
+      if(this.activity.isRightHandMode() && !(this.freeCurveHandler instanceof FreeCurveTool) && this.pane.getAppendHandler().getAppendMode() == AppendPathHandler.AppendMode.APPEND_NORMAL) {
          if(action == DrawAction.DRAW_REGION_BY_NUMBER) {
             this.freeCurveHandler.onRelease();
             this.path = new Path(this.freeCurveHandler.getPath());
@@ -153,7 +153,7 @@ class ShapeTransformTool extends TransformSelectionTool {
          return;
       case POINTER_MOVE:
          // Only non-freehand shapes are clamped; freehand points pass through unchanged.
-         if(!(this.freeCurveHandler instanceof FreehandTool2)) {
+         if(!(this.freeCurveHandler instanceof FreeCurveTool)) {
             x = this.clampX(x);
             y = this.clampY(y);
          }
@@ -190,7 +190,7 @@ class ShapeTransformTool extends TransformSelectionTool {
                if(!(this.minX < 0.0F) && !(this.minY < 0.0F) && !(this.maxX > (float)this.pane.getWidth()) && !(this.maxY > (float)this.pane.getHeight())) {
                   // Freehand strokes are left open while drawing, so they are closed here to bound
                   // a region.
-                  if(this.freeCurveHandler instanceof FreehandTool2) {
+                  if(this.freeCurveHandler instanceof FreeCurveTool) {
                      this.path.close();
                   }
 
@@ -228,7 +228,7 @@ class ShapeTransformTool extends TransformSelectionTool {
     * Freehand input is always accepted. Other shapes need at least 1 unit of extent in x or y.
     */
    boolean hasValidSize() {
-      return this.freeCurveHandler instanceof FreehandTool2?true:(Math.abs(this.right - this.left) >= 1.0F || Math.abs(this.bottom - this.top) >= 1.0F);
+      return this.freeCurveHandler instanceof FreeCurveTool?true:(Math.abs(this.right - this.left) >= 1.0F || Math.abs(this.bottom - this.top) >= 1.0F);
    }
 
    /**

@@ -114,7 +114,7 @@ class StrokeDialog implements SeekBar.OnSeekBarChangeListener,
 
    // Erase and brush handlers are left out, so they never light the free-curve button.
    if (activity.getPaneView().getCurrentHandler()
-        instanceof FreehandTool2 &&
+        instanceof FreeCurveTool &&
         (!(activity.getPaneView().getCurrentHandler() instanceof EraseTool)) &&
         (!(activity.getPaneView().getCurrentHandler() instanceof BrushTool))) {
 

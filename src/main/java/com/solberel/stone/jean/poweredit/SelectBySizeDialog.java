@@ -12,14 +12,14 @@ import android.widget.RelativeLayout;
  * Asks for a width and height for the current selection. The last accepted size is kept statically
  * and prefilled next time.
  */
-class ResizeDialog2 {
+class SelectBySizeDialog {
    private final HostActivity activity;
    private final int layoutId;
    private RelativeLayout layout;
    private static int savedWidth;
    private static int savedHeight;
 
-   ResizeDialog2(HostActivity activity, int layoutId) {
+   SelectBySizeDialog(HostActivity activity, int layoutId) {
       this.activity = activity;
       this.layoutId = layoutId;
    }
@@ -68,9 +68,9 @@ class ResizeDialog2 {
       EditText heightInput = (EditText)this.layout.findViewById(2131296833);
       // Without a saved size, the fields default to 80% of the pane, truncated. For example, a
       // 1000×600 pane gives 800×480.
-      if(savedWidth > 0  && ResizeDialog2.savedHeight > 0) {
+      if(savedWidth > 0  && SelectBySizeDialog.savedHeight > 0) {
          widthInput.setText(savedWidth + "");
-         heightInput.setText(ResizeDialog2.savedHeight + "");
+         heightInput.setText(SelectBySizeDialog.savedHeight + "");
       } else {
          widthInput.setText((int)((float)this.activity.getPaneView().getWidth() * 0.8F) + "");
          heightInput.setText((int)((float)this.activity.getPaneView().getHeight() * 0.8F) + "");

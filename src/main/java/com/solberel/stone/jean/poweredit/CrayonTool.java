@@ -5,10 +5,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Shader;
 
-class TexturePaintTool2 extends BrushTool {
+class CrayonTool extends BrushTool {
 	BitmapShader shader;
 
-	TexturePaintTool2(HostActivity activity, PaneView pane) {
+	CrayonTool(HostActivity activity, PaneView pane) {
 		super(activity, pane);
 		bitmap = BitmapFactory.decodeResource(pane.getResources(),
 				R.drawable.texure_256x256);

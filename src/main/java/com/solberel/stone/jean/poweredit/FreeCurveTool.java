@@ -7,11 +7,11 @@ import android.graphics.Paint;
  * Freehand tool: builds a smoothed path from pointer events, previews it on the given canvas and
  * commits it to the image on release.
  */
-class FreehandTool2 extends BaseTool {
+class FreeCurveTool extends BaseTool {
 
     float touchX, touchY;
 
-    FreehandTool2(HostActivity activity, PaneView pane) {
+    FreeCurveTool(HostActivity activity, PaneView pane) {
         super(activity, pane);
     }
 
