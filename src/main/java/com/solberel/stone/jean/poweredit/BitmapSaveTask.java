@@ -120,10 +120,10 @@ class BitmapSaveTask extends LoadingTask {
         super.onPreExecute();
 
         handler = pane.getCurrentHandler();
-        // Only slots reporting isSaved are written; otherwise success is preset to true, which
+        // Only slots reporting isModified are written; otherwise success is preset to true, which
         // skips the write and the error toast.
-        if (imageSlot.isSaved()) {
-            imageSlot.setUnsaved(true);
+        if (imageSlot.isModified()) {
+            imageSlot.setSaved(true);
             pane.mergePreviewIntoImage(imageSlot);
             bitmap = imageSlot.getImage();
             sourcePath = imageSlot.getSourcePath();

@@ -689,8 +689,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 
 	void checkImageChanged(ImageSlot imageSlot) {
 		ImageSlot imageInfo = getPaneView().finishImage(imageSlot);
-		// A saved slot from finishImage leads to dialog 10; a null or unsaved slot exits at once.
-		if ((imageInfo != null) && (imageInfo.isSaved())) {
+		// A modified slot from finishImage leads to dialog 10; a null or saved slot exits at once.
+		if ((imageInfo != null) && (imageInfo.isModified())) {
 			showDialog(10);
 		} else {
 			releaseAndExit();

@@ -86,14 +86,14 @@ class ImageSlot {
     }
     
     /**
-     * reset() does not clear unsaved, so the saved state survives a reset.
+     * reset() does not clear saved, so the saved state survives a reset.
      */
-    boolean isSaved() {
-        return !unsaved;
+    boolean isModified() {
+        return !saved;
     }
     
-    void setUnsaved(boolean unsaved) {
-        this.unsaved = unsaved;
+    void setSaved(boolean saved) {
+        this.saved = saved;
     }
     
     @SuppressLint("ObsoleteSdkInt")
@@ -130,5 +130,5 @@ class ImageSlot {
     private int index = -1;
     private String sourcePath;
     private String displayName;
-    private boolean unsaved;
+    private boolean saved;
 }

@@ -35,7 +35,7 @@ class MainMenuDialog {
 
     /**
      * Without an active image it returns and the menu stays open. Otherwise it closes the menu,
-     * ends the handle with false, then shows dialog 11 for a saved slot or finishes an unsaved one
+     * ends the handle with false, then shows dialog 11 for a modified slot or finishes a saved one
      * directly.
      */
     private void onEditClicked(View v) {
@@ -50,7 +50,7 @@ class MainMenuDialog {
         }
         ImageSlot info = view.findImageInfoByBitmap(view.getActiveImage());
         view.endHandle(false);
-        if (info.isSaved()) {
+        if (info.isModified()) {
             activity.showDialog(11);
         } else {
             view.finishImage(info);

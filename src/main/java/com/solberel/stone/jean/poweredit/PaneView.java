@@ -232,7 +232,7 @@ public class PaneView extends View {
 		activeImage.eraseColor(paneBackgroundColor);
 		info.setImage(activeImage);
 		info.setPosition(0, 0);
-		info.setUnsaved(false);
+		info.setSaved(false);
 		
 		Bitmap bm2 = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
 		bm2.eraseColor(0);  //透明度值=0，完全透明
@@ -447,7 +447,7 @@ void rotateImage(double angle) {
 	clearQueue();
 	PaneUpdateTask task = new PaneUpdateTask(this, findImageInfoByBitmap(getActiveImage()),true);
 	task.execute();
-	info.setUnsaved(false);
+	info.setSaved(false);
 	watercolorTool.createBuffer();
 	invalidate();
 
@@ -678,7 +678,7 @@ void scaleImage(int width, int height) {
 		
 		PaneUpdateTask task = new PaneUpdateTask(this, findImageInfoByBitmap(getActiveImage()),true);
 		task.execute();
-		info.setUnsaved(false);
+		info.setSaved(false);
 		watercolorTool.createBuffer();
 		invalidate();
 	
@@ -691,10 +691,10 @@ void scaleImage(int width, int height) {
 //是否有图像改变，并需要保存
 	boolean allImagesSaved() 
 	{
-		// Returns false as soon as an open slot reports isSaved(). findModifiedImage uses the same
+		// Returns false as soon as an open slot reports isModified(). findModifiedImage uses the same
 		// test.
 		for(ImageSlot info : imageInfos)
-			if(info.hasIndex() && info.isSaved())
+			if(info.hasIndex() && info.isModified())
 				return false;
 		
 		return true;
@@ -1155,14 +1155,14 @@ void clearImages() {
 		return true;
   }
   
-  	void applyImageInfo(ImageSlot info, int w, int h, boolean unsaved)
+  	void applyImageInfo(ImageSlot info, int w, int h, boolean changed)
 	{
 		info.setImage(activeImage);
 		info.setPosition(0,0);
 		
-		// The slot is marked unsaved only when the image kept the requested w×h and the caller
-		// passed unsaved false.
-		info.setUnsaved(activeImage.getWidth() == w && activeImage.getHeight() == h && !unsaved);
+		// The slot counts as saved only when the image kept the requested w×h and the caller
+		// passed changed false.
+		info.setSaved(activeImage.getWidth() == w && activeImage.getHeight() == h && !changed);
 
 		activeIncreased = Bitmap.createBitmap(activeImage.getWidth(), activeImage.getHeight(),Bitmap.Config.ARGB_8888);
 		activeIncreased.eraseColor(0);
@@ -1229,7 +1229,7 @@ void clearImages() {
 
 		PaneUpdateTask task = new PaneUpdateTask(this, findImageInfoByBitmap(getActiveImage()),true);
 		task.execute();
-		info.setUnsaved(false);
+		info.setSaved(false);
 		watercolorTool.createBuffer();
 		invalidate();
 
@@ -1259,7 +1259,7 @@ void clearImages() {
 	clearQueue();
 	PaneUpdateTask task = new PaneUpdateTask(this, findImageInfoByBitmap(getActiveImage()),true);
 	task.execute();
-	info.setUnsaved(false);
+	info.setSaved(false);
 	watercolorTool.createBuffer();
 	invalidate();
 	}
@@ -1273,11 +1273,11 @@ void clearImages() {
 			return null;
 		
 		ImageSlot info = findImageInfoByBitmap(activeImage);
-		if(info.isSaved())
+		if(info.isModified())
 			return info;
 		
 		for(ImageSlot i : imageInfos)
-			if(i.hasIndex() && i.isSaved())
+			if(i.hasIndex() && i.isModified())
 					return i;
 
 		return null;
@@ -1483,7 +1483,7 @@ void clearImages() {
     void refreshImageState()
     {
 	   ImageSlot info = findImageInfoByBitmap(getActiveImage());
-	   info.setUnsaved(false);
+	   info.setSaved(false);
     }
 
     void releaseResources()
@@ -1570,7 +1570,7 @@ void clearImages() {
 
 	  PaneUpdateTask task = new PaneUpdateTask(this, findImageInfoByBitmap(getActiveImage()),true);
 	  task.execute();
-	  info.setUnsaved(false);
+	  info.setSaved(false);
 	  watercolorTool.createBuffer();
 	  invalidate();
   }
