@@ -63,10 +63,10 @@ class BitmapChainTool extends BrushTool {
         // scale2 is the stroke width in tenths. A 40 px wide bitmap at stroke 15 becomes 40 * 15 /
         // 10 = 60 px, truncated. A result of 0 makes createScaledBitmap throw.
         BitmapChainTool.scale2 = getStrokeWidth();
-        baseBitmap = BitmapFactory.decodeResource(pane.getResources(), 2131231001);
+        baseBitmap = BitmapFactory.decodeResource(pane.getResources(), R.drawable.watercolor_base);
         BitmapChainTool.scaledBaseBitmap = Bitmap.createScaledBitmap(baseBitmap, baseBitmap.getWidth() * scale2 / 10, BitmapChainTool.baseBitmap.getHeight() * scale2 / 10, true);
-        patternBitmap = BitmapFactory.decodeResource(pane.getResources(), 2131231000);
-        tailBitmap = BitmapFactory.decodeResource(pane.getResources(), 2131231002);
+        patternBitmap = BitmapFactory.decodeResource(pane.getResources(), R.drawable.watercolor_pattern);
+        tailBitmap = BitmapFactory.decodeResource(pane.getResources(), R.drawable.watercolor_tail);
         BitmapChainTool.scaledTailBitmap = Bitmap.createScaledBitmap(tailBitmap, tailBitmap.getWidth() * scale2 / 10, BitmapChainTool.tailBitmap.getHeight() * scale2 / 10, true);
         // One-pixel column taken two pixels in from the right edge. Its height sets how many
         // curves exist, and its pixel colors colour the outer curves. The scaled width must be at

@@ -79,7 +79,7 @@ class CornerDialog {
             this.host.dismissDialog(15);
             return;
         }
-        ToastUtil.showToastResource(this.host, false, 2131689754);
+        ToastUtil.showToastResource(this.host, false, R.string.toast_corner_fields_empty);
         this.host.showDialog(15);
     }
 
@@ -268,49 +268,49 @@ class CornerDialog {
      */
     @SuppressLint({"SetTextI18n"})
     void fillFields() {
-        EditText editText = (EditText) this.layout.findViewById(2131296621);
+        EditText editText = (EditText) this.layout.findViewById(R.id.corner_field_one);
         if (this.radiusOne >= 0) {
             editText.setText(this.radiusOne + "");
         } else {
             editText.setText("");
         }
-        EditText editText2 = (EditText) this.layout.findViewById(2131296622);
+        EditText editText2 = (EditText) this.layout.findViewById(R.id.corner_field_two);
         if (this.radiusTwo >= 0) {
             editText2.setText(this.radiusTwo + "");
         } else {
             editText2.setText("");
         }
-        EditText editText3 = (EditText) this.layout.findViewById(2131296787);
+        EditText editText3 = (EditText) this.layout.findViewById(R.id.corner_field_three);
         if (this.radiusThree >= 0) {
             editText3.setText(this.radiusThree + "");
         } else {
             editText3.setText("");
         }
-        EditText editText4 = (EditText) this.layout.findViewById(2131296788);
+        EditText editText4 = (EditText) this.layout.findViewById(R.id.corner_field_four);
         if (this.radiusFour >= 0) {
             editText4.setText(this.radiusFour + "");
         } else {
             editText4.setText("");
         }
-        EditText editText5 = (EditText) this.layout.findViewById(2131296619);
+        EditText editText5 = (EditText) this.layout.findViewById(R.id.corner_field_five);
         if (this.radiusFive >= 0) {
             editText5.setText(this.radiusFive + "");
         } else {
             editText5.setText("");
         }
-        EditText editText6 = (EditText) this.layout.findViewById(2131296620);
+        EditText editText6 = (EditText) this.layout.findViewById(R.id.corner_field_six);
         if (this.radiusSix >= 0) {
             editText6.setText(this.radiusSix + "");
         } else {
             editText6.setText("");
         }
-        EditText editText7 = (EditText) this.layout.findViewById(2131296785);
+        EditText editText7 = (EditText) this.layout.findViewById(R.id.corner_field_seven);
         if (this.radiusSeven >= 0) {
             editText7.setText(this.radiusSeven + "");
         } else {
             editText7.setText("");
         }
-        EditText editText8 = (EditText) this.layout.findViewById(2131296786);
+        EditText editText8 = (EditText) this.layout.findViewById(R.id.corner_field_eight);
         if (this.radiusEight >= 0) {
             editText8.setText(this.radiusEight + "");
         } else {
@@ -628,14 +628,14 @@ class CornerDialog {
         }
         // Runs before any focus listener is attached, so filling the fields triggers no mirroring.
         fillFields();
-        EditText editText = (EditText) this.layout.findViewById(2131296621);
-        EditText editText2 = (EditText) this.layout.findViewById(2131296622);
-        EditText editText3 = (EditText) this.layout.findViewById(2131296787);
-        EditText editText4 = (EditText) this.layout.findViewById(2131296788);
-        EditText editText5 = (EditText) this.layout.findViewById(2131296619);
-        EditText editText6 = (EditText) this.layout.findViewById(2131296620);
-        EditText editText7 = (EditText) this.layout.findViewById(2131296785);
-        EditText editText8 = (EditText) this.layout.findViewById(2131296786);
+        EditText editText = (EditText) this.layout.findViewById(R.id.corner_field_one);
+        EditText editText2 = (EditText) this.layout.findViewById(R.id.corner_field_two);
+        EditText editText3 = (EditText) this.layout.findViewById(R.id.corner_field_three);
+        EditText editText4 = (EditText) this.layout.findViewById(R.id.corner_field_four);
+        EditText editText5 = (EditText) this.layout.findViewById(R.id.corner_field_five);
+        EditText editText6 = (EditText) this.layout.findViewById(R.id.corner_field_six);
+        EditText editText7 = (EditText) this.layout.findViewById(R.id.corner_field_seven);
+        EditText editText8 = (EditText) this.layout.findViewById(R.id.corner_field_eight);
 
         // Field one uses FocusListener and the others use lambdas. Each call passes the focused
         // field, then its pair, then the remaining pairs as first member then second member, as
@@ -649,10 +649,10 @@ class CornerDialog {
         editText6.setOnFocusChangeListener((view, hasFocus) -> CornerDialog.this.attachWatcherSix(editText6, editText5, editText, editText2, editText3, editText4, editText7, editText8, view, hasFocus));
         editText7.setOnFocusChangeListener((view, hasFocus) -> CornerDialog.this.attachWatcherSeven(editText7, editText8, editText, editText2, editText3, editText4, editText5, editText6, view, hasFocus));
         editText8.setOnFocusChangeListener((view, hasFocus) -> CornerDialog.this.attachWatcherEight(editText8, editText7, editText, editText2, editText3, editText4, editText5, editText6, view, hasFocus));
-        ((CheckBox) this.layout.findViewById(2131296769)).setOnCheckedChangeListener((button, isChecked) -> CornerDialog.this.onFirstSyncToggled(button, isChecked));
-        ((CheckBox) this.layout.findViewById(2131296798)).setOnCheckedChangeListener((button, isChecked) -> CornerDialog.this.onSecondSyncToggled(button, isChecked));
-        ((Button) this.layout.findViewById(2131296496)).setOnClickListener(view -> CornerDialog.this.cancel(view));
-        ((Button) this.layout.findViewById(2131296497)).setOnClickListener(new ApplyClickListener(this, editText, editText2, editText3, editText4, editText5, editText6, editText7, editText8));
+        ((CheckBox) this.layout.findViewById(R.id.corner_sync_first)).setOnCheckedChangeListener((button, isChecked) -> CornerDialog.this.onFirstSyncToggled(button, isChecked));
+        ((CheckBox) this.layout.findViewById(R.id.corner_sync_second)).setOnCheckedChangeListener((button, isChecked) -> CornerDialog.this.onSecondSyncToggled(button, isChecked));
+        ((Button) this.layout.findViewById(R.id.corner_cancel)).setOnClickListener(view -> CornerDialog.this.cancel(view));
+        ((Button) this.layout.findViewById(R.id.corner_apply)).setOnClickListener(new ApplyClickListener(this, editText, editText2, editText3, editText4, editText5, editText6, editText7, editText8));
         return dialog;
     }
 }

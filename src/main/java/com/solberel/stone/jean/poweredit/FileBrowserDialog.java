@@ -59,8 +59,8 @@ public class FileBrowserDialog {
       File file = this.resolveFile(this.entries[position]);
       if(file.isDirectory()) {
          this.loadDirectory(file);
-         TextView titleText = (TextView)this.layout.findViewById(2131296737);
-         titleText.setText(this.activity.getString(2131689563) + this.currentDir);
+         TextView titleText = (TextView)this.layout.findViewById(R.id.file_browser_title);
+         titleText.setText(this.activity.getString(R.string.file_browser_folder) + this.currentDir);
          this.adapter = new IconListAdapter(this.activity, this.entries, this.icons);
          ListView listView = (ListView)itemView.getParent();
          listView.setAdapter(this.adapter);
@@ -132,26 +132,26 @@ public class FileBrowserDialog {
     */
    private void resetIcons() {
       this.icons = new Integer[this.entries.length];
-      Arrays.fill(this.icons, Integer.valueOf(2131230844));
+      Arrays.fill(this.icons, Integer.valueOf(R.drawable.icon_folder));
    }
 
    @SuppressLint({"ObsoleteSdkInt", "SetTextI18n"})
    public Dialog createDialog() {
       this.layout = (RelativeLayout)this.activity.getLayoutInflater().inflate(this.layoutId, null);
       Dialog dialog = Build.VERSION.SDK_INT < 11?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
-      ListView listView = (ListView)this.layout.findViewById(2131296736);
+      ListView listView = (ListView)this.layout.findViewById(R.id.file_browser_list);
       this.adapter = new IconListAdapter(this.activity, this.entries, this.icons);
-      TextView titleText = (TextView)this.layout.findViewById(2131296737);
-      titleText.setText(this.activity.getString(2131689563) + "  " + this.currentDir);
+      TextView titleText = (TextView)this.layout.findViewById(R.id.file_browser_title);
+      titleText.setText(this.activity.getString(R.string.file_browser_folder) + "  " + this.currentDir);
       listView.setAdapter(this.adapter);
       listView.setOnItemClickListener((parent, itemView, position, id) -> {
          this.onEntryClicked(parent, itemView, position, id);
       });
-      Button cancelButton = (Button)this.layout.findViewById(2131296357);
+      Button cancelButton = (Button)this.layout.findViewById(R.id.file_browser_cancel);
       cancelButton.setOnClickListener((view) -> {
          this.onCancel(view);
       });
-      Button confirmButton = (Button)this.layout.findViewById(2131296358);
+      Button confirmButton = (Button)this.layout.findViewById(R.id.file_browser_confirm);
       confirmButton.setOnClickListener((view) -> {
          this.onConfirm(view);
       });

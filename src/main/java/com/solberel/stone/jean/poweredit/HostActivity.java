@@ -334,7 +334,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				// this same fillPanel's dialog.
 				this.fillPanel.setCallback(this.paneView.getFillHandle());
 				showDialog(6);
-				ToastUtil.showToastResource(this, false, 2131689789);
+				ToastUtil.showToastResource(this, false, R.string.toast_fill_mode);
 			}
 			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
@@ -385,7 +385,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				if((localDrawHandler instanceof TransformSelectionTool) && localDrawHandler.isVisible()) {
 					((TransformSelectionTool)localDrawHandler).confirmSelection();
 				} else {
-					ToastUtil.showToastResource(this, false, 2131689562);
+					ToastUtil.showToastResource(this, false, R.string.toast_crop_needs_selection);
 				}
 			}
 			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
@@ -419,12 +419,12 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 						((TransformSelectionTool)localDrawHandler).eraseSelection();
 					} else {
 						((TransformSelectionTool)localDrawHandler).captureFullImage();
-						ToastUtil.showToastResource(this, false, 2131689567);
+						ToastUtil.showToastResource(this, false, R.string.toast_cut_whole_image);
 					}
 				} else {
 					localDrawHandler = this.paneView.getSelectHandler();
 					((TransformSelectionTool)localDrawHandler).captureFullImage();
-					ToastUtil.showToastResource(this, false, 2131689567);
+					ToastUtil.showToastResource(this, false, R.string.toast_cut_whole_image);
 				}
 			}
 			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
@@ -458,12 +458,12 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 						((TransformSelectionTool)localDrawHandler).createSelection(true);
 					} else {
 						((TransformSelectionTool)localDrawHandler).createSnapshot();
-						ToastUtil.showToastResource(this, false, 2131689560);
+						ToastUtil.showToastResource(this, false, R.string.toast_copy_whole_image);
 					}
 				} else {
 					localDrawHandler = this.paneView.getSelectHandler();
 					((TransformSelectionTool)localDrawHandler).createSnapshot();
-					ToastUtil.showToastResource(this, false, 2131689560);
+					ToastUtil.showToastResource(this, false, R.string.toast_copy_whole_image);
 				}
 			}
 			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
@@ -917,7 +917,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		} catch (Exception e) {
 			displayName = null;
 			FileUtils.deleteDocument(getContentResolver(), pathUri);
-			ToastUtil.showToastResource(this, false, 2131689574);
+			ToastUtil.showToastResource(this, false, R.string.toast_invalid_picked_name);
 		}
 		return displayName;
 	}
@@ -996,12 +996,12 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		// Keeps the screen on while this activity is in front.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if(!FileUtils.isExternalStorageMounted()) {
-            ToastUtil.showToastResource(this, false, 2131689764);
+            ToastUtil.showToastResource(this, false, R.string.toast_storage_unavailable);
             this.releaseAndExit();
             return;
         }
 		if(FileUtils.hasLowStorage()) {
-			ToastUtil.showToastResource(this, false, 2131689763);
+			ToastUtil.showToastResource(this, false, R.string.toast_storage_low);
 		}
 		int sdkVer = Build.VERSION.SDK_INT;
 		String mainDir = Environment.getExternalStorageDirectory() + "/PEImages";
@@ -1054,7 +1054,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		// setToolButtonsEnabled dereferences the touch layouts that bindToolbarListeners assigns,
 		// so it must run after the binding.
 		setToolButtonsEnabled(false);
-		this.fillPanel = new ColorPickerDialog(this, 2131492900);
+		this.fillPanel = new ColorPickerDialog(this, R.layout.dialog_color_picker);
 
 		Intent startIntent = getIntent();
 		if(startIntent != null) {
@@ -1419,10 +1419,10 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				if(this.imageUri != null) {
 					showDialog(1);
 				} else {
-					ToastUtil.showToastResource(this, false, 2131689772);
+					ToastUtil.showToastResource(this, false, R.string.toast_image_not_found);
 				}
 			} else {
-				ToastUtil.showToastResource(this, false, 2131689706);
+				ToastUtil.showToastResource(this, false, R.string.toast_no_image_chosen);
 			}
 			break;
 		case 2:
@@ -1435,10 +1435,10 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				if(this.imageUri != null) {
 					new ImageLoadTask(getPaneView(), true, null, this.imageUri, "", ImageLoadTask.ScaleMode.FIT_SCREEN).execute(new Void[0]);
 				} else {
-					ToastUtil.showToastResource(this, false, 2131689772);
+					ToastUtil.showToastResource(this, false, R.string.toast_image_not_found);
 				}
 			} else {
-				ToastUtil.showToastResource(this, false, 2131689706);
+				ToastUtil.showToastResource(this, false, R.string.toast_no_image_chosen);
 			}
 			break;
 		case 3:
@@ -1531,10 +1531,10 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		Dialog returnDialog = null;
 		switch (id)	{
 		case 0:
-			returnDialog = new FileBrowserDialog(this, 2131492895, 0, getAppContext().getFontIndex(), getAppContext().getFontFile(), this).createDialog();
+			returnDialog = new FileBrowserDialog(this, R.layout.dialog_file_browser, 0, getAppContext().getFontIndex(), getAppContext().getFontFile(), this).createDialog();
 			break;
 		case 1:
-			returnDialog = new SaveModeDialog(this, 2131492984, imageUri).createDialog();
+			returnDialog = new SaveModeDialog(this, R.layout.dialog_scale_mode, imageUri).createDialog();
 			break;
 		case 2:
 			returnDialog = this.paneView.showSizeDialog();
@@ -1542,45 +1542,45 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			getAppContext().setFontIndex(2);
 			break;
 		case 4:
-			returnDialog = new TextStyleDialogBuilder(this, 2131493008).createDialog();
+			returnDialog = new TextStyleDialogBuilder(this, R.layout.dialog_text_style).createDialog();
 			break;
 		case 5:
-			returnDialog = new StrokeDialog(this, 2131492996).createDialog();
+			returnDialog = new StrokeDialog(this, R.layout.dialog_stroke).createDialog();
 			break;
 		case 6:
 			returnDialog = this.fillPanel.createDialog();
 			break;
 		case 7:
-			returnDialog = new ColorSettingsDialog(this, 2131492897).createDialog();
+			returnDialog = new ColorSettingsDialog(this, R.layout.dialog_color_settings).createDialog();
 			break;
 		case 8:
-			returnDialog = new MainMenuDialog(this, 2131492923).createDialog();
+			returnDialog = new MainMenuDialog(this, R.layout.dialog_main_menu).createDialog();
 			break;
 		case 9:
 			getAppContext().setFontIndex(9);
-			returnDialog = new PhotoCaptureDialog(this, 2131492898).createDialog();
+			returnDialog = new PhotoCaptureDialog(this, R.layout.dialog_photo_capture).createDialog();
 			break;
 		case 10:
-			returnDialog = new ImageOpenDialog(this, 2131492987).createDialog();
+			returnDialog = new ImageOpenDialog(this, R.layout.dialog_exit_confirm).createDialog();
 			break;
 		case 11:
-			returnDialog = new ImageActionDialog(this, 2131492899).create();
+			returnDialog = new ImageActionDialog(this, R.layout.dialog_image_action).create();
 			break;
 		case 12:
-			returnDialog = new ResetConfirmDialog(this, 2131492922).createDialog();
+			returnDialog = new ResetConfirmDialog(this, R.layout.dialog_reset_confirm).createDialog();
 			break;
 		case 13:
 			getAppContext().setFontIndex(13);
-			returnDialog = new NewImageDialog(this, 2131492989).createDialog();
+			returnDialog = new NewImageDialog(this, R.layout.dialog_save_as).createDialog();
 			break;
 		case 14:
-			returnDialog = new ResizeDialog(this, 2131493015).createDialog();
+			returnDialog = new ResizeDialog(this, R.layout.dialog_resize).createDialog();
 			break;
 		case 15:
-			returnDialog = new CornerDialog(this, 2131492924).createDialog();
+			returnDialog = new CornerDialog(this, R.layout.dialog_corner).createDialog();
 			break;
 		case 16:
-			returnDialog = new SelectBySizeDialog(this, 2131492990).createDialog();
+			returnDialog = new SelectBySizeDialog(this, R.layout.dialog_select_by_size).createDialog();
 			break;
 		}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class ProgressDialog extends Dialog {
 
     public ProgressDialog(Context context) {
-        super(context, 2131755253);
+        super(context, R.style.ProgressDialogStyle);
     }
 
     /**
@@ -41,13 +41,13 @@ public class ProgressDialog extends Dialog {
         if (indeterminate) {
             progBar.setVisibility(View.INVISIBLE);
         }
-        progBar.setBackgroundResource(2131230971);
+        progBar.setBackgroundResource(R.drawable.progress_background);
         dialog.addContentView(progBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // A message, when given, is shown below the bar.
         if (message != null) {
             TextView messageView = new TextView(context);
             messageView.setText(message);
-            messageView.setBackgroundResource(2131230971);
+            messageView.setBackgroundResource(R.drawable.progress_background);
             progBar.measure(0, 0);
             FrameLayout.LayoutParams below = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             below.topMargin = progBar.getMeasuredHeight();

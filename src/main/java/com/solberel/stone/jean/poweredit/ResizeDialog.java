@@ -205,13 +205,13 @@ public class ResizeDialog {
         } catch (SelectionException e) {
             sizeError =
                     activity.getString(R.string.toast_maxWidth) +
-                            activity.getString(2131689588) +
+                            activity.getString(R.string.max_size_label) +
                             activity.getPaneView().getBitmapMaxWidth() +
                             "*" +
                             activity.getPaneView().getBitmapMaxHeight();
         } catch (ImageLoadException e) {
             sizeError = activity.getString(R.string.toast_LoadErrorBitmap) +
-                    activity.getString(2131689588) +
+                    activity.getString(R.string.max_size_label) +
                     activity
 							.getPaneView()
 							.getBitmapMaxWidth() +

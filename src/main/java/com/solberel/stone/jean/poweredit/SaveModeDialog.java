@@ -33,18 +33,18 @@ class SaveModeDialog implements ScaleModeListener {
    }
 
    private void showModePicker(View view) {
-      this.modeNames = this.activity.getResources().getStringArray(2130903047);
+      this.modeNames = this.activity.getResources().getStringArray(R.array.scale_mode_names);
       this.modeIcons = new Integer[this.modeNames.length];
       // Every entry gets the same icon except the current mode, which is marked with a different
       // one. modeIndex must be a valid index into the mode name array.
-      Arrays.fill(this.modeIcons, Integer.valueOf(2131230947));
-      this.modeIcons[modeIndex] = 2131230845;
-      TextView modeText = (TextView)this.layout.findViewById(2131296718);
+      Arrays.fill(this.modeIcons, Integer.valueOf(R.drawable.img_none));
+      this.modeIcons[modeIndex] = R.drawable.icon_radio;
+      TextView modeText = (TextView)this.layout.findViewById(R.id.scale_mode_text);
       ScaleModePopup popup = new ScaleModePopup(this.activity, modeIndex, modeText, this.modeNames, this.modeIcons);
       popup.setListener(this);
       // On large screens the popup is anchored to the image view inside the layout; otherwise it
       // is anchored to the tapped row.
-      popup.show(this.activity.isLargeScreen() ? (ImageView)this.layout.findViewById(2131296717) : view);
+      popup.show(this.activity.isLargeScreen() ? (ImageView)this.layout.findViewById(R.id.scale_mode_image) : view);
    }
 
    private void saveImage(View view) {
@@ -77,17 +77,17 @@ class SaveModeDialog implements ScaleModeListener {
       this.layout = (RelativeLayout)this.activity.getLayoutInflater().inflate(this.layoutId, null);
       Dialog dialog = Build.VERSION.SDK_INT < 11?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
       dialog.setOnCancelListener((d) -> this.cancel(null));
-      RelativeLayout pickerRow = (RelativeLayout)this.layout.findViewById(2131296715);
-      TextView modeText = (TextView)this.layout.findViewById(2131296718);
-      this.modeNames = this.activity.getResources().getStringArray(2130903047);
+      RelativeLayout pickerRow = (RelativeLayout)this.layout.findViewById(R.id.scale_mode_row);
+      TextView modeText = (TextView)this.layout.findViewById(R.id.scale_mode_text);
+      this.modeNames = this.activity.getResources().getStringArray(R.array.scale_mode_names);
       // Shows the name of the last chosen mode, which starts at index 0.
       modeText.setText(this.modeNames[modeIndex]);
       pickerRow.setOnClickListener((view) -> this.showModePicker(view));
-      TextView pathText = (TextView)this.layout.findViewById(2131296484);
+      TextView pathText = (TextView)this.layout.findViewById(R.id.scale_mode_path);
       pathText.setText(this.imageUri.getPath());
-      Button okButton = (Button)this.layout.findViewById(2131296716);
+      Button okButton = (Button)this.layout.findViewById(R.id.scale_mode_ok);
       okButton.setOnClickListener((view) -> this.saveImage(view));
-      Button cancelButton = (Button)this.layout.findViewById(2131296712);
+      Button cancelButton = (Button)this.layout.findViewById(R.id.scale_mode_cancel);
       cancelButton.setOnClickListener((view) -> this.cancel(view));
       return dialog;
    }

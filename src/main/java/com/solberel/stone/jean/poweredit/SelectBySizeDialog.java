@@ -29,8 +29,8 @@ class SelectBySizeDialog {
    }
 
    private void onOkClick(View view) {
-      EditText widthInput = (EditText)this.layout.findViewById(2131296841);
-      EditText heightInput = (EditText)this.layout.findViewById(2131296833);
+      EditText widthInput = (EditText)this.layout.findViewById(R.id.select_size_width);
+      EditText heightInput = (EditText)this.layout.findViewById(R.id.select_size_height);
       // Nothing happens unless both fields are non-empty.
       if(widthInput.getEditableText().toString() != null && widthInput.getEditableText().toString().length() != 0 && heightInput.getEditableText().toString() != null && heightInput.getEditableText().toString().length() != 0) {
          int width = Integer.parseInt(widthInput.getEditableText().toString());
@@ -48,13 +48,13 @@ class SelectBySizeDialog {
                savedHeight = height;
             }
          } else if(width > this.activity.getPaneView().getWidth()) {
-            ToastUtil.showToastText(this.activity, false, this.activity.getResources().getText(2131689778) + " " + this.activity.getPaneView().getWidth());
+            ToastUtil.showToastText(this.activity, false, this.activity.getResources().getText(R.string.toast_width_limit) + " " + this.activity.getPaneView().getWidth());
          } else {
             if(height <= this.activity.getPaneView().getHeight()) {
                return;
             }
 
-            ToastUtil.showToastText(this.activity, false, this.activity.getResources().getText(2131689773) + " " + this.activity.getPaneView().getHeight());
+            ToastUtil.showToastText(this.activity, false, this.activity.getResources().getText(R.string.toast_height_limit) + " " + this.activity.getPaneView().getHeight());
          }
       }
 
@@ -64,8 +64,8 @@ class SelectBySizeDialog {
    public Dialog createDialog() {
       this.layout = (RelativeLayout)this.activity.getLayoutInflater().inflate(this.layoutId, null);
       Dialog dialog = Build.VERSION.SDK_INT < 11?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
-      EditText widthInput = (EditText)this.layout.findViewById(2131296841);
-      EditText heightInput = (EditText)this.layout.findViewById(2131296833);
+      EditText widthInput = (EditText)this.layout.findViewById(R.id.select_size_width);
+      EditText heightInput = (EditText)this.layout.findViewById(R.id.select_size_height);
       // Without a saved size, the fields default to 80% of the pane, truncated. For example, a
       // 1000×600 pane gives 800×480.
       if(savedWidth > 0  && SelectBySizeDialog.savedHeight > 0) {
@@ -76,11 +76,11 @@ class SelectBySizeDialog {
          heightInput.setText((int)((float)this.activity.getPaneView().getHeight() * 0.8F) + "");
       }
 
-      Button cancelButton = (Button)this.layout.findViewById(2131296832);
+      Button cancelButton = (Button)this.layout.findViewById(R.id.select_size_cancel);
       cancelButton.setOnClickListener((view) -> {
          this.onCancelClick(view);
       });
-      Button okButton = (Button)this.layout.findViewById(2131296837);
+      Button okButton = (Button)this.layout.findViewById(R.id.select_size_ok);
       okButton.setOnClickListener((view) -> {
          this.onOkClick(view);
       });

@@ -210,13 +210,13 @@ class ShapeTransformTool extends TransformSelectionTool {
                   return;
                }
 
-               ToastUtil.showToastResource(this.pane.getContext(), false, 2131689769);
+               ToastUtil.showToastResource(this.pane.getContext(), false, R.string.toast_selection_outside);
                this.visible = false;
                return;
             }
 
             if(this.path.isEmpty()) {
-               ToastUtil.showToastResource(this.pane.getContext(), false, 2131689769);
+               ToastUtil.showToastResource(this.pane.getContext(), false, R.string.toast_selection_outside);
                return;
             }
          }
