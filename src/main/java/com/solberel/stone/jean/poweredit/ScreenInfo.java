@@ -3,6 +3,7 @@ package com.solberel.stone.jean.poweredit;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 /**
@@ -11,13 +12,13 @@ import android.util.DisplayMetrics;
  */
 class ScreenInfo {
 
-    @TargetApi(30)
+    @TargetApi(Build.VERSION_CODES.R)
     static int[] getSizeApi30(Activity activity) {
         Rect bounds = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
         return new int[]{bounds.width(), bounds.height()};
     }
 
-    @TargetApi(30)
+    @TargetApi(Build.VERSION_CODES.R)
     static float getDensityApi30(Activity activity) {
         return activity.getResources().getDisplayMetrics().density;
     }

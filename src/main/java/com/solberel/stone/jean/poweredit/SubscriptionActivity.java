@@ -144,7 +144,7 @@ public class SubscriptionActivity extends Activity {
         setContentView(R.layout.activity_subscription);
 
         // API 30 and later read size and density through separate getters.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             width = ScreenInfo.getSizeApi30(this)[0];
             height = ScreenInfo.getSizeApi30(this)[1];
             m_density = ScreenInfo.getDensityApi30(this);
