@@ -39,10 +39,10 @@ public class LabeledIconAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = activity.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.layout_adapter, null, true);
 
-        TextView labelId = rowView.findViewById(R.id.info_text_id);
-        ImageView iconId = rowView.findViewById(R.id.icon_id);
-        labelId.setText(labels[position]);
-        iconId.setImageResource(icons[position]);
+        TextView labelView = rowView.findViewById(R.id.info_text_id);
+        ImageView iconView = rowView.findViewById(R.id.icon_id);
+        labelView.setText(labels[position]);
+        iconView.setImageResource(icons[position]);
 
         return rowView;
     }

@@ -13,10 +13,10 @@ class MediaStoreUtils {
      * cursor is null or has no rows.
      */
     static long queryImageId(ContentResolver resolver, String path) {
-        String [] imageId = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
+        String [] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         String selector = MediaStore.Images.Media.DATA + "=?";
         Cursor cursor = resolver.query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId, selector, new String[]{
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selector, new String[]{
                         path}, null);
         long id = -1;
         if (cursor != null) {
