@@ -121,9 +121,9 @@ public class LoadActivity extends StoragePermissionActivity implements SplashADL
         // 无广告时至少停留2000ms再跳转, 加载时间一并计入总时长
         long totalLoadTime = System.currentTimeMillis() - fetchStartTime;
         // A 500 ms load waits 1500 ms more; a load of 2500 ms jumps at once.
-        long loadTime = totalLoadTime > 2000 ? 0 : 2000 - totalLoadTime;
+        long delay = totalLoadTime > 2000 ? 0 : 2000 - totalLoadTime;
         // Posting on mainHandler lets onDestroy cancel a pending jump.
-        mainHandler.postDelayed(this::openMainActivity, loadTime);
+        mainHandler.postDelayed(this::openMainActivity, delay);
     }
     @Override
     public void onADPresent() {
@@ -136,10 +136,10 @@ public class LoadActivity extends StoragePermissionActivity implements SplashADL
 
     }
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
         // Remaining milliseconds are rounded to seconds, e.g. 2600 → 3.
         skipText.setText(String.format(getResources().
-                        getString(R.string.app_ad_skip),Math.round(l/1000f)));
+                        getString(R.string.app_ad_skip),Math.round(millisUntilFinished/1000f)));
     }
     @Override
     public void onADExposure() {

@@ -18,11 +18,11 @@ public class SplashActivity extends Activity {
 
 
 	@SuppressLint("InflateParams")
-	private void showWelcome(Activity app, String mmuid) {
+	private void showWelcome(Activity activity, String mmuid) {
 		sdk = MMUSDKFactory.getMMUSDK();
 		// The SDK is initialised with the application context before the properties are attached.
 		sdk.init(getApplication());
-		WelcomeProperties properties = new WelcomeProperties(app, mmuid, 1000L, 3000L, welcomeListener);
+		WelcomeProperties properties = new WelcomeProperties(activity, mmuid, 1000L, 3000L, welcomeListener);
 		properties.setStyle(R.style.MMU_CUBE);
 		properties.setAnimations(R.style.MMU_CUBE_ANIMATION);// 自定义动画，可覆盖原有动画
 		// Inflated with a null parent, so the root's layout params are ignored; hence the lint

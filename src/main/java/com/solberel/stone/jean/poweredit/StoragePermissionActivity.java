@@ -80,8 +80,8 @@ abstract class StoragePermissionActivity extends Activity implements ActionListe
 
 		// A missing preference counts as a first run, so the privacy dialog shows until
 		// "showDialog" is stored as false.
-		boolean first_run = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("showDialog", true);
-		if (first_run) {
+		boolean firstRun = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("showDialog", true);
+		if (firstRun) {
 			new PrivacyDialog(this).show(this);
 		} else {
 			proceed();

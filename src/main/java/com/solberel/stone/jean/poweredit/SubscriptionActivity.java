@@ -44,7 +44,7 @@ public class SubscriptionActivity extends Activity {
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             refreshButtonLabel();
         }
     };
