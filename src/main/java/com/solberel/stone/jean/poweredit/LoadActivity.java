@@ -97,10 +97,9 @@ public class LoadActivity extends StoragePermissionActivity implements SplashADL
         skipText = this.findViewById(R.id.skip_view);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            List<String> permissionList = null;
             // Only external storage write is checked. If it is denied, a request with code 0 is
             // made instead of fetching here.
-            permissionList = PermissionUtils.getDeniedPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            List<String> permissionList = PermissionUtils.getDeniedPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
             if (permissionList.size() > 0) {
                 PermissionUtils.requestPermissions(this, permissionList, 0);
             } else {

@@ -2,7 +2,6 @@ package com.solberel.stone.jean.poweredit.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,8 +137,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else if (what == 5) {
                 byte[] imgData = data.getByteArray("imgdata");
                 if (imgData != null) {
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-                    PreloadActivity.authInfo.avatar = bitmap;
+                    PreloadActivity.authInfo.avatar = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
                 }
             }
             if (WXEntryActivity.preloadActivity != null) {
