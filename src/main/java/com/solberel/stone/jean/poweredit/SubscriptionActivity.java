@@ -96,26 +96,26 @@ public class SubscriptionActivity extends Activity {
                 (int) (height / m_density) >= 639;
     }
 
-    void setDialogSize(Dialog dialog, int width, int height, int small_width, int small_height) {
+    void setDialogSize(Dialog dialog, int width, int height, int smallWidth, int smallHeight) {
         boolean largeScreen = isLargeScreen();
         Objects.requireNonNull(dialog.getWindow())
-                .setLayout(largeScreen ? width : small_width,
-                        largeScreen ? height : small_height);
+                .setLayout(largeScreen ? width : smallWidth,
+                        largeScreen ? height : smallHeight);
     }
 
     @SuppressLint("SetTextI18n")
     void showPlanDetails() {
-        View view1 = findViewById(R.id.plan1);
+        View plan1 = findViewById(R.id.plan1);
         if (planFirst.name != null) {
-            ((TextView) view1.findViewById(R.id.vip)).setText(planFirst.name);
+            ((TextView) plan1.findViewById(R.id.vip)).setText(planFirst.name);
         }
-        ((TextView) view1.findViewById(R.id.count)).setText(planFirst.price + getResources().getString((R.string.rmb)));
+        ((TextView) plan1.findViewById(R.id.count)).setText(planFirst.price + getResources().getString((R.string.rmb)));
 
-        View view2 = findViewById(R.id.plan2);
+        View plan2 = findViewById(R.id.plan2);
         if (planSecond.name != null) {
-            ((TextView) view2.findViewById(R.id.vip)).setText(planSecond.name);
+            ((TextView) plan2.findViewById(R.id.vip)).setText(planSecond.name);
         }
-        ((TextView) view2.findViewById(R.id.count)).setText(planSecond.price + getResources().getString((R.string.rmb)));
+        ((TextView) plan2.findViewById(R.id.count)).setText(planSecond.price + getResources().getString((R.string.rmb)));
     }
 
     void refreshButtonLabel() {
