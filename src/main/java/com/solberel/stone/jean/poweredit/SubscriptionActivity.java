@@ -109,13 +109,13 @@ public class SubscriptionActivity extends Activity {
         if (planFirst.name != null) {
             ((TextView) plan1.findViewById(R.id.vip)).setText(planFirst.name);
         }
-        ((TextView) plan1.findViewById(R.id.count)).setText(planFirst.price + getResources().getString((R.string.rmb)));
+        ((TextView) plan1.findViewById(R.id.count)).setText(planFirst.price + getResources().getString(R.string.rmb));
 
         View plan2 = findViewById(R.id.plan2);
         if (planSecond.name != null) {
             ((TextView) plan2.findViewById(R.id.vip)).setText(planSecond.name);
         }
-        ((TextView) plan2.findViewById(R.id.count)).setText(planSecond.price + getResources().getString((R.string.rmb)));
+        ((TextView) plan2.findViewById(R.id.count)).setText(planSecond.price + getResources().getString(R.string.rmb));
     }
 
     void refreshButtonLabel() {
@@ -182,7 +182,7 @@ public class SubscriptionActivity extends Activity {
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
-        (Objects.requireNonNull(dialog.getWindow()))
+        Objects.requireNonNull(dialog.getWindow())
                 .setBackgroundDrawableResource(android.R.color.transparent);
         switch (id) {
             case 17:
