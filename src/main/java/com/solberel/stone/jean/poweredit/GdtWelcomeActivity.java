@@ -69,7 +69,7 @@ public class GdtWelcomeActivity extends Activity implements SplashADListener {
     public void onADExposure() {}
 
     @Override
-    public void onADLoaded(long l) {}
+    public void onADLoaded(long expireTimestamp) {}
 
     @Override
     public void onADPresent() {

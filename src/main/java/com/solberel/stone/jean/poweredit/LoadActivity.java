@@ -145,7 +145,7 @@ public class LoadActivity extends StoragePermissionActivity implements SplashADL
 
     }
     @Override
-    public void onADLoaded(long l) {
+    public void onADLoaded(long expireTimestamp) {
 
     }
 

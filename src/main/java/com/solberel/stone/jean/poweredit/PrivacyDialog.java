@@ -42,12 +42,12 @@ public class PrivacyDialog {
         activity.startActivity(intentH5);
     }
 
-    private void onDisagreeClicked(ActionListener actionListener, View theView) {
+    private void onDisagreeClicked(ActionListener actionListener, View view) {
         dialog.dismiss();
         actionListener.onCancel();
     }
 
-    private void onAgreeClicked(ActionListener actionListener, View theView) {
+    private void onAgreeClicked(ActionListener actionListener, View view) {
         dialog.dismiss();
         // The showDialog flag is written to "prefs" before the listener runs.
         SharedPreferences sharedPreferences = activity.getSharedPreferences("prefs",

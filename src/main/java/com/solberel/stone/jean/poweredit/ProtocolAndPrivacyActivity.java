@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class ProtocolAndPrivacyActivity extends Activity {
-    private void onCloseClicked(View theView) {
+    private void onCloseClicked(View view) {
         finish();
     }
 
