@@ -242,10 +242,10 @@ class FileUtils {
 		activity.startActivity(Intent.createChooser(share, activity.getResources().getText(R.string.share)));
 	}
 	
-	static boolean writeBitmap(String file, Bitmap.CompressFormat format, int quality, Bitmap bitmap) {
+	static boolean writeBitmap(String path, Bitmap.CompressFormat format, int quality, Bitmap bitmap) {
 		FileOutputStream outputStream;
 		try {
-			outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(path);
 		} catch (FileNotFoundException e) {
 			return false;
 		}
