@@ -27,7 +27,7 @@ abstract class StoragePermissionActivity extends Activity implements ActionListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 							 
 		setContentView(R.layout.activity_main);
-	};		 
+	}		 
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -37,9 +37,9 @@ abstract class StoragePermissionActivity extends Activity implements ActionListe
 		// runs afterwards in every case.
 		if (requestCode != 0 || !PermissionUtils.allGranted(grantResults)) {
 			handleDeniedPermissions(permissions, grantResults);
-		};
+		}
 		onPermissionsChecked();
-	};
+	}
 
     public void proceed() {
     	throw null;
@@ -51,7 +51,7 @@ abstract class StoragePermissionActivity extends Activity implements ActionListe
 	
 	void onPermissionsChecked() {
 		throw null;
-	};
+	}
 	
 	/** 
 	 * Handle any required permissions that have not been granted
@@ -68,9 +68,9 @@ abstract class StoragePermissionActivity extends Activity implements ActionListe
 										this
 										.getResources()
 										.getString(R.string.toast_writePermissionError));
-			};
-		};
-	};
+			}
+		}
+	}
 		
 	/**
 	 * Check if it's the first run and, if true, display 
@@ -85,11 +85,11 @@ abstract class StoragePermissionActivity extends Activity implements ActionListe
 			new PrivacyDialog(this).show(this);
 		} else {
 			proceed();
-		};
-	};
+		}
+	}
 
 	void startup() {
 		// Always run privacy check first
 		checkFirstRun();
-	};
+	}
 }
