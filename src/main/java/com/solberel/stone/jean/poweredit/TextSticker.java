@@ -186,26 +186,26 @@ class TextSticker extends RotatableRectTool {
     }
 
     @Override
-    void drawTransformed(Canvas canvas, DrawAction color, float x, float y, Paint strokePaint) {
+    void drawTransformed(Canvas canvas, DrawAction action, float x, float y, Paint strokePaint) {
         if (visible) {
-            applyTransform(canvas, strokePaint, color, x);
-            applyMirror(canvas, strokePaint, color);
+            applyTransform(canvas, strokePaint, action, x);
+            applyMirror(canvas, strokePaint, action);
         }
         if (visible) {
-            if (color == DrawAction.REFRESH_DRAW_AREA) {
+            if (action == DrawAction.REFRESH_DRAW_AREA) {
                 drawShapeAndHandles(canvas, strokePaint);
                 return;
             }
             boolean notPushBackIntoUndoBuffer = false;
             // Both finish signals are turned into POINTER_UP with no rect action, so the switch
             // falls into the commit branch. Only the _NOT_QUEUE_ variant sets the flag.
-            if (color == DrawAction.HANDLE_FINISHED
-                    || color == DrawAction.HANDLE_FINISHED_NOT_QUEUE_INTO_UNDO_BUFFER) {
-                notPushBackIntoUndoBuffer = color == DrawAction.HANDLE_FINISHED_NOT_QUEUE_INTO_UNDO_BUFFER;
-                color = DrawAction.POINTER_UP;
+            if (action == DrawAction.HANDLE_FINISHED
+                    || action == DrawAction.HANDLE_FINISHED_NOT_QUEUE_INTO_UNDO_BUFFER) {
+                notPushBackIntoUndoBuffer = action == DrawAction.HANDLE_FINISHED_NOT_QUEUE_INTO_UNDO_BUFFER;
+                action = DrawAction.POINTER_UP;
                 rectAction = RectAction.RECT_NONE;
             }
-            switch (color) {
+            switch (action) {
                 case POINTER_DOWN:
                     if (rectAction == RectAction.RECT_NONE) {
                         drawIdle(canvas, strokePaint);
@@ -422,26 +422,26 @@ class TextSticker extends RotatableRectTool {
     }
 
     @Override
-    void drawRotated(Canvas canvas, double rotateRadius, Paint strokePaint, DrawAction color) {
+    void drawRotated(Canvas canvas, double angle, Paint strokePaint, DrawAction action) {
         // An angle above a full turn is not applied; the sticker is only redrawn.
-        if (rotateRadius > Math.PI * 2) {
+        if (angle > Math.PI * 2) {
             drawShapeAndHandles(canvas, strokePaint);
         } else {
-            matrix2.postRotate((float) (rotateRadius / Math.PI * 180), centerX, centerY);
-            rotation += rotateRadius;
+            matrix2.postRotate((float) (angle / Math.PI * 180), centerX, centerY);
+            rotation += angle;
             // Passing lastX/lastY makes the drag delta zero, so the size stays the same while the
             // bitmap and corners are rebuilt with the new rotation.
             dragSouthEast(lastX, lastY);
             drawShapeAndHandles(canvas, strokePaint);
             // The turn is folded into 0–360 before being added, so -90° adds 270.
-            angleDegrees = (float) (angleDegrees + (rotateRadius * 180 / Math.PI + 360) % 360);
+            angleDegrees = (float) (angleDegrees + (angle * 180 / Math.PI + 360) % 360);
         }
         activity.positionOverlayForLayer(this, false);
     }
 
     @Override
-    void handleDrawEvent(Canvas canvas, DrawAction color, float x, float y, Paint strokePaint) {
-        if (color == DrawAction.POINTER_UP) {
+    void handleDrawEvent(Canvas canvas, DrawAction action, float x, float y, Paint strokePaint) {
+        if (action == DrawAction.POINTER_UP) {
             // Releasing the pointer only opens dialog 4; the sticker itself is set up later
             // through initText.
             activity.showDialog(4);
