@@ -318,7 +318,7 @@ class PieShapeTool extends BaseTool {
         canvas.drawArc(new RectF(endX - handleSize, endY - handleSize, endX + handleSize, endY + handleSize), 0.0F, 360.0F, false, paint);
         canvas.drawArc(new RectF(midX - handleSize, midY - handleSize, midX + handleSize, midY + handleSize), 0.0F, 360.0F, false, paint);
 
-        paint.setColor(Color.rgb(255, 255, 255));
+        paint.setColor(Color.WHITE);
         canvas.drawArc(new RectF(startX3 - handleSize + scale, startY3 - handleSize + scale, startX3 + handleSize - scale, startY3 + handleSize - scale), 0.0F, 360.0F, false, paint);
         canvas.drawArc(new RectF(endX - handleSize + scale, endY - handleSize + scale, endX + handleSize - scale, endY + handleSize - scale), 0.0F, 360.0F, false, paint);
         canvas.drawArc(new RectF(midX - handleSize + scale, midY - handleSize + scale, midX + handleSize - scale, midY + handleSize - scale), 0.0F, 360.0F, false, paint);

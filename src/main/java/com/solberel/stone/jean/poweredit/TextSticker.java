@@ -75,7 +75,7 @@ class TextSticker extends RotatableRectTool {
         // Corner 7 is the only handle: a grey disc with a white disc inset by one scale unit on
         // top, which leaves a ring.
         canvas.drawArc(new RectF(corners[7][0] - handleSize, corners[7][1] - handleSize, corners[7][0] + handleSize, corners[7][1] + handleSize), 0, 360, false, paint);
-        paint.setColor(Color.rgb(0xff, 0xff, 0xff));
+        paint.setColor(Color.WHITE);
         canvas.drawArc(new RectF(corners[7][0] - handleSize + scale, corners[7][1] - handleSize + scale, corners[7][0] + handleSize - scale, corners[7][1] + handleSize - scale), 0, 360, false, paint);
     }
 
