@@ -330,7 +330,7 @@ class TextSticker extends RotatableRectTool {
         centerX = this.pane.getWidth() / 2f;
         centerY = this.pane.getHeight() / 2f;
         this.vertical = vertical;
-        if (vertical == false) {
+        if (!vertical) {
             bitmap = Bitmap.createBitmap((int) (textBounds.right - textBounds.left + scale * 36), (int) (textBounds.bottom - textBounds.top + scale * 36), android.graphics.Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.TRANSPARENT);
             bitmapCanvas.setBitmap(bitmap);
