@@ -324,7 +324,7 @@ class MagicWandTool extends ShapeTransformTool {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             floodSelect((int) startX, (int) startY, sourceImage);
             // postInvalidate is used because this runs off the UI thread.
             pane.postInvalidate();
@@ -332,8 +332,8 @@ class MagicWandTool extends ShapeTransformTool {
         }
 
         @Override
-        protected void onPostExecute(Void arg0) {
-            super.onPostExecute(arg0);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             // The path is empty when nothing matched or every contour was too small.
             if (path.isEmpty()) {
