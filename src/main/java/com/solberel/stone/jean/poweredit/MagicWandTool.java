@@ -425,10 +425,10 @@ class MagicWandTool extends ShapeTransformTool {
     }
 
     @Override
-    void handleDrawEvent(Canvas canvas, DrawAction cc, float viewX, float viewY, Paint paint) {
+    void handleDrawEvent(Canvas canvas, DrawAction action, float viewX, float viewY, Paint paint) {
 
         // Only a pointer-up starts a fill.
-        if (cc == DrawAction.POINTER_UP) {
+        if (action == DrawAction.POINTER_UP) {
             // Check if we are out of bounds
             // If we are , then do not do anything
             if (viewX < 0 || viewX >= pane.getWidth() || viewY < 0 || viewY >= pane.getHeight()) {
