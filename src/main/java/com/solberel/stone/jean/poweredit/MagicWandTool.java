@@ -160,11 +160,11 @@ class MagicWandTool extends ShapeTransformTool {
 
         // An isolated vertex starts no subpath, so it adds nothing to the path.
         if (outlineEdgesParam.get(v).size()>0) {
-            foundPath.moveTo((float)v.x, (float)v.y);
+            foundPath.moveTo(v.x, v.y);
         }
 
         do {
-            vOut = (LinkedList<Point>) outlineEdgesParam.get(v);
+            vOut = outlineEdgesParam.get(v);
 
             // Removing the exhausted vertex makes the caller's loop shrink the map.
             if (vOut.size() == 0) { // no untraversed edge from v
@@ -178,7 +178,7 @@ class MagicWandTool extends ShapeTransformTool {
             // walk from going back along it.
             vOut.removeFirst();                   // remove edge v-u from the contour list
 
-            uOut = (LinkedList<Point>) outlineEdgesParam.get(u);
+            uOut = outlineEdgesParam.get(u);
 
             if (uOut != null) {
                 for (Point w : uOut) {
