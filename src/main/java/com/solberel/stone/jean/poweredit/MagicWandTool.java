@@ -440,8 +440,7 @@ class MagicWandTool extends ShapeTransformTool {
 
             // The seed is converted from view to image coordinates by subtracting the pane offset.
             // floodSelect adds the offset back to the path.
-            FillTask ft = new FillTask((int) (viewX - pane.getCurrentPositionXOnPane()), (int) (viewY - pane.getCurrentPositionYOnPane()), croppedBitmap, null);
-            ft.execute();
+            new FillTask((int) (viewX - pane.getCurrentPositionXOnPane()), (int) (viewY - pane.getCurrentPositionYOnPane()), croppedBitmap, null).execute();
         }
     }
 }
