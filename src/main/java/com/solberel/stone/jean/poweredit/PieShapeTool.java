@@ -342,14 +342,14 @@ class PieShapeTool extends BaseTool {
 
 
     @Override
-    void drawOverlay(Canvas canvas, Paint paint, float f, float f1, boolean flag) {
+    void drawOverlay(Canvas canvas, Paint paint, float x, float y, boolean grab) {
     }
 
     @Override
-    void drawHandles(Canvas canvas, Paint paint, float f, float f1, boolean flag) {
+    void drawHandles(Canvas canvas, Paint paint, float x, float y, boolean showPath) {
         // Called on every move of the initial drag.
         updateGeometry();   // recompute the pie from the current touch position while moving
-        if (flag)
+        if (showPath)
             drawPath(canvas, paint);
     }
 
