@@ -104,13 +104,12 @@ class CornerDialog {
                     } else {
                         value = -1;
                     }
-                    CornerDialog cornerDialog = CornerDialog.this;
-                    cornerDialog.radiusSix = value;
+                    radiusSix = value;
                     // The pair sync runs before the all-pairs sync, so editText2 already holds the
                     // new text when it is read below. With the pair sync off, editText2 keeps its
                     // old text and the other pairs copy it. For example, typing 40 here while
                     // field five shows 70 leaves every pair at 70/40.
-                    if (!cornerDialog.firstSyncDisabled) {
+                    if (!firstSyncDisabled) {
                         editText2.setText(editable.toString());
                         CornerDialog.this.radiusFive = CornerDialog.this.radiusSix;
                     }
@@ -118,22 +117,17 @@ class CornerDialog {
                     // any watcher. Each radius is therefore assigned directly next to its text.
                     if (!secondSyncDisabled) {
                         editText3.setText(editText2.getText().toString());
-                        cornerDialog.radiusOne = cornerDialog.radiusFive;
+                        radiusOne = radiusFive;
                         editText4.setText(editable.toString());
-                        CornerDialog cornerDialog2 = CornerDialog.this;
-                        cornerDialog2.radiusTwo = cornerDialog2.radiusSix;
+                        radiusTwo = radiusSix;
                         editText5.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog3 = CornerDialog.this;
-                        cornerDialog3.radiusThree = cornerDialog3.radiusFive;
+                        radiusThree = radiusFive;
                         editText6.setText(editable.toString());
-                        CornerDialog cornerDialog4 = CornerDialog.this;
-                        cornerDialog4.radiusFour = cornerDialog4.radiusSix;
+                        radiusFour = radiusSix;
                         editText7.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog5 = CornerDialog.this;
-                        cornerDialog5.radiusSeven = cornerDialog5.radiusFive;
+                        radiusSeven = radiusFive;
                         editText8.setText(editable.toString());
-                        CornerDialog cornerDialog6 = CornerDialog.this;
-                        cornerDialog6.radiusEight = cornerDialog6.radiusSix;
+                        radiusEight = radiusSix;
                     }
                 }
 
@@ -165,31 +159,25 @@ class CornerDialog {
                     } else {
                         value = -1;
                     }
-                    CornerDialog cornerDialog = CornerDialog.this;
-                    cornerDialog.radiusSeven = value;
+                    radiusSeven = value;
                     // With both syncs on, typing 15 here sets all eight fields and radii to 15.
-                    if (!cornerDialog.firstSyncDisabled) {
+                    if (!firstSyncDisabled) {
                         editText2.setText(editable.toString());
                         CornerDialog.this.radiusEight = CornerDialog.this.radiusSeven;
                     }
                     if (!secondSyncDisabled) {
                         editText3.setText(editable.toString());
-                        cornerDialog.radiusOne = cornerDialog.radiusSeven;
+                        radiusOne = radiusSeven;
                         editText4.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog2 = CornerDialog.this;
-                        cornerDialog2.radiusTwo = cornerDialog2.radiusEight;
+                        radiusTwo = radiusEight;
                         editText5.setText(editable.toString());
-                        CornerDialog cornerDialog3 = CornerDialog.this;
-                        cornerDialog3.radiusThree = cornerDialog3.radiusSeven;
+                        radiusThree = radiusSeven;
                         editText6.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog4 = CornerDialog.this;
-                        cornerDialog4.radiusFour = cornerDialog4.radiusEight;
+                        radiusFour = radiusEight;
                         editText7.setText(editable.toString());
-                        CornerDialog cornerDialog5 = CornerDialog.this;
-                        cornerDialog5.radiusFive = cornerDialog5.radiusSeven;
+                        radiusFive = radiusSeven;
                         editText8.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog6 = CornerDialog.this;
-                        cornerDialog6.radiusSix = cornerDialog6.radiusEight;
+                        radiusSix = radiusEight;
                     }
                 }
 
@@ -221,30 +209,24 @@ class CornerDialog {
                     } else {
                         value = -1;
                     }
-                    CornerDialog cornerDialog = CornerDialog.this;
-                    cornerDialog.radiusEight = value;
-                    if (!cornerDialog.firstSyncDisabled) {
+                    radiusEight = value;
+                    if (!firstSyncDisabled) {
                         editText2.setText(editable.toString());
                         CornerDialog.this.radiusSeven = CornerDialog.this.radiusEight;
                     }
                     if (!secondSyncDisabled) {
                         editText3.setText(editText2.getText().toString());
-                        cornerDialog.radiusOne = cornerDialog.radiusSeven;
+                        radiusOne = radiusSeven;
                         editText4.setText(editable.toString());
-                        CornerDialog cornerDialog2 = CornerDialog.this;
-                        cornerDialog2.radiusTwo = cornerDialog2.radiusEight;
+                        radiusTwo = radiusEight;
                         editText5.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog3 = CornerDialog.this;
-                        cornerDialog3.radiusThree = cornerDialog3.radiusSeven;
+                        radiusThree = radiusSeven;
                         editText6.setText(editable.toString());
-                        CornerDialog cornerDialog4 = CornerDialog.this;
-                        cornerDialog4.radiusFour = cornerDialog4.radiusEight;
+                        radiusFour = radiusEight;
                         editText7.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog5 = CornerDialog.this;
-                        cornerDialog5.radiusFive = cornerDialog5.radiusSeven;
+                        radiusFive = radiusSeven;
                         editText8.setText(editable.toString());
-                        CornerDialog cornerDialog6 = CornerDialog.this;
-                        cornerDialog6.radiusSix = cornerDialog6.radiusEight;
+                        radiusSix = radiusEight;
                     }
                 }
 
@@ -342,30 +324,24 @@ class CornerDialog {
                     } else {
                         value = -1;
                     }
-                    CornerDialog cornerDialog = CornerDialog.this;
-                    cornerDialog.radiusTwo = value;
-                    if (!cornerDialog.firstSyncDisabled) {
+                    radiusTwo = value;
+                    if (!firstSyncDisabled) {
                         editText2.setText(editable.toString());
                         CornerDialog.this.radiusOne = CornerDialog.this.radiusTwo;
                     }
                     if (!secondSyncDisabled) {
                         editText3.setText(editText2.getText().toString());
-                        cornerDialog.radiusThree = cornerDialog.radiusOne;
+                        radiusThree = radiusOne;
                         editText4.setText(editable.toString());
-                        CornerDialog cornerDialog2 = CornerDialog.this;
-                        cornerDialog2.radiusFour = cornerDialog2.radiusTwo;
+                        radiusFour = radiusTwo;
                         editText5.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog3 = CornerDialog.this;
-                        cornerDialog3.radiusFive = cornerDialog3.radiusOne;
+                        radiusFive = radiusOne;
                         editText6.setText(editable.toString());
-                        CornerDialog cornerDialog4 = CornerDialog.this;
-                        cornerDialog4.radiusSix = cornerDialog4.radiusTwo;
+                        radiusSix = radiusTwo;
                         editText7.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog5 = CornerDialog.this;
-                        cornerDialog5.radiusSeven = cornerDialog5.radiusOne;
+                        radiusSeven = radiusOne;
                         editText8.setText(editable.toString());
-                        CornerDialog cornerDialog6 = CornerDialog.this;
-                        cornerDialog6.radiusEight = cornerDialog6.radiusTwo;
+                        radiusEight = radiusTwo;
                     }
                 }
 
@@ -397,30 +373,24 @@ class CornerDialog {
                     } else {
                         value = -1;
                     }
-                    CornerDialog cornerDialog = CornerDialog.this;
-                    cornerDialog.radiusThree = value;
-                    if (!cornerDialog.firstSyncDisabled) {
+                    radiusThree = value;
+                    if (!firstSyncDisabled) {
                         editText2.setText(editable.toString());
                         CornerDialog.this.radiusFour = CornerDialog.this.radiusThree;
                     }
                     if (!secondSyncDisabled) {
                         editText3.setText(editable.toString());
-                        cornerDialog.radiusOne = cornerDialog.radiusThree;
+                        radiusOne = radiusThree;
                         editText4.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog2 = CornerDialog.this;
-                        cornerDialog2.radiusTwo = cornerDialog2.radiusFour;
+                        radiusTwo = radiusFour;
                         editText5.setText(editable.toString());
-                        CornerDialog cornerDialog3 = CornerDialog.this;
-                        cornerDialog3.radiusFive = cornerDialog3.radiusThree;
+                        radiusFive = radiusThree;
                         editText6.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog4 = CornerDialog.this;
-                        cornerDialog4.radiusSix = cornerDialog4.radiusFour;
+                        radiusSix = radiusFour;
                         editText7.setText(editable.toString());
-                        CornerDialog cornerDialog5 = CornerDialog.this;
-                        cornerDialog5.radiusSeven = cornerDialog5.radiusThree;
+                        radiusSeven = radiusThree;
                         editText8.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog6 = CornerDialog.this;
-                        cornerDialog6.radiusEight = cornerDialog6.radiusFour;
+                        radiusEight = radiusFour;
                     }
                 }
 
@@ -452,30 +422,24 @@ class CornerDialog {
                     } else {
                         value = -1;
                     }
-                    CornerDialog cornerDialog = CornerDialog.this;
-                    cornerDialog.radiusFour = value;
-                    if (!cornerDialog.firstSyncDisabled) {
+                    radiusFour = value;
+                    if (!firstSyncDisabled) {
                         editText2.setText(editable.toString());
                         CornerDialog.this.radiusThree = CornerDialog.this.radiusFour;
                     }
                     if (!secondSyncDisabled) {
                         editText3.setText(editText2.getText().toString());
-                        cornerDialog.radiusOne = cornerDialog.radiusThree;
+                        radiusOne = radiusThree;
                         editText4.setText(editable.toString());
-                        CornerDialog cornerDialog2 = CornerDialog.this;
-                        cornerDialog2.radiusTwo = cornerDialog2.radiusFour;
+                        radiusTwo = radiusFour;
                         editText5.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog3 = CornerDialog.this;
-                        cornerDialog3.radiusFive = cornerDialog3.radiusThree;
+                        radiusFive = radiusThree;
                         editText6.setText(editable.toString());
-                        CornerDialog cornerDialog4 = CornerDialog.this;
-                        cornerDialog4.radiusSix = cornerDialog4.radiusFour;
+                        radiusSix = radiusFour;
                         editText7.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog5 = CornerDialog.this;
-                        cornerDialog5.radiusSeven = cornerDialog5.radiusThree;
+                        radiusSeven = radiusThree;
                         editText8.setText(editable.toString());
-                        CornerDialog cornerDialog6 = CornerDialog.this;
-                        cornerDialog6.radiusEight = cornerDialog6.radiusFour;
+                        radiusEight = radiusFour;
                     }
                 }
 
@@ -508,30 +472,24 @@ class CornerDialog {
                     } else {
                         value = -1;
                     }
-                    CornerDialog cornerDialog = CornerDialog.this;
-                    cornerDialog.radiusOne = value;
-                    if (!cornerDialog.firstSyncDisabled) {
+                    radiusOne = value;
+                    if (!firstSyncDisabled) {
                         editText2.setText(editable.toString());
                         CornerDialog.this.radiusTwo = CornerDialog.this.radiusOne;
                     }
                     if (!secondSyncDisabled) {
                         editText3.setText(editable.toString());
-                        cornerDialog.radiusThree = cornerDialog.radiusOne;
+                        radiusThree = radiusOne;
                         editText4.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog2 = CornerDialog.this;
-                        cornerDialog2.radiusFour = cornerDialog2.radiusTwo;
+                        radiusFour = radiusTwo;
                         editText5.setText(editable.toString());
-                        CornerDialog cornerDialog3 = CornerDialog.this;
-                        cornerDialog3.radiusFive = cornerDialog3.radiusOne;
+                        radiusFive = radiusOne;
                         editText6.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog4 = CornerDialog.this;
-                        cornerDialog4.radiusSix = cornerDialog4.radiusTwo;
+                        radiusSix = radiusTwo;
                         editText7.setText(editable.toString());
-                        CornerDialog cornerDialog5 = CornerDialog.this;
-                        cornerDialog5.radiusSeven = cornerDialog5.radiusOne;
+                        radiusSeven = radiusOne;
                         editText8.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog6 = CornerDialog.this;
-                        cornerDialog6.radiusEight = cornerDialog6.radiusTwo;
+                        radiusEight = radiusTwo;
                     }
                 }
 
@@ -563,30 +521,24 @@ class CornerDialog {
                     } else {
                         value = -1;
                     }
-                    CornerDialog cornerDialog = CornerDialog.this;
-                    cornerDialog.radiusFive = value;
-                    if (!cornerDialog.firstSyncDisabled) {
+                    radiusFive = value;
+                    if (!firstSyncDisabled) {
                         editText2.setText(editable.toString());
                         CornerDialog.this.radiusSix = CornerDialog.this.radiusFive;
                     }
                     if (!secondSyncDisabled) {
                         editText3.setText(editable.toString());
-                        cornerDialog.radiusOne = cornerDialog.radiusFive;
+                        radiusOne = radiusFive;
                         editText4.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog2 = CornerDialog.this;
-                        cornerDialog2.radiusTwo = cornerDialog2.radiusSix;
+                        radiusTwo = radiusSix;
                         editText5.setText(editable.toString());
-                        CornerDialog cornerDialog3 = CornerDialog.this;
-                        cornerDialog3.radiusThree = cornerDialog3.radiusFive;
+                        radiusThree = radiusFive;
                         editText6.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog4 = CornerDialog.this;
-                        cornerDialog4.radiusFour = cornerDialog4.radiusSix;
+                        radiusFour = radiusSix;
                         editText7.setText(editable.toString());
-                        CornerDialog cornerDialog5 = CornerDialog.this;
-                        cornerDialog5.radiusSeven = cornerDialog5.radiusFive;
+                        radiusSeven = radiusFive;
                         editText8.setText(editText2.getText().toString());
-                        CornerDialog cornerDialog6 = CornerDialog.this;
-                        cornerDialog6.radiusEight = cornerDialog6.radiusSix;
+                        radiusEight = radiusSix;
                     }
                 }
 
