@@ -21,8 +21,8 @@ class PieShapeTool extends BaseTool {
     private float sweepAngle;
     private float midAngle;
     private float midX;
-    private float startX3;
-    private float startY3;
+    private float startHandleX;
+    private float startHandleY;
     private float midY;
     private float endX;
     private float endY;
@@ -54,9 +54,9 @@ class PieShapeTool extends BaseTool {
     void rotatePoints(boolean symmetry, float axisX, float axisY) {
         float[] res;
         if (symmetry) {
-            res = Geometry.reflectX(startX3, startY3, axisX);
-            startX3 = res[0];
-            startY3 = res[1];
+            res = Geometry.reflectX(startHandleX, startHandleY, axisX);
+            startHandleX = res[0];
+            startHandleY = res[1];
 
             res = Geometry.reflectX(endX, endY, axisX);
             endX = res[0];
@@ -64,9 +64,9 @@ class PieShapeTool extends BaseTool {
 
             res = Geometry.reflectX(midX, midY, axisX);
         } else {
-            res = Geometry.reflectY(startX3, startY3, axisY);
-            startX3 = res[0];
-            startY3 = res[1];
+            res = Geometry.reflectY(startHandleX, startHandleY, axisY);
+            startHandleX = res[0];
+            startHandleY = res[1];
 
             res = Geometry.reflectY(endX, endY, axisY);
             endX = res[0];
@@ -120,11 +120,11 @@ class PieShapeTool extends BaseTool {
         midX = res[0];
         midY = res[1];
 
-        res[0] = startX3;
-        res[1] = startY3;
+        res[0] = startHandleX;
+        res[1] = startHandleY;
         Geometry.rotatePoint(angle, centerX, centerY, res);
-        startX3 = res[0];
-        startY3 = res[1];
+        startHandleX = res[0];
+        startHandleY = res[1];
 
         res[0] = endX;
         res[1] = endY;
@@ -200,8 +200,8 @@ class PieShapeTool extends BaseTool {
 
         // (c + r*cos + c) / 2 equals c + r*cos / 2, so the start and end handles sit at half the
         // radius.
-        startX3 = (centerX + (float) (radius * Math.cos(startAngle * Math.PI / 180.0F)) + centerX) / 2.0F;
-        startY3 = (centerY + (float) (radius * Math.sin(startAngle * Math.PI / 180.0F)) + centerY) / 2.0F;
+        startHandleX = (centerX + (float) (radius * Math.cos(startAngle * Math.PI / 180.0F)) + centerX) / 2.0F;
+        startHandleY = (centerY + (float) (radius * Math.sin(startAngle * Math.PI / 180.0F)) + centerY) / 2.0F;
         endX = (centerX + (float) (radius * Math.cos(endAngle * Math.PI / 180.0F)) + centerX) / 2.0F;
         endY = (centerY + (float) (radius * Math.sin(endAngle * Math.PI / 180.0F)) + centerY) / 2.0F;
 
@@ -248,8 +248,8 @@ class PieShapeTool extends BaseTool {
         if (Math.abs(sweepAngle) > 360.0F)
             sweepAngle %= 360.0F;
 
-        startX3 = (centerX + (float) (radius * Math.cos(startAngle * Math.PI / 180.0F)) + centerX) / 2.0F;
-        startY3 = (centerY + (float) (radius * Math.sin(startAngle * Math.PI / 180.0F)) + centerY) / 2.0F;
+        startHandleX = (centerX + (float) (radius * Math.cos(startAngle * Math.PI / 180.0F)) + centerX) / 2.0F;
+        startHandleY = (centerY + (float) (radius * Math.sin(startAngle * Math.PI / 180.0F)) + centerY) / 2.0F;
 
         // The middle handle goes on the arc at the bisecting angle, at full radius.
         midX = centerX + (float) (radius * Math.cos((startAngle + sweepAngle / 2.0F) * Math.PI / 180.0F));
@@ -291,8 +291,8 @@ class PieShapeTool extends BaseTool {
      */
     void stretchMiddle(float curX, float curY) {
         radius = Geometry.distance(centerX, centerY, curX, curY);
-        startX3 = (centerX + (float) (radius * Math.cos(startAngle * Math.PI / 180.0F)) + centerX) / 2.0F;
-        startY3 = (centerY + (float) (radius * Math.sin(startAngle * Math.PI / 180.0F)) + centerY) / 2.0F;
+        startHandleX = (centerX + (float) (radius * Math.cos(startAngle * Math.PI / 180.0F)) + centerX) / 2.0F;
+        startHandleY = (centerY + (float) (radius * Math.sin(startAngle * Math.PI / 180.0F)) + centerY) / 2.0F;
         endX = (centerX + (float) (radius * Math.cos(endAngle * Math.PI / 180.0F)) + centerX) / 2.0F;
         endY = (centerY + (float) (radius * Math.sin(endAngle * Math.PI / 180.0F)) + centerY) / 2.0F;
         midX = centerX + (float) (radius * Math.cos((startAngle + sweepAngle / 2.0F) * Math.PI / 180.0F));
@@ -314,12 +314,12 @@ class PieShapeTool extends BaseTool {
         // The dark circle is drawn first; the white one, inset by scale on each side, leaves a rim
         // scale wide. The tool's own paint is used, not the argument.
         paint.setColor(Color.rgb(90, 90, 90));
-        canvas.drawArc(new RectF(startX3 - handleSize, startY3 - handleSize, startX3 + handleSize, startY3 + handleSize), 0.0F, 360.0F, false, paint);
+        canvas.drawArc(new RectF(startHandleX - handleSize, startHandleY - handleSize, startHandleX + handleSize, startHandleY + handleSize), 0.0F, 360.0F, false, paint);
         canvas.drawArc(new RectF(endX - handleSize, endY - handleSize, endX + handleSize, endY + handleSize), 0.0F, 360.0F, false, paint);
         canvas.drawArc(new RectF(midX - handleSize, midY - handleSize, midX + handleSize, midY + handleSize), 0.0F, 360.0F, false, paint);
 
         paint.setColor(Color.WHITE);
-        canvas.drawArc(new RectF(startX3 - handleSize + scale, startY3 - handleSize + scale, startX3 + handleSize - scale, startY3 + handleSize - scale), 0.0F, 360.0F, false, paint);
+        canvas.drawArc(new RectF(startHandleX - handleSize + scale, startHandleY - handleSize + scale, startHandleX + handleSize - scale, startHandleY + handleSize - scale), 0.0F, 360.0F, false, paint);
         canvas.drawArc(new RectF(endX - handleSize + scale, endY - handleSize + scale, endX + handleSize - scale, endY + handleSize - scale), 0.0F, 360.0F, false, paint);
         canvas.drawArc(new RectF(midX - handleSize + scale, midY - handleSize + scale, midX + handleSize - scale, midY + handleSize - scale), 0.0F, 360.0F, false, paint);
     }
@@ -332,7 +332,7 @@ class PieShapeTool extends BaseTool {
     void selectHandle(float touchX, float touchY) {
         // When handles overlap, start wins, then end, then middle.
         selectedHandle = ControlPoint.NONE_POINT;
-        if (hitTest(startX3, startY3, touchX, touchY))
+        if (hitTest(startHandleX, startHandleY, touchX, touchY))
             selectedHandle = ControlPoint.POINT0;
         else if (hitTest(endX, endY, touchX, touchY))
             selectedHandle = ControlPoint.POINT1;
@@ -410,8 +410,8 @@ class PieShapeTool extends BaseTool {
                             centerY += touchY - lastY;
                             midX += touchX - lastX;
                             midY += touchY - lastY;
-                            startX3 += touchX - lastX;
-                            startY3 += touchY - lastY;
+                            startHandleX += touchX - lastX;
+                            startHandleY += touchY - lastY;
                             endX += touchX - lastX;
                             endY += touchY - lastY;
 
@@ -444,8 +444,8 @@ class PieShapeTool extends BaseTool {
                                 centerY += touchY - lastY;
                                 midX += touchX - lastX;
                                 midY += touchY - lastY;
-                                startX3 += touchX - lastX;
-                                startY3 += touchY - lastY;
+                                startHandleX += touchX - lastX;
+                                startHandleY += touchY - lastY;
                                 endX += touchX - lastX;
                                 endY += touchY - lastY;
                                 path.offset(touchX - lastX, touchY - lastY);
