@@ -151,7 +151,7 @@ class MagicWandTool extends ShapeTransformTool {
     }
 
     // Traces one contour through the edge map, removing the traversed edges
-    Path traceContour(Point v, Map<Point, LinkedList<Point>> outlineEdgesParam) {
+    Path traceContour(Point v, Map<Point, LinkedList<Point>> edges) {
         // v must be a key of the map. get(v) on an absent key returns null, and size() would then
         // throw.
         Path foundPath = new Path();
@@ -159,16 +159,16 @@ class MagicWandTool extends ShapeTransformTool {
         LinkedList<Point> uOut;
 
         // An isolated vertex starts no subpath, so it adds nothing to the path.
-        if (outlineEdgesParam.get(v).size()>0) {
+        if (edges.get(v).size()>0) {
             foundPath.moveTo(v.x, v.y);
         }
 
         do {
-            vOut = outlineEdgesParam.get(v);
+            vOut = edges.get(v);
 
             // Removing the exhausted vertex makes the caller's loop shrink the map.
             if (vOut.size() == 0) { // no untraversed edge from v
-                outlineEdgesParam.remove(v);
+                edges.remove(v);
                 return foundPath;
             }
 
@@ -178,7 +178,7 @@ class MagicWandTool extends ShapeTransformTool {
             // walk from going back along it.
             vOut.removeFirst();                   // remove edge v-u from the contour list
 
-            uOut = outlineEdgesParam.get(u);
+            uOut = edges.get(u);
 
             if (uOut != null) {
                 for (Point w : uOut) {
