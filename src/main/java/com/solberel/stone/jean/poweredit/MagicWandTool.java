@@ -151,7 +151,7 @@ class MagicWandTool extends ShapeTransformTool {
     }
 
     // Traces one contour through the edge map, removing the traversed edges
-    Path traceContour(Point v, Map<Point, LinkedList<Point>> outlineEdgesParam) {
+    Path traceContour(Point v, Map<Point, LinkedList<Point>> edges) {
         // v must be a key of the map. get(v) on an absent key returns null, and size() would then
         // throw.
         Path foundPath = new Path();
@@ -159,16 +159,16 @@ class MagicWandTool extends ShapeTransformTool {
         LinkedList<Point> uOut;
 
         // An isolated vertex starts no subpath, so it adds nothing to the path.
-        if (outlineEdgesParam.get(v).size()>0) {
-            foundPath.moveTo((float)v.x, (float)v.y);
+        if (edges.get(v).size()>0) {
+            foundPath.moveTo(v.x, v.y);
         }
 
         do {
-            vOut = (LinkedList<Point>) outlineEdgesParam.get(v);
+            vOut = edges.get(v);
 
             // Removing the exhausted vertex makes the caller's loop shrink the map.
             if (vOut.size() == 0) { // no untraversed edge from v
-                outlineEdgesParam.remove(v);
+                edges.remove(v);
                 return foundPath;
             }
 
@@ -178,7 +178,7 @@ class MagicWandTool extends ShapeTransformTool {
             // walk from going back along it.
             vOut.removeFirst();                   // remove edge v-u from the contour list
 
-            uOut = (LinkedList<Point>) outlineEdgesParam.get(u);
+            uOut = edges.get(u);
 
             if (uOut != null) {
                 for (Point w : uOut) {
@@ -324,7 +324,7 @@ class MagicWandTool extends ShapeTransformTool {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             floodSelect((int) startX, (int) startY, sourceImage);
             // postInvalidate is used because this runs off the UI thread.
             pane.postInvalidate();
@@ -332,8 +332,8 @@ class MagicWandTool extends ShapeTransformTool {
         }
 
         @Override
-        protected void onPostExecute(Void arg0) {
-            super.onPostExecute(arg0);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             // The path is empty when nothing matched or every contour was too small.
             if (path.isEmpty()) {
@@ -425,10 +425,10 @@ class MagicWandTool extends ShapeTransformTool {
     }
 
     @Override
-    void handleDrawEvent(Canvas canvas, DrawAction cc, float viewX, float viewY, Paint paint) {
+    void handleDrawEvent(Canvas canvas, DrawAction action, float viewX, float viewY, Paint paint) {
 
         // Only a pointer-up starts a fill.
-        if (cc == DrawAction.POINTER_UP) {
+        if (action == DrawAction.POINTER_UP) {
             // Check if we are out of bounds
             // If we are , then do not do anything
             if (viewX < 0 || viewX >= pane.getWidth() || viewY < 0 || viewY >= pane.getHeight()) {
@@ -440,8 +440,7 @@ class MagicWandTool extends ShapeTransformTool {
 
             // The seed is converted from view to image coordinates by subtracting the pane offset.
             // floodSelect adds the offset back to the path.
-            FillTask ft = new FillTask((int) (viewX - pane.getCurrentPositionXOnPane()), (int) (viewY - pane.getCurrentPositionYOnPane()), croppedBitmap, null);
-            ft.execute();
+            new FillTask((int) (viewX - pane.getCurrentPositionXOnPane()), (int) (viewY - pane.getCurrentPositionYOnPane()), croppedBitmap, null).execute();
         }
     }
 }
