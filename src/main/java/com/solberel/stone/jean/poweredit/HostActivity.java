@@ -91,17 +91,17 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	private int screenHeight;
 	private FlavorApplicationContext appContext;
 
-	private void selectPencilMode(View paramView) {
+	private void selectPencilMode(View view) {
 		getPaneView().setDrawMode(PaneView.DrawMode.PENCIL_MODE);
 		getPaneView().invalidate();
 	}
 
-	private void selectWatercolorMode(View paramView) {
+	private void selectWatercolorMode(View view) {
 		getPaneView().setDrawMode(PaneView.DrawMode.WATERCOLOR_MODE);
 		getPaneView().invalidate();
 	}
 
-	private void showBrushDialog(View paramView) {
+	private void showBrushDialog(View view) {
 		showDialog(7);
 	}
 
@@ -109,12 +109,12 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.popupWindow = null;
 	}
 
-	private void selectEraseMode(View paramView) {
+	private void selectEraseMode(View view) {
 		this.paneView.setDrawMode(PaneView.DrawMode.ERASE_MODE);
 		this.paneView.invalidate();
 	}
 
-	private void selectRubberMode(View paramView) {
+	private void selectRubberMode(View view) {
 		this.paneView.setDrawMode(PaneView.DrawMode.RUBBER_MODE);
 		this.paneView.invalidate();
 	}
@@ -123,7 +123,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.popupWindow = null;
 	}
 
-	private void rotateMinus90Click(View paramView) {
+	private void rotateMinus90Click(View view) {
         // A visible handler means a selection is on screen, so the rotation is queued and applied
         // on the next draw. Otherwise the whole image is rotated at once.
         if (this.paneView.getCurrentHandler().isVisible()) {
@@ -134,7 +134,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
         }
     }
 
-    private void rotate90Click(View paramView) {
+    private void rotate90Click(View view) {
         if (this.paneView.getCurrentHandler().isVisible()) {
             this.paneView.queueAction(DrawAction.ROTATE_90);
             this.paneView.invalidate();
@@ -143,7 +143,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
         }
     }
 
-    private void rotate180Click(View paramView) {
+    private void rotate180Click(View view) {
         if (this.paneView.getCurrentHandler().isVisible()) {
             this.paneView.queueAction(DrawAction.ROTATE_180);
             this.paneView.invalidate();
@@ -154,7 +154,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 
     }
 
-    private void mirrorHorizontalClick(View paramView) {
+    private void mirrorHorizontalClick(View view) {
         if (this.paneView.getCurrentHandler().isVisible()) {
             this.paneView.queueAction(DrawAction.HORIZONTAL_MIRROR);
             this.paneView.invalidate();
@@ -164,7 +164,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
         this.paneView.flipImage(true);
     }
 
-    private void mirrorVerticalClick(View paramView) {
+    private void mirrorVerticalClick(View view) {
         if (this.paneView.getCurrentHandler().isVisible()) {
             this.paneView.queueAction(DrawAction.VERTICAL_MIRROR);
             this.paneView.invalidate();
@@ -178,31 +178,31 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
         this.popupWindow = null;
 	}
 
-	private void selectRectMode(View paramView) {
+	private void selectRectMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.SELECT_MODE);
 	}
 	
-	private void selectStarMode(View paramView) {
+	private void selectStarMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.STAR_SELECT_MODE);
 	}
 
-	private void selectOvalMode(View paramView) {
+	private void selectOvalMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.OVAL_SELECT_MODE);
 	}
 	
-	private void selectHeartMode(View paramView) {
+	private void selectHeartMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.HEART_SELECT_MODE);
 	}
 
-	private void selectLassoMode(View paramView) {
+	private void selectLassoMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.LASSO_SELECTION_MODE);
 	}
 
-	private void selectWandMode(View paramView) {
+	private void selectWandMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.WAND_SELECT_MODE);
 	}
 
-	private void finishSelection(View paramView) {
+	private void finishSelection(View view) {
 		BaseTool localDrawHandler = this.paneView.getCurrentHandler();
 		if(localDrawHandler instanceof TransformSelectionTool) {
 			((TransformSelectionTool)localDrawHandler).applyPathMode();
@@ -230,7 +230,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.popupWindow = null;
 	}
 
-	private void showBrushSizePopup(final View paramView) {
+	private void showBrushSizePopup(final View view) {
 		this.paneView.endHandle(false);
 		// The caller is a button inside the select popup, so popupWindow is that popup here.
 		// PopupWindow calls its dismiss listener from dismiss(), and that listener sets
@@ -294,36 +294,36 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.popupWindow = null;
 	}
 
-	private boolean onTouchDraw(View paramView, MotionEvent paramMotionEvent) {
+	private boolean onTouchDraw(View view, MotionEvent event) {
 		// getAction is read unmasked, so secondary-pointer events fall to default and change
 		// nothing. Returning true on ACTION_DOWN keeps UP and CANCEL coming to this view. The
 		// highlight is cleared on both, so an aborted touch does not stay highlighted.
-		switch (paramMotionEvent.getAction()) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			// With no active image, the tap only clears the highlight.
 			if (this.paneView.hasActiveImage()) {
 				showSelectPopup();
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchFill(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchFill(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
@@ -336,42 +336,42 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				showDialog(6);
 				ToastUtil.showToastResource(this, false, R.string.toast_fill_mode);
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchRotate(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchRotate(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
 				this.paneView.endHandle(false);
 				showLayerPopup();
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchEffects(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchEffects(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
@@ -388,21 +388,21 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 					ToastUtil.showToastResource(this, false, R.string.toast_crop_needs_selection);
 				}
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchEdit(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchEdit(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
@@ -427,21 +427,21 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 					ToastUtil.showToastResource(this, false, R.string.toast_cut_whole_image);
 				}
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchPencil(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchPencil(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
@@ -466,21 +466,21 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 					ToastUtil.showToastResource(this, false, R.string.toast_copy_whole_image);
 				}
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchLayers(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchLayers(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
@@ -518,63 +518,63 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 					this.paneView.setDrawMode(PaneView.DrawMode.SELECT_MODE);
 				}
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchText(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchText(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
 				this.paneView.endHandle(false);
 				showDialog(5);
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchCrop(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchCrop(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
 				this.paneView.endHandle(false);
 				showToolPopup();
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchSelect(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction())	{
+	private boolean onTouchSelect(View view, MotionEvent event) {
+		switch (event.getAction())	{
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
@@ -583,36 +583,36 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				this.paneView.invalidate();
 				showDialog(4);
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchToolbarSelect(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchToolbarSelect(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
 				showEffectPopup();
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private void showMainMenu(View paramView) {
+	private void showMainMenu(View view) {
 		showDialog(8);
 	}
 
@@ -648,12 +648,12 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		}
 	}
 
-	private void selectCrayonMode(View paramView) {
+	private void selectCrayonMode(View view) {
 		getPaneView().setDrawMode(PaneView.DrawMode.CRAYON_MODE);
 		getPaneView().invalidate();
 	}
 
-	private void selectInkMode(View paramView) {
+	private void selectInkMode(View view) {
 		getPaneView().setDrawMode(PaneView.DrawMode.INK_MODE);
 		getPaneView().invalidate();
 	}
@@ -783,9 +783,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.selectToolsLayout.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchText(paramView, paramMotionEvent);
+				return onTouchText(view, event);
 			}
 		});
 
@@ -793,9 +793,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutPencil.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchCrop(paramView, paramMotionEvent);
+				return onTouchCrop(view, event);
 			}
 		});
 
@@ -803,9 +803,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutText.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchSelect(paramView, paramMotionEvent);
+				return onTouchSelect(view, event);
 			}
 		});
 
@@ -813,9 +813,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.appendToolsLayout.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchToolbarSelect(paramView, paramMotionEvent);
+				return onTouchToolbarSelect(view, event);
 			}
 		});
 
@@ -823,9 +823,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutDraw.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchDraw(paramView, paramMotionEvent);
+				return onTouchDraw(view, event);
 			}
 		});
 
@@ -833,9 +833,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutFill.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchFill(paramView, paramMotionEvent);
+				return onTouchFill(view, event);
 			}
 		});
 
@@ -843,9 +843,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutRotate.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchRotate(paramView, paramMotionEvent);
+				return onTouchRotate(view, event);
 			}
 		});
 
@@ -853,9 +853,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutEffects.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchEffects(paramView, paramMotionEvent);
+				return onTouchEffects(view, event);
 			}
 		});
 
@@ -863,9 +863,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutEdit.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchEdit(paramView, paramMotionEvent);
+				return onTouchEdit(view, event);
 			}
 		});
 
@@ -873,9 +873,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutLayers.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchPencil(paramView, paramMotionEvent);
+				return onTouchPencil(view, event);
 			}
 		});
 
@@ -883,9 +883,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutCrop.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchLayers(paramView, paramMotionEvent);
+				return onTouchLayers(view, event);
 			}
 		});
 	}
@@ -927,54 +927,54 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		((ImageButton)findViewById(R.id.btnMainMenu)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				showMainMenu(paramView);
+				showMainMenu(view);
 			}
 		});
 
 		((ImageButton)findViewById(R.id.btnSwitchImage)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				switchNextImage(paramView);
+				switchNextImage(view);
 			}
 		});
 		
 		((ImageButton)findViewById(R.id.btnApplySelectedEdit)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				applyEdit(paramView);
+				applyEdit(view);
 			}
 		});
 		
 		((ImageButton)findViewById(R.id.btnExportImage)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				renderImage(paramView);
+				renderImage(view);
 			}
 		});
 		
 		((ImageButton)findViewById(R.id.btnSizeImage)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				showResizeDialog(paramView);
+				showResizeDialog(view);
 			}
 		});
 		
 		((ImageButton)findViewById(R.id.btnCornerType)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				showCornerDialog(paramView);
+				showCornerDialog(view);
 			}
 		});
 	}
@@ -1594,7 +1594,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int paramInt, long paramLong) {
 		// Spinner positions map to append modes in the same order showSelectPopup uses to restore
 		// the selection. Any other position is ignored.
 		switch(paramInt) {
