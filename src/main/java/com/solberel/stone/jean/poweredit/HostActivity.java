@@ -203,15 +203,15 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	private void finishSelection(View view) {
-		BaseTool localDrawHandler = this.paneView.getCurrentHandler();
-		if(localDrawHandler instanceof TransformSelectionTool) {
-			((TransformSelectionTool)localDrawHandler).applyPathMode();
+		BaseTool handler = this.paneView.getCurrentHandler();
+		if(handler instanceof TransformSelectionTool) {
+			((TransformSelectionTool)handler).applyPathMode();
 		} else {
 			// A non-selection tool is ended first, and applyPathMode then runs on the rectangle
 			// select handler.
 			this.paneView.endHandle(false);
-			localDrawHandler = this.paneView.getSelectHandler();
-			((TransformSelectionTool)localDrawHandler).applyPathMode();
+			handler = this.paneView.getSelectHandler();
+			((TransformSelectionTool)handler).applyPathMode();
 		}
 	}
 
@@ -375,15 +375,15 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
-				BaseTool localDrawHandler = this.paneView.getCurrentHandler();
-				if(!(localDrawHandler instanceof TransformSelectionTool)) {
+				BaseTool handler = this.paneView.getCurrentHandler();
+				if(!(handler instanceof TransformSelectionTool)) {
 					this.paneView.endHandle(false);
 				}
 				// The handler is re-read because endHandle can change the current handler. A
 				// visible selection is confirmed; otherwise only a toast is shown.
-				localDrawHandler = this.paneView.getCurrentHandler();
-				if((localDrawHandler instanceof TransformSelectionTool) && localDrawHandler.isVisible()) {
-					((TransformSelectionTool)localDrawHandler).confirmSelection();
+				handler = this.paneView.getCurrentHandler();
+				if((handler instanceof TransformSelectionTool) && handler.isVisible()) {
+					((TransformSelectionTool)handler).confirmSelection();
 				} else {
 					ToastUtil.showToastResource(this, false, R.string.toast_crop_needs_selection);
 				}
@@ -406,24 +406,24 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
-				BaseTool localDrawHandler = this.paneView.getCurrentHandler();
+				BaseTool handler = this.paneView.getCurrentHandler();
 				// A non-selection tool gets invalidateState here rather than endHandle.
-				if(!(localDrawHandler instanceof TransformSelectionTool)) {
-					localDrawHandler.invalidateState();
+				if(!(handler instanceof TransformSelectionTool)) {
+					handler.invalidateState();
 				}
-				localDrawHandler = this.paneView.getCurrentHandler();
+				handler = this.paneView.getCurrentHandler();
 				// A visible selection is erased. A hidden selection tool, or any other tool
 				// through the select handler, captures the whole image instead.
-				if((localDrawHandler instanceof TransformSelectionTool)) {
-					if(localDrawHandler.isVisible()) {
-						((TransformSelectionTool)localDrawHandler).eraseSelection();
+				if((handler instanceof TransformSelectionTool)) {
+					if(handler.isVisible()) {
+						((TransformSelectionTool)handler).eraseSelection();
 					} else {
-						((TransformSelectionTool)localDrawHandler).captureFullImage();
+						((TransformSelectionTool)handler).captureFullImage();
 						ToastUtil.showToastResource(this, false, R.string.toast_cut_whole_image);
 					}
 				} else {
-					localDrawHandler = this.paneView.getSelectHandler();
-					((TransformSelectionTool)localDrawHandler).captureFullImage();
+					handler = this.paneView.getSelectHandler();
+					((TransformSelectionTool)handler).captureFullImage();
 					ToastUtil.showToastResource(this, false, R.string.toast_cut_whole_image);
 				}
 			}
@@ -445,24 +445,24 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
-				BaseTool localDrawHandler = this.paneView.getCurrentHandler();
-				if(!(localDrawHandler instanceof TransformSelectionTool)) {
+				BaseTool handler = this.paneView.getCurrentHandler();
+				if(!(handler instanceof TransformSelectionTool)) {
 					this.paneView.endHandle(false);
 				}
-				localDrawHandler = this.paneView.getCurrentHandler();
+				handler = this.paneView.getCurrentHandler();
 				// A visible selection goes through createSelection(true). Otherwise a snapshot of
 				// the whole image is taken, through the select handler when the current tool is
 				// not a selection tool.
-				if((localDrawHandler instanceof TransformSelectionTool)) {
-					if(localDrawHandler.isVisible()) {
-						((TransformSelectionTool)localDrawHandler).createSelection(true);
+				if((handler instanceof TransformSelectionTool)) {
+					if(handler.isVisible()) {
+						((TransformSelectionTool)handler).createSelection(true);
 					} else {
-						((TransformSelectionTool)localDrawHandler).createSnapshot();
+						((TransformSelectionTool)handler).createSnapshot();
 						ToastUtil.showToastResource(this, false, R.string.toast_copy_whole_image);
 					}
 				} else {
-					localDrawHandler = this.paneView.getSelectHandler();
-					((TransformSelectionTool)localDrawHandler).createSnapshot();
+					handler = this.paneView.getSelectHandler();
+					((TransformSelectionTool)handler).createSnapshot();
 					ToastUtil.showToastResource(this, false, R.string.toast_copy_whole_image);
 				}
 			}
