@@ -1393,11 +1393,11 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 
 	@TargetApi(19)
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		switch (paramInt1)	{
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode)	{
 		case 0:
-			if (paramInt2 == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				String captureFilePath = this.appContext.getFontName();
 				Uri captureUri = Uri.fromFile(new File(captureFilePath));
 				// The media scanner is asked to index the captured file before it is loaded into
@@ -1408,8 +1408,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			}
 			break;
 		case 1:
-			if (paramInt2 == Activity.RESULT_OK) {
-				this.imageUri = paramIntent.getData();
+			if (resultCode == Activity.RESULT_OK) {
+				this.imageUri = data.getData();
 				// A resolvable path replaces the content URI with a file URI; otherwise the
 				// original URI is kept. A null from getData ends in the error toast.
 				String realPath = PathResolver.getPath(this, this.imageUri);
@@ -1426,8 +1426,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			}
 			break;
 		case 2:
-			if(paramInt2 == Activity.RESULT_OK) {
-				this.imageUri = paramIntent.getData();
+			if(resultCode == Activity.RESULT_OK) {
+				this.imageUri = data.getData();
 				final String realPath = PathResolver.getPath(this, this.imageUri);
 				if(realPath != null) {
 					this.imageUri = Uri.fromFile(new File(realPath));
@@ -1442,47 +1442,47 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			}
 			break;
 		case 3:
-			if (paramInt2 == Activity.RESULT_OK) {
-				openPickedImage(13, paramIntent);
+			if (resultCode == Activity.RESULT_OK) {
+				openPickedImage(13, data);
 			}
 			break;
 		case 4:
-			if (paramInt2 == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// readPickedFile returns null and deletes the picked document when the name fails
 				// validation, and then nothing is saved. Case 5 differs only in passing true to
 				// prepare.
-				String fileName = readPickedFile(paramIntent);
+				String fileName = readPickedFile(data);
 				ImageSlot imageSlot = getPaneView().findImageInfoByBitmap(getPaneView().getActiveImage());
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
 					BitmapSaveTask saveTask = new BitmapSaveTask(getPaneView());
-					saveTask.configure(false, imageSlot, paramIntent.getData());
+					saveTask.configure(false, imageSlot, data.getData());
 					saveTask.execute(new Void[0]);
 				}
 			}
 			break;
 		case 5:
-			if (paramInt2 == Activity.RESULT_OK) {
-				String fileName = readPickedFile(paramIntent);
+			if (resultCode == Activity.RESULT_OK) {
+				String fileName = readPickedFile(data);
 				ImageSlot imageSlot = getPaneView().findImageInfoByBitmap(getPaneView().getActiveImage());
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
 					BitmapSaveTask saveTask = new BitmapSaveTask(getPaneView());
-					saveTask.configure(true, imageSlot, paramIntent.getData());
+					saveTask.configure(true, imageSlot, data.getData());
 					saveTask.execute(new Void[0]);
 				}
 			}
 			break;
 		case 6:
-			if (paramInt2 == Activity.RESULT_OK) {
-				String fileName = readPickedFile(paramIntent);
+			if (resultCode == Activity.RESULT_OK) {
+				String fileName = readPickedFile(data);
 				// Unlike cases 4 and 5, this saves the slot from findModifiedImage rather than the
 				// active image.
 				ImageSlot imageSlot = getPaneView().findModifiedImage();
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
 					ActivityItemTool itemTask = new ActivityItemTool(getPaneView());
-					itemTask.configure(true, imageSlot, paramIntent.getData());
+					itemTask.configure(true, imageSlot, data.getData());
 					itemTask.execute(new Void[0]);
 				}
 			}
