@@ -1139,16 +1139,16 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	/**
 	 * The picked URI is kept on the application context for the dialog shown next.
 	 */
-	void openPickedImage(int paramInt, Intent paramIntent) {
-		if(paramIntent != null) {
-			Uri localObject = paramIntent.getData();
-			if (localObject != null) {
-				getAppContext().handleUri(localObject);
+	void openPickedImage(int dialogId, Intent data) {
+		if(data != null) {
+			Uri uri = data.getData();
+			if (uri != null) {
+				getAppContext().handleUri(uri);
 			}
 		}
 		// The dialog is shown even when no URI came back; the picked URI is stored only when
 		// present.
-		showDialog(paramInt);
+		showDialog(dialogId);
 	}
 
 	/** 화면상에 펼쳐지는 팝업화면을 만들도록 호출된다.(툴바팝업창)*/
