@@ -215,13 +215,13 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		}
 	}
 
-	private void onBrushTypeChanged(RadioGroup paramRadioGroup, int paramInt)
+	private void onBrushTypeChanged(RadioGroup group, int checkedId)
 	{
-		if (paramInt == R.id.radioLeftBrush) {
+		if (checkedId == R.id.radioLeftBrush) {
 			this.rightHandMode = false;
 			return;
 		} 
-		if (paramInt == R.id.radioRightBrush) {
+		if (checkedId == R.id.radioRightBrush) {
 			this.rightHandMode = true;			
 		}
 	}
@@ -245,17 +245,17 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		((TextView)dialogView.findViewById(R.id.txtBrushSize)).setText("" + MagicWandTool.getTolerance());
 		localSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
-				((TextView)dialogView.findViewById(R.id.txtBrushSize)).setText(Integer.toString(arg1));
-				MagicWandTool.setTolerance(arg1);
+				((TextView)dialogView.findViewById(R.id.txtBrushSize)).setText(Integer.toString(progress));
+				MagicWandTool.setTolerance(progress);
 			}
 
-			public void onStartTrackingTouch(SeekBar arg0)
+			public void onStartTrackingTouch(SeekBar seekBar)
 			{
 			}
 
-			public void onStopTrackingTouch(SeekBar arg0)
+			public void onStopTrackingTouch(SeekBar seekBar)
 			{
 			}
 		});
@@ -270,8 +270,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		}
 		localRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				onBrushTypeChanged(arg0, arg1);
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				onBrushTypeChanged(group, checkedId);
 			}
 		});
 		// 140dp high, which is 280px at density 2.0.
