@@ -285,9 +285,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				clearPopupAfterColor();
 			}
 		});
-		View localView = findViewById(R.id.toolbarLayout);
-		int j = -localView.getHeight() - this.popupWindow.getHeight();
-		this.popupWindow.showAsDropDown(localView, 0, j);
+		View toolbarLayout = findViewById(R.id.toolbarLayout);
+		int yOffset = -toolbarLayout.getHeight() - this.popupWindow.getHeight();
+		this.popupWindow.showAsDropDown(toolbarLayout, 0, yOffset);
 	}
 
 	private void clearPopupAfterAppend() {
