@@ -894,16 +894,16 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return this.rightHandMode;
 	}
 
-	void setDialogLayout(Dialog dialog, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+	void setDialogLayout(Dialog dialog, int largeWidth, int largeHeight, int width, int height)
 	{
 		boolean bBigScreen = isLargeScreen();
-		Window localWindow = (Window)Objects.requireNonNull(dialog.getWindow());
+		Window window = Objects.requireNonNull(dialog.getWindow());
 		if(bBigScreen) {
 			// The first pair sizes large screens, the second pair all others.
-			localWindow.setLayout(paramInt1, paramInt2);
+			window.setLayout(largeWidth, largeHeight);
 		}
 		else {
-			localWindow.setLayout(paramInt3, paramInt4);
+			window.setLayout(width, height);
 		}
 	}
 
