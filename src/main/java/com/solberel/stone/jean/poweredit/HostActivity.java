@@ -1633,48 +1633,48 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				setDialogLayout(dialog, (int)(430.0F * density), (int)(610.0F * density), (int)(310.0F * density), (int)(460.0F * density));
 				break;
 			case 1:
-				// -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so only the width is fixed. For
+				// The height wraps its content, so only the width is fixed. For
 				// comparison, dialog 0 on a large screen at density 2.0 is 860x1220px.
-				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(290.0F * density), -2);
+				setDialogLayout(dialog, (int)(380.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(290.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 2:
 			case 9:
 			case 12:
-				setDialogLayout(dialog, (int)(400.0F * density), -2, (int)(305.0F * density), -2);
+				setDialogLayout(dialog, (int)(400.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(305.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 3:
-				setDialogLayout(dialog, (int)(400.0F * density), -2, (int)(280.0F * density), -2);
+				setDialogLayout(dialog, (int)(400.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(280.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 4:
-				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(310.0F * density), -2);
+				setDialogLayout(dialog, (int)(380.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(310.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 5:
-				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(280.0F * density), -2);
+				setDialogLayout(dialog, (int)(380.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(280.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 6:
-				setDialogLayout(dialog, (int)(430.0F * density), -2, (int)(310.0F * density), -2);
+				setDialogLayout(dialog, (int)(430.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(310.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 7:
-				setDialogLayout(dialog, (int)(370.0F * density), -2, (int)(265.0F * density), -2);
+				setDialogLayout(dialog, (int)(370.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(265.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 8:
 				// The main menu is resized only below HONEYCOMB; on newer versions it keeps its
 				// own size.
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					setDialogLayout(dialog, (int)(350.0F * density), -2, (int)(220.0F * density), -2);
+					setDialogLayout(dialog, (int)(350.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(220.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 				break;
 			case 10:
 			case 11:
-				setDialogLayout(dialog, (int)(420.0F * density), -2, (int)(305.0F * density), -2);
+				setDialogLayout(dialog, (int)(420.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(305.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 13:
-				setDialogLayout(dialog, (int)(400.0F * density), -2, (int)(300.0F * density), -2);
+				setDialogLayout(dialog, (int)(400.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(300.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 14:
 			case 15:
 			case 16:
-				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(300.0F * density), -2);
+				setDialogLayout(dialog, (int)(380.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(300.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 		}
 		return;
