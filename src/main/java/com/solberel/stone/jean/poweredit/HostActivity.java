@@ -1626,7 +1626,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// requireNonNull throws if the dialog has no window. The default window background is
 		// replaced with a transparent one.
-		Window dlgWindow = (Window)Objects.requireNonNull(dialog.getWindow());
+		Window dlgWindow = Objects.requireNonNull(dialog.getWindow());
 		dlgWindow.setBackgroundDrawableResource(android.R.color.transparent);
 		switch (id)	{
 			case 0:
