@@ -755,8 +755,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	@Override
-	public void addFile(File paramFile) {
-		this.appContext.setFontFile(paramFile);
+	public void addFile(File file) {
+		this.appContext.setFontFile(file);
 	}
 
 	PaneView getPaneView() {
@@ -1066,8 +1066,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				markReady();
 			} else {
 				String path = PathResolver.getPath(this, startUri);
-				Uri context = path != null ? Uri.fromFile(new File(path)) : startUri;
-				this.paneView.setImageUriOnStartActivity(context);
+				Uri resolvedUri = path != null ? Uri.fromFile(new File(path)) : startUri;
+				this.paneView.setImageUriOnStartActivity(resolvedUri);
 			}
 
 		}
@@ -1338,8 +1338,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			}
 		});
 		((Button)selectOptionView.findViewById(R.id.wandSelectButton)).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View imageButton) {
-				selectWandMode(imageButton);
+			public void onClick(View btnWand) {
+				selectWandMode(btnWand);
 			}
 		});
 		((Button)selectOptionView.findViewById(R.id.finishActionButton)).setOnClickListener(new View.OnClickListener() {
@@ -1594,10 +1594,10 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int paramInt, long paramLong) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		// Spinner positions map to append modes in the same order showSelectPopup uses to restore
 		// the selection. Any other position is ignored.
-		switch(paramInt) {
+		switch(position) {
 			case 0:
 				this.paneView.handleAppendMode(AppendPathHandler.AppendMode.APPEND_NORMAL);
 				break;
