@@ -1046,9 +1046,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		}
 		this.rootLayout = ((RelativeLayout)findViewById(R.id.mainLayout));
 		this.paneView = ((PaneView)findViewById(R.id.paneView));
-		BaseApplication appContext = this.appContext;
 		String imageDir = Environment.getExternalStorageDirectory() + "/PEImages";
-		appContext.setFontFile(new File(imageDir));
+		this.appContext.setFontFile(new File(imageDir));
 		bindToolbarListeners();
 		bindButtonListeners();
 		// setToolButtonsEnabled dereferences the touch layouts that bindToolbarListeners assigns,
@@ -1402,8 +1401,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				Uri captureUri = Uri.fromFile(new File(captureFilePath));
 				// The media scanner is asked to index the captured file before it is loaded into
 				// the pane.
-				Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", captureUri);
-				sendBroadcast(localIntent);
+				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", captureUri));
 				this.paneView.loadImage(getContentResolver(), captureUri, this.appContext.getFontName(), PhotoCaptureDialog.getScaleMode());
 			}
 			break;
