@@ -149,7 +149,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
             this.paneView.invalidate();
         } else {
             // Math.PI is 180 degrees.
-            this.paneView.rotateImage(Math.PI / 1.0D);
+            this.paneView.rotateImage(Math.PI);
         }
 
     }
