@@ -664,27 +664,27 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	/** true일경우 상단 4버튼의 불능화 해제. */
-	void setTopButtonsEnabled(boolean paramBoolean) {
-		((ImageButton)findViewById(R.id.btnApplySelectedEdit)).setEnabled(paramBoolean);
-		((ImageButton)findViewById(R.id.btnExportImage)).setEnabled(paramBoolean);
+	void setTopButtonsEnabled(boolean enabled) {
+		((ImageButton)findViewById(R.id.btnApplySelectedEdit)).setEnabled(enabled);
+		((ImageButton)findViewById(R.id.btnExportImage)).setEnabled(enabled);
 		
-		((ImageButton)findViewById(R.id.btnSizeImage)).setEnabled(paramBoolean);
-		((ImageButton)findViewById(R.id.btnCornerType)).setEnabled(paramBoolean);
+		((ImageButton)findViewById(R.id.btnSizeImage)).setEnabled(enabled);
+		((ImageButton)findViewById(R.id.btnCornerType)).setEnabled(enabled);
 	}
 
-	void setToolButtonsEnabled(boolean paramBoolean) {
-		this.selectToolsLayout.setEnabled(paramBoolean);
-		this.appendToolsLayout.setEnabled(paramBoolean);
+	void setToolButtonsEnabled(boolean enabled) {
+		this.selectToolsLayout.setEnabled(enabled);
+		this.appendToolsLayout.setEnabled(enabled);
 		
-		touchLayoutDraw.setEnabled(paramBoolean);
-		touchLayoutPencil.setEnabled(paramBoolean);
-		touchLayoutText.setEnabled(paramBoolean);
-		touchLayoutFill.setEnabled(paramBoolean);
-		touchLayoutRotate.setEnabled(paramBoolean);
-		touchLayoutEdit.setEnabled(paramBoolean);
-		touchLayoutEffects.setEnabled(paramBoolean);
-		touchLayoutLayers.setEnabled(paramBoolean);
-		touchLayoutCrop.setEnabled(paramBoolean);
+		touchLayoutDraw.setEnabled(enabled);
+		touchLayoutPencil.setEnabled(enabled);
+		touchLayoutText.setEnabled(enabled);
+		touchLayoutFill.setEnabled(enabled);
+		touchLayoutRotate.setEnabled(enabled);
+		touchLayoutEdit.setEnabled(enabled);
+		touchLayoutEffects.setEnabled(enabled);
+		touchLayoutLayers.setEnabled(enabled);
+		touchLayoutCrop.setEnabled(enabled);
 	}
 
 	void checkImageChanged(ImageSlot imageSlot) {
