@@ -1188,19 +1188,19 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	/**
 	 * Places the overlay image near the pie tool's first point, in screen coordinates.
 	 */
-	void positionOverlay(PieShapeTool paramPieHandler, boolean isInit) {
+	void positionOverlay(PieShapeTool pieTool, boolean isInit) {
 		RelativeLayout.LayoutParams params = null;
 		View paneView = getPaneView();
 		int[] arrayOfInt = new int[2];
 		paneView.getLocationOnScreen(arrayOfInt);
-		int[] offset = paramPieHandler.getOuterPointOffset();
+		int[] offset = pieTool.getOuterPointOffset();
 		float f1 = arrayOfInt[0];
 		// The pane's screen position plus the tool's first point plus its offset, moved up and
 		// left by 24dp. With the pane at (0,200), point (100,50), offset (10,10) and density 2.0,
 		// this gives 62 and 212.
-		int leftMargin = (int)(f1 + paramPieHandler.getPoints()[0] + offset[0] - 24.0F * this.density);
+		int leftMargin = (int)(f1 + pieTool.getPoints()[0] + offset[0] - 24.0F * this.density);
 		float f2 = arrayOfInt[1];
-		int topMargin = (int)(f2 + paramPieHandler.getPoints()[1] + offset[1] - 24.0F * this.density);
+		int topMargin = (int)(f2 + pieTool.getPoints()[1] + offset[1] - 24.0F * this.density);
 		// On the first call, the position is posted to RotateHandleHandler as a message with keys
 		// X and Y. The else branch writes overlayImage's layout params directly and needs
 		// overlayImage to be set.
@@ -1223,16 +1223,16 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	/**
 	 * Same placement as positionOverlay, using the rectangle tool's handle offset.
 	 */
-	void positionOverlayForLayer(RotatableRectTool paramRotatableRectHandler, boolean isInit) {
+	void positionOverlayForLayer(RotatableRectTool rectTool, boolean isInit) {
 		RelativeLayout.LayoutParams params = null;
 		View paneView = getPaneView();
 		int[] arrayOfInt = new int[2];
 		paneView.getLocationOnScreen(arrayOfInt);
-		int[] offset = paramRotatableRectHandler.getHandleOffsetPixels();
+		int[] offset = rectTool.getHandleOffsetPixels();
 		float f1 = arrayOfInt[0];
-		int leftMargin = (int)((f1 + paramRotatableRectHandler.getPoints()[0] + offset[0]) - (24.0f * this.density));
+		int leftMargin = (int)((f1 + rectTool.getPoints()[0] + offset[0]) - (24.0f * this.density));
 		float f2 = arrayOfInt[1];
-		int topMargin = (int)(f2 + paramRotatableRectHandler.getPoints()[1] + offset[1] - 24.0F * this.density);
+		int topMargin = (int)(f2 + rectTool.getPoints()[1] + offset[1] - 24.0F * this.density);
 		if(isInit) {
 			RotateHandleHandler rotateHandle = new RotateHandleHandler(this);
 			Message handlerMessage = rotateHandle.obtainMessage();
