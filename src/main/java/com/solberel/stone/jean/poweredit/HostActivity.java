@@ -91,17 +91,17 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	private int screenHeight;
 	private FlavorApplicationContext appContext;
 
-	private void selectPencilMode(View paramView) {
+	private void selectPencilMode(View view) {
 		getPaneView().setDrawMode(PaneView.DrawMode.PENCIL_MODE);
 		getPaneView().invalidate();
 	}
 
-	private void selectWatercolorMode(View paramView) {
+	private void selectWatercolorMode(View view) {
 		getPaneView().setDrawMode(PaneView.DrawMode.WATERCOLOR_MODE);
 		getPaneView().invalidate();
 	}
 
-	private void showBrushDialog(View paramView) {
+	private void showBrushDialog(View view) {
 		showDialog(7);
 	}
 
@@ -109,12 +109,12 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.popupWindow = null;
 	}
 
-	private void selectEraseMode(View paramView) {
+	private void selectEraseMode(View view) {
 		this.paneView.setDrawMode(PaneView.DrawMode.ERASE_MODE);
 		this.paneView.invalidate();
 	}
 
-	private void selectRubberMode(View paramView) {
+	private void selectRubberMode(View view) {
 		this.paneView.setDrawMode(PaneView.DrawMode.RUBBER_MODE);
 		this.paneView.invalidate();
 	}
@@ -123,7 +123,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.popupWindow = null;
 	}
 
-	private void rotateMinus90Click(View paramView) {
+	private void rotateMinus90Click(View view) {
         // A visible handler means a selection is on screen, so the rotation is queued and applied
         // on the next draw. Otherwise the whole image is rotated at once.
         if (this.paneView.getCurrentHandler().isVisible()) {
@@ -134,7 +134,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
         }
     }
 
-    private void rotate90Click(View paramView) {
+    private void rotate90Click(View view) {
         if (this.paneView.getCurrentHandler().isVisible()) {
             this.paneView.queueAction(DrawAction.ROTATE_90);
             this.paneView.invalidate();
@@ -143,18 +143,18 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
         }
     }
 
-    private void rotate180Click(View paramView) {
+    private void rotate180Click(View view) {
         if (this.paneView.getCurrentHandler().isVisible()) {
             this.paneView.queueAction(DrawAction.ROTATE_180);
             this.paneView.invalidate();
         } else {
             // Math.PI is 180 degrees.
-            this.paneView.rotateImage(Math.PI / 1.0D);
+            this.paneView.rotateImage(Math.PI);
         }
 
     }
 
-    private void mirrorHorizontalClick(View paramView) {
+    private void mirrorHorizontalClick(View view) {
         if (this.paneView.getCurrentHandler().isVisible()) {
             this.paneView.queueAction(DrawAction.HORIZONTAL_MIRROR);
             this.paneView.invalidate();
@@ -164,7 +164,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
         this.paneView.flipImage(true);
     }
 
-    private void mirrorVerticalClick(View paramView) {
+    private void mirrorVerticalClick(View view) {
         if (this.paneView.getCurrentHandler().isVisible()) {
             this.paneView.queueAction(DrawAction.VERTICAL_MIRROR);
             this.paneView.invalidate();
@@ -178,50 +178,50 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
         this.popupWindow = null;
 	}
 
-	private void selectRectMode(View paramView) {
+	private void selectRectMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.SELECT_MODE);
 	}
 	
-	private void selectStarMode(View paramView) {
+	private void selectStarMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.STAR_SELECT_MODE);
 	}
 
-	private void selectOvalMode(View paramView) {
+	private void selectOvalMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.OVAL_SELECT_MODE);
 	}
 	
-	private void selectHeartMode(View paramView) {
+	private void selectHeartMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.HEART_SELECT_MODE);
 	}
 
-	private void selectLassoMode(View paramView) {
+	private void selectLassoMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.LASSO_SELECTION_MODE);
 	}
 
-	private void selectWandMode(View paramView) {
+	private void selectWandMode(View view) {
 		this.paneView.applyAppendSelection(PaneView.DrawMode.WAND_SELECT_MODE);
 	}
 
-	private void finishSelection(View paramView) {
-		BaseTool localDrawHandler = this.paneView.getCurrentHandler();
-		if(localDrawHandler instanceof TransformSelectionTool) {
-			((TransformSelectionTool)localDrawHandler).applyPathMode();
+	private void finishSelection(View view) {
+		BaseTool handler = this.paneView.getCurrentHandler();
+		if(handler instanceof TransformSelectionTool) {
+			((TransformSelectionTool)handler).applyPathMode();
 		} else {
 			// A non-selection tool is ended first, and applyPathMode then runs on the rectangle
 			// select handler.
 			this.paneView.endHandle(false);
-			localDrawHandler = this.paneView.getSelectHandler();
-			((TransformSelectionTool)localDrawHandler).applyPathMode();
+			handler = this.paneView.getSelectHandler();
+			((TransformSelectionTool)handler).applyPathMode();
 		}
 	}
 
-	private void onBrushTypeChanged(RadioGroup paramRadioGroup, int paramInt)
+	private void onBrushTypeChanged(RadioGroup group, int checkedId)
 	{
-		if (paramInt == R.id.radioLeftBrush) {
+		if (checkedId == R.id.radioLeftBrush) {
 			this.rightHandMode = false;
 			return;
 		} 
-		if (paramInt == R.id.radioRightBrush) {
+		if (checkedId == R.id.radioRightBrush) {
 			this.rightHandMode = true;			
 		}
 	}
@@ -230,7 +230,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.popupWindow = null;
 	}
 
-	private void showBrushSizePopup(final View paramView) {
+	private void showBrushSizePopup(final View view) {
 		this.paneView.endHandle(false);
 		// The caller is a button inside the select popup, so popupWindow is that popup here.
 		// PopupWindow calls its dismiss listener from dismiss(), and that listener sets
@@ -245,17 +245,17 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		((TextView)dialogView.findViewById(R.id.txtBrushSize)).setText("" + MagicWandTool.getTolerance());
 		localSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
-				((TextView)dialogView.findViewById(R.id.txtBrushSize)).setText(Integer.toString(arg1));
-				MagicWandTool.setTolerance(arg1);
+				((TextView)dialogView.findViewById(R.id.txtBrushSize)).setText(Integer.toString(progress));
+				MagicWandTool.setTolerance(progress);
 			}
 
-			public void onStartTrackingTouch(SeekBar arg0)
+			public void onStartTrackingTouch(SeekBar seekBar)
 			{
 			}
 
-			public void onStopTrackingTouch(SeekBar arg0)
+			public void onStopTrackingTouch(SeekBar seekBar)
 			{
 			}
 		});
@@ -270,8 +270,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		}
 		localRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				onBrushTypeChanged(arg0, arg1);
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				onBrushTypeChanged(group, checkedId);
 			}
 		});
 		// 140dp high, which is 280px at density 2.0.
@@ -285,45 +285,45 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				clearPopupAfterColor();
 			}
 		});
-		View localView = findViewById(R.id.toolbarLayout);
-		int j = -localView.getHeight() - this.popupWindow.getHeight();
-		this.popupWindow.showAsDropDown(localView, 0, j);
+		View toolbarLayout = findViewById(R.id.toolbarLayout);
+		int yOffset = -toolbarLayout.getHeight() - this.popupWindow.getHeight();
+		this.popupWindow.showAsDropDown(toolbarLayout, 0, yOffset);
 	}
 
 	private void clearPopupAfterAppend() {
 		this.popupWindow = null;
 	}
 
-	private boolean onTouchDraw(View paramView, MotionEvent paramMotionEvent) {
+	private boolean onTouchDraw(View view, MotionEvent event) {
 		// getAction is read unmasked, so secondary-pointer events fall to default and change
 		// nothing. Returning true on ACTION_DOWN keeps UP and CANCEL coming to this view. The
 		// highlight is cleared on both, so an aborted touch does not stay highlighted.
-		switch (paramMotionEvent.getAction()) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			// With no active image, the tap only clears the highlight.
 			if (this.paneView.hasActiveImage()) {
 				showSelectPopup();
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchFill(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchFill(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
@@ -336,151 +336,151 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				showDialog(6);
 				ToastUtil.showToastResource(this, false, R.string.toast_fill_mode);
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchRotate(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchRotate(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
 				this.paneView.endHandle(false);
 				showLayerPopup();
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchEffects(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchEffects(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
-				BaseTool localDrawHandler = this.paneView.getCurrentHandler();
-				if(!(localDrawHandler instanceof TransformSelectionTool)) {
+				BaseTool handler = this.paneView.getCurrentHandler();
+				if(!(handler instanceof TransformSelectionTool)) {
 					this.paneView.endHandle(false);
 				}
 				// The handler is re-read because endHandle can change the current handler. A
 				// visible selection is confirmed; otherwise only a toast is shown.
-				localDrawHandler = this.paneView.getCurrentHandler();
-				if((localDrawHandler instanceof TransformSelectionTool) && localDrawHandler.isVisible()) {
-					((TransformSelectionTool)localDrawHandler).confirmSelection();
+				handler = this.paneView.getCurrentHandler();
+				if((handler instanceof TransformSelectionTool) && handler.isVisible()) {
+					((TransformSelectionTool)handler).confirmSelection();
 				} else {
 					ToastUtil.showToastResource(this, false, R.string.toast_crop_needs_selection);
 				}
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchEdit(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchEdit(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
-				BaseTool localDrawHandler = this.paneView.getCurrentHandler();
+				BaseTool handler = this.paneView.getCurrentHandler();
 				// A non-selection tool gets invalidateState here rather than endHandle.
-				if(!(localDrawHandler instanceof TransformSelectionTool)) {
-					localDrawHandler.invalidateState();
+				if(!(handler instanceof TransformSelectionTool)) {
+					handler.invalidateState();
 				}
-				localDrawHandler = this.paneView.getCurrentHandler();
+				handler = this.paneView.getCurrentHandler();
 				// A visible selection is erased. A hidden selection tool, or any other tool
 				// through the select handler, captures the whole image instead.
-				if((localDrawHandler instanceof TransformSelectionTool)) {
-					if(localDrawHandler.isVisible()) {
-						((TransformSelectionTool)localDrawHandler).eraseSelection();
+				if((handler instanceof TransformSelectionTool)) {
+					if(handler.isVisible()) {
+						((TransformSelectionTool)handler).eraseSelection();
 					} else {
-						((TransformSelectionTool)localDrawHandler).captureFullImage();
+						((TransformSelectionTool)handler).captureFullImage();
 						ToastUtil.showToastResource(this, false, R.string.toast_cut_whole_image);
 					}
 				} else {
-					localDrawHandler = this.paneView.getSelectHandler();
-					((TransformSelectionTool)localDrawHandler).captureFullImage();
+					handler = this.paneView.getSelectHandler();
+					((TransformSelectionTool)handler).captureFullImage();
 					ToastUtil.showToastResource(this, false, R.string.toast_cut_whole_image);
 				}
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchPencil(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchPencil(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
-				BaseTool localDrawHandler = this.paneView.getCurrentHandler();
-				if(!(localDrawHandler instanceof TransformSelectionTool)) {
+				BaseTool handler = this.paneView.getCurrentHandler();
+				if(!(handler instanceof TransformSelectionTool)) {
 					this.paneView.endHandle(false);
 				}
-				localDrawHandler = this.paneView.getCurrentHandler();
+				handler = this.paneView.getCurrentHandler();
 				// A visible selection goes through createSelection(true). Otherwise a snapshot of
 				// the whole image is taken, through the select handler when the current tool is
 				// not a selection tool.
-				if((localDrawHandler instanceof TransformSelectionTool)) {
-					if(localDrawHandler.isVisible()) {
-						((TransformSelectionTool)localDrawHandler).createSelection(true);
+				if((handler instanceof TransformSelectionTool)) {
+					if(handler.isVisible()) {
+						((TransformSelectionTool)handler).createSelection(true);
 					} else {
-						((TransformSelectionTool)localDrawHandler).createSnapshot();
+						((TransformSelectionTool)handler).createSnapshot();
 						ToastUtil.showToastResource(this, false, R.string.toast_copy_whole_image);
 					}
 				} else {
-					localDrawHandler = this.paneView.getSelectHandler();
-					((TransformSelectionTool)localDrawHandler).createSnapshot();
+					handler = this.paneView.getSelectHandler();
+					((TransformSelectionTool)handler).createSnapshot();
 					ToastUtil.showToastResource(this, false, R.string.toast_copy_whole_image);
 				}
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchLayers(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchLayers(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
@@ -518,63 +518,63 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 					this.paneView.setDrawMode(PaneView.DrawMode.SELECT_MODE);
 				}
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchText(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchText(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
 				this.paneView.endHandle(false);
 				showDialog(5);
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchCrop(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchCrop(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
 				this.paneView.endHandle(false);
 				showToolPopup();
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchSelect(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction())	{
+	private boolean onTouchSelect(View view, MotionEvent event) {
+		switch (event.getAction())	{
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.paneView.hasActiveImage()) {
@@ -583,36 +583,36 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				this.paneView.invalidate();
 				showDialog(4);
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private boolean onTouchToolbarSelect(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private boolean onTouchToolbarSelect(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
+			view.setBackgroundColor(getResources().getColor(R.color.cContentAlt));
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
 				showEffectPopup();
 			}
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			paramView.setBackgroundColor(getResources().getColor(R.color.cClear));
+			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
 		}
 		return true;
 	}
 
-	private void showMainMenu(View paramView) {
+	private void showMainMenu(View view) {
 		showDialog(8);
 	}
 
@@ -648,12 +648,12 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		}
 	}
 
-	private void selectCrayonMode(View paramView) {
+	private void selectCrayonMode(View view) {
 		getPaneView().setDrawMode(PaneView.DrawMode.CRAYON_MODE);
 		getPaneView().invalidate();
 	}
 
-	private void selectInkMode(View paramView) {
+	private void selectInkMode(View view) {
 		getPaneView().setDrawMode(PaneView.DrawMode.INK_MODE);
 		getPaneView().invalidate();
 	}
@@ -664,27 +664,27 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	/** true일경우 상단 4버튼의 불능화 해제. */
-	void setTopButtonsEnabled(boolean paramBoolean) {
-		((ImageButton)findViewById(R.id.btnApplySelectedEdit)).setEnabled(paramBoolean);
-		((ImageButton)findViewById(R.id.btnExportImage)).setEnabled(paramBoolean);
+	void setTopButtonsEnabled(boolean enabled) {
+		((ImageButton)findViewById(R.id.btnApplySelectedEdit)).setEnabled(enabled);
+		((ImageButton)findViewById(R.id.btnExportImage)).setEnabled(enabled);
 		
-		((ImageButton)findViewById(R.id.btnSizeImage)).setEnabled(paramBoolean);
-		((ImageButton)findViewById(R.id.btnCornerType)).setEnabled(paramBoolean);
+		((ImageButton)findViewById(R.id.btnSizeImage)).setEnabled(enabled);
+		((ImageButton)findViewById(R.id.btnCornerType)).setEnabled(enabled);
 	}
 
-	void setToolButtonsEnabled(boolean paramBoolean) {
-		this.selectToolsLayout.setEnabled(paramBoolean);
-		this.appendToolsLayout.setEnabled(paramBoolean);
+	void setToolButtonsEnabled(boolean enabled) {
+		this.selectToolsLayout.setEnabled(enabled);
+		this.appendToolsLayout.setEnabled(enabled);
 		
-		touchLayoutDraw.setEnabled(paramBoolean);
-		touchLayoutPencil.setEnabled(paramBoolean);
-		touchLayoutText.setEnabled(paramBoolean);
-		touchLayoutFill.setEnabled(paramBoolean);
-		touchLayoutRotate.setEnabled(paramBoolean);
-		touchLayoutEdit.setEnabled(paramBoolean);
-		touchLayoutEffects.setEnabled(paramBoolean);
-		touchLayoutLayers.setEnabled(paramBoolean);
-		touchLayoutCrop.setEnabled(paramBoolean);
+		touchLayoutDraw.setEnabled(enabled);
+		touchLayoutPencil.setEnabled(enabled);
+		touchLayoutText.setEnabled(enabled);
+		touchLayoutFill.setEnabled(enabled);
+		touchLayoutRotate.setEnabled(enabled);
+		touchLayoutEdit.setEnabled(enabled);
+		touchLayoutEffects.setEnabled(enabled);
+		touchLayoutLayers.setEnabled(enabled);
+		touchLayoutCrop.setEnabled(enabled);
 	}
 
 	void checkImageChanged(ImageSlot imageSlot) {
@@ -755,8 +755,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	@Override
-	public void addFile(File paramFile) {
-		this.appContext.setFontFile(paramFile);
+	public void addFile(File file) {
+		this.appContext.setFontFile(file);
 	}
 
 	PaneView getPaneView() {
@@ -783,9 +783,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.selectToolsLayout.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchText(paramView, paramMotionEvent);
+				return onTouchText(view, event);
 			}
 		});
 
@@ -793,9 +793,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutPencil.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchCrop(paramView, paramMotionEvent);
+				return onTouchCrop(view, event);
 			}
 		});
 
@@ -803,9 +803,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutText.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchSelect(paramView, paramMotionEvent);
+				return onTouchSelect(view, event);
 			}
 		});
 
@@ -813,9 +813,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.appendToolsLayout.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchToolbarSelect(paramView, paramMotionEvent);
+				return onTouchToolbarSelect(view, event);
 			}
 		});
 
@@ -823,9 +823,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutDraw.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchDraw(paramView, paramMotionEvent);
+				return onTouchDraw(view, event);
 			}
 		});
 
@@ -833,9 +833,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutFill.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchFill(paramView, paramMotionEvent);
+				return onTouchFill(view, event);
 			}
 		});
 
@@ -843,9 +843,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutRotate.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchRotate(paramView, paramMotionEvent);
+				return onTouchRotate(view, event);
 			}
 		});
 
@@ -853,9 +853,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutEffects.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchEffects(paramView, paramMotionEvent);
+				return onTouchEffects(view, event);
 			}
 		});
 
@@ -863,9 +863,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutEdit.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchEdit(paramView, paramMotionEvent);
+				return onTouchEdit(view, event);
 			}
 		});
 
@@ -873,9 +873,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutLayers.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchPencil(paramView, paramMotionEvent);
+				return onTouchPencil(view, event);
 			}
 		});
 
@@ -883,9 +883,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.touchLayoutCrop.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchLayers(paramView, paramMotionEvent);
+				return onTouchLayers(view, event);
 			}
 		});
 	}
@@ -894,16 +894,16 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return this.rightHandMode;
 	}
 
-	void setDialogLayout(Dialog dialog, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+	void setDialogLayout(Dialog dialog, int largeWidth, int largeHeight, int width, int height)
 	{
 		boolean bBigScreen = isLargeScreen();
-		Window localWindow = (Window)Objects.requireNonNull(dialog.getWindow());
+		Window window = Objects.requireNonNull(dialog.getWindow());
 		if(bBigScreen) {
 			// The first pair sizes large screens, the second pair all others.
-			localWindow.setLayout(paramInt1, paramInt2);
+			window.setLayout(largeWidth, largeHeight);
 		}
 		else {
-			localWindow.setLayout(paramInt3, paramInt4);
+			window.setLayout(width, height);
 		}
 	}
 
@@ -927,54 +927,54 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		((ImageButton)findViewById(R.id.btnMainMenu)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				showMainMenu(paramView);
+				showMainMenu(view);
 			}
 		});
 
 		((ImageButton)findViewById(R.id.btnSwitchImage)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				switchNextImage(paramView);
+				switchNextImage(view);
 			}
 		});
 		
 		((ImageButton)findViewById(R.id.btnApplySelectedEdit)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				applyEdit(paramView);
+				applyEdit(view);
 			}
 		});
 		
 		((ImageButton)findViewById(R.id.btnExportImage)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				renderImage(paramView);
+				renderImage(view);
 			}
 		});
 		
 		((ImageButton)findViewById(R.id.btnSizeImage)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				showResizeDialog(paramView);
+				showResizeDialog(view);
 			}
 		});
 		
 		((ImageButton)findViewById(R.id.btnCornerType)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
-				showCornerDialog(paramView);
+				showCornerDialog(view);
 			}
 		});
 	}
@@ -1046,9 +1046,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		}
 		this.rootLayout = ((RelativeLayout)findViewById(R.id.mainLayout));
 		this.paneView = ((PaneView)findViewById(R.id.paneView));
-		BaseApplication appContext = this.appContext;
 		String imageDir = Environment.getExternalStorageDirectory() + "/PEImages";
-		appContext.setFontFile(new File(imageDir));
+		this.appContext.setFontFile(new File(imageDir));
 		bindToolbarListeners();
 		bindButtonListeners();
 		// setToolButtonsEnabled dereferences the touch layouts that bindToolbarListeners assigns,
@@ -1066,8 +1065,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				markReady();
 			} else {
 				String path = PathResolver.getPath(this, startUri);
-				Uri context = path != null ? Uri.fromFile(new File(path)) : startUri;
-				this.paneView.setImageUriOnStartActivity(context);
+				Uri resolvedUri = path != null ? Uri.fromFile(new File(path)) : startUri;
+				this.paneView.setImageUriOnStartActivity(resolvedUri);
 			}
 
 		}
@@ -1139,16 +1138,16 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	/**
 	 * The picked URI is kept on the application context for the dialog shown next.
 	 */
-	void openPickedImage(int paramInt, Intent paramIntent) {
-		if(paramIntent != null) {
-			Uri localObject = paramIntent.getData();
-			if (localObject != null) {
-				getAppContext().handleUri(localObject);
+	void openPickedImage(int dialogId, Intent data) {
+		if(data != null) {
+			Uri uri = data.getData();
+			if (uri != null) {
+				getAppContext().handleUri(uri);
 			}
 		}
 		// The dialog is shown even when no URI came back; the picked URI is stored only when
 		// present.
-		showDialog(paramInt);
+		showDialog(dialogId);
 	}
 
 	/** 화면상에 펼쳐지는 팝업화면을 만들도록 호출된다.(툴바팝업창)*/
@@ -1189,19 +1188,19 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	/**
 	 * Places the overlay image near the pie tool's first point, in screen coordinates.
 	 */
-	void positionOverlay(PieShapeTool paramPieHandler, boolean isInit) {
+	void positionOverlay(PieShapeTool pieTool, boolean isInit) {
 		RelativeLayout.LayoutParams params = null;
 		View paneView = getPaneView();
 		int[] arrayOfInt = new int[2];
 		paneView.getLocationOnScreen(arrayOfInt);
-		int[] offset = paramPieHandler.getOuterPointOffset();
+		int[] offset = pieTool.getOuterPointOffset();
 		float f1 = arrayOfInt[0];
 		// The pane's screen position plus the tool's first point plus its offset, moved up and
 		// left by 24dp. With the pane at (0,200), point (100,50), offset (10,10) and density 2.0,
 		// this gives 62 and 212.
-		int leftMargin = (int)(f1 + paramPieHandler.getPoints()[0] + offset[0] - 24.0F * this.density);
+		int leftMargin = (int)(f1 + pieTool.getPoints()[0] + offset[0] - 24.0F * this.density);
 		float f2 = arrayOfInt[1];
-		int topMargin = (int)(f2 + paramPieHandler.getPoints()[1] + offset[1] - 24.0F * this.density);
+		int topMargin = (int)(f2 + pieTool.getPoints()[1] + offset[1] - 24.0F * this.density);
 		// On the first call, the position is posted to RotateHandleHandler as a message with keys
 		// X and Y. The else branch writes overlayImage's layout params directly and needs
 		// overlayImage to be set.
@@ -1224,16 +1223,16 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	/**
 	 * Same placement as positionOverlay, using the rectangle tool's handle offset.
 	 */
-	void positionOverlayForLayer(RotatableRectTool paramRotatableRectHandler, boolean isInit) {
+	void positionOverlayForLayer(RotatableRectTool rectTool, boolean isInit) {
 		RelativeLayout.LayoutParams params = null;
 		View paneView = getPaneView();
 		int[] arrayOfInt = new int[2];
 		paneView.getLocationOnScreen(arrayOfInt);
-		int[] offset = paramRotatableRectHandler.getHandleOffsetPixels();
+		int[] offset = rectTool.getHandleOffsetPixels();
 		float f1 = arrayOfInt[0];
-		int leftMargin = (int)((f1 + paramRotatableRectHandler.getPoints()[0] + offset[0]) - (24.0f * this.density));
+		int leftMargin = (int)((f1 + rectTool.getPoints()[0] + offset[0]) - (24.0f * this.density));
 		float f2 = arrayOfInt[1];
-		int topMargin = (int)(f2 + paramRotatableRectHandler.getPoints()[1] + offset[1] - 24.0F * this.density);
+		int topMargin = (int)(f2 + rectTool.getPoints()[1] + offset[1] - 24.0F * this.density);
 		if(isInit) {
 			RotateHandleHandler rotateHandle = new RotateHandleHandler(this);
 			Message handlerMessage = rotateHandle.obtainMessage();
@@ -1338,8 +1337,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			}
 		});
 		((Button)selectOptionView.findViewById(R.id.wandSelectButton)).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View imageButton) {
-				selectWandMode(imageButton);
+			public void onClick(View btnWand) {
+				selectWandMode(btnWand);
 			}
 		});
 		((Button)selectOptionView.findViewById(R.id.finishActionButton)).setOnClickListener(new View.OnClickListener() {
@@ -1393,23 +1392,22 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 
 	@TargetApi(19)
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		switch (paramInt1)	{
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode)	{
 		case 0:
-			if (paramInt2 == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				String captureFilePath = this.appContext.getFontName();
 				Uri captureUri = Uri.fromFile(new File(captureFilePath));
 				// The media scanner is asked to index the captured file before it is loaded into
 				// the pane.
-				Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", captureUri);
-				sendBroadcast(localIntent);
+				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", captureUri));
 				this.paneView.loadImage(getContentResolver(), captureUri, this.appContext.getFontName(), PhotoCaptureDialog.getScaleMode());
 			}
 			break;
 		case 1:
-			if (paramInt2 == Activity.RESULT_OK) {
-				this.imageUri = paramIntent.getData();
+			if (resultCode == Activity.RESULT_OK) {
+				this.imageUri = data.getData();
 				// A resolvable path replaces the content URI with a file URI; otherwise the
 				// original URI is kept. A null from getData ends in the error toast.
 				String realPath = PathResolver.getPath(this, this.imageUri);
@@ -1426,8 +1424,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			}
 			break;
 		case 2:
-			if(paramInt2 == Activity.RESULT_OK) {
-				this.imageUri = paramIntent.getData();
+			if(resultCode == Activity.RESULT_OK) {
+				this.imageUri = data.getData();
 				final String realPath = PathResolver.getPath(this, this.imageUri);
 				if(realPath != null) {
 					this.imageUri = Uri.fromFile(new File(realPath));
@@ -1442,47 +1440,47 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			}
 			break;
 		case 3:
-			if (paramInt2 == Activity.RESULT_OK) {
-				openPickedImage(13, paramIntent);
+			if (resultCode == Activity.RESULT_OK) {
+				openPickedImage(13, data);
 			}
 			break;
 		case 4:
-			if (paramInt2 == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// readPickedFile returns null and deletes the picked document when the name fails
 				// validation, and then nothing is saved. Case 5 differs only in passing true to
 				// prepare.
-				String fileName = readPickedFile(paramIntent);
+				String fileName = readPickedFile(data);
 				ImageSlot imageSlot = getPaneView().findImageInfoByBitmap(getPaneView().getActiveImage());
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
 					BitmapSaveTask saveTask = new BitmapSaveTask(getPaneView());
-					saveTask.configure(false, imageSlot, paramIntent.getData());
+					saveTask.configure(false, imageSlot, data.getData());
 					saveTask.execute(new Void[0]);
 				}
 			}
 			break;
 		case 5:
-			if (paramInt2 == Activity.RESULT_OK) {
-				String fileName = readPickedFile(paramIntent);
+			if (resultCode == Activity.RESULT_OK) {
+				String fileName = readPickedFile(data);
 				ImageSlot imageSlot = getPaneView().findImageInfoByBitmap(getPaneView().getActiveImage());
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
 					BitmapSaveTask saveTask = new BitmapSaveTask(getPaneView());
-					saveTask.configure(true, imageSlot, paramIntent.getData());
+					saveTask.configure(true, imageSlot, data.getData());
 					saveTask.execute(new Void[0]);
 				}
 			}
 			break;
 		case 6:
-			if (paramInt2 == Activity.RESULT_OK) {
-				String fileName = readPickedFile(paramIntent);
+			if (resultCode == Activity.RESULT_OK) {
+				String fileName = readPickedFile(data);
 				// Unlike cases 4 and 5, this saves the slot from findModifiedImage rather than the
 				// active image.
 				ImageSlot imageSlot = getPaneView().findModifiedImage();
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
 					ActivityItemTool itemTask = new ActivityItemTool(getPaneView());
-					itemTask.configure(true, imageSlot, paramIntent.getData());
+					itemTask.configure(true, imageSlot, data.getData());
 					itemTask.execute(new Void[0]);
 				}
 			}
@@ -1594,10 +1592,10 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		// Spinner positions map to append modes in the same order showSelectPopup uses to restore
 		// the selection. Any other position is ignored.
-		switch(paramInt) {
+		switch(position) {
 			case 0:
 				this.paneView.handleAppendMode(AppendPathHandler.AppendMode.APPEND_NORMAL);
 				break;
@@ -1626,55 +1624,55 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// requireNonNull throws if the dialog has no window. The default window background is
 		// replaced with a transparent one.
-		Window dlgWindow = (Window)Objects.requireNonNull(dialog.getWindow());
+		Window dlgWindow = Objects.requireNonNull(dialog.getWindow());
 		dlgWindow.setBackgroundDrawableResource(android.R.color.transparent);
 		switch (id)	{
 			case 0:
 				setDialogLayout(dialog, (int)(430.0F * density), (int)(610.0F * density), (int)(310.0F * density), (int)(460.0F * density));
 				break;
 			case 1:
-				// -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so only the width is fixed. For
+				// The height wraps its content, so only the width is fixed. For
 				// comparison, dialog 0 on a large screen at density 2.0 is 860x1220px.
-				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(290.0F * density), -2);
+				setDialogLayout(dialog, (int)(380.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(290.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 2:
 			case 9:
 			case 12:
-				setDialogLayout(dialog, (int)(400.0F * density), -2, (int)(305.0F * density), -2);
+				setDialogLayout(dialog, (int)(400.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(305.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 3:
-				setDialogLayout(dialog, (int)(400.0F * density), -2, (int)(280.0F * density), -2);
+				setDialogLayout(dialog, (int)(400.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(280.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 4:
-				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(310.0F * density), -2);
+				setDialogLayout(dialog, (int)(380.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(310.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 5:
-				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(280.0F * density), -2);
+				setDialogLayout(dialog, (int)(380.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(280.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 6:
-				setDialogLayout(dialog, (int)(430.0F * density), -2, (int)(310.0F * density), -2);
+				setDialogLayout(dialog, (int)(430.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(310.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 7:
-				setDialogLayout(dialog, (int)(370.0F * density), -2, (int)(265.0F * density), -2);
+				setDialogLayout(dialog, (int)(370.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(265.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 8:
 				// The main menu is resized only below HONEYCOMB; on newer versions it keeps its
 				// own size.
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					setDialogLayout(dialog, (int)(350.0F * density), -2, (int)(220.0F * density), -2);
+					setDialogLayout(dialog, (int)(350.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(220.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 				break;
 			case 10:
 			case 11:
-				setDialogLayout(dialog, (int)(420.0F * density), -2, (int)(305.0F * density), -2);
+				setDialogLayout(dialog, (int)(420.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(305.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 13:
-				setDialogLayout(dialog, (int)(400.0F * density), -2, (int)(300.0F * density), -2);
+				setDialogLayout(dialog, (int)(400.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(300.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case 14:
 			case 15:
 			case 16:
-				setDialogLayout(dialog, (int)(380.0F * density), -2, (int)(300.0F * density), -2);
+				setDialogLayout(dialog, (int)(380.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT, (int)(300.0F * density), ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 		}
 		return;
