@@ -294,7 +294,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.popupWindow = null;
 	}
 
-	private boolean onTouchDraw(View view, MotionEvent event) {
+	private boolean onTouchSelect(View view, MotionEvent event) {
 		// getAction is read unmasked, so secondary-pointer events fall to default and change
 		// nothing. Returning true on ACTION_DOWN keeps UP and CANCEL coming to this view. The
 		// highlight is cleared on both, so an aborted touch does not stay highlighted.
@@ -345,7 +345,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return true;
 	}
 
-	private boolean onTouchRotate(View view, MotionEvent event) {
+	private boolean onTouchBrushes(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		default:
 			break;
@@ -355,7 +355,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
 				this.paneView.endHandle(false);
-				showLayerPopup();
+				showBrushTypePopup();
 			}
 			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
@@ -366,7 +366,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return true;
 	}
 
-	private boolean onTouchEffects(View view, MotionEvent event) {
+	private boolean onTouchCrop(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		default:
 			break;
@@ -397,7 +397,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return true;
 	}
 
-	private boolean onTouchEdit(View view, MotionEvent event) {
+	private boolean onTouchCut(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		default:
 			break;
@@ -436,7 +436,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return true;
 	}
 
-	private boolean onTouchPencil(View view, MotionEvent event) {
+	private boolean onTouchCopy(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		default:
 			break;
@@ -475,7 +475,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return true;
 	}
 
-	private boolean onTouchLayers(View view, MotionEvent event) {
+	private boolean onTouchPaste(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		default:
 			break;
@@ -527,7 +527,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return true;
 	}
 
-	private boolean onTouchText(View view, MotionEvent event) {
+	private boolean onTouchStroke(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		default:
 			break;
@@ -548,7 +548,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return true;
 	}
 
-	private boolean onTouchCrop(View view, MotionEvent event) {
+	private boolean onTouchErase(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		default:
 			break;
@@ -558,7 +558,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
 				this.paneView.endHandle(false);
-				showToolPopup();
+				showErasePopup();
 			}
 			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
@@ -569,7 +569,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return true;
 	}
 
-	private boolean onTouchSelect(View view, MotionEvent event) {
+	private boolean onTouchText(View view, MotionEvent event) {
 		switch (event.getAction())	{
 		default:
 			break;
@@ -592,7 +592,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return true;
 	}
 
-	private boolean onTouchToolbarSelect(View view, MotionEvent event) {
+	private boolean onTouchRotate(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		default:
 			break;
@@ -601,7 +601,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			break;
 		case MotionEvent.ACTION_UP:
 			if(this.paneView.hasActiveImage()) {
-				showEffectPopup();
+				showRotatePopup();
 			}
 			view.setBackgroundColor(getResources().getColor(R.color.cClear));
 			break;
@@ -772,11 +772,11 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	/**
-	 * Handler names do not follow the layout names. The wiring is as follows. Select tools run
-	 * onTouchText (dialog 5). Pencil runs onTouchCrop (erase/rubber popup). Text runs
-	 * onTouchSelect (text mode, dialog 4). Append tools run onTouchToolbarSelect (rotate/mirror
-	 * popup). Draw runs the select popup. Rotate runs onTouchRotate (brush type popup). Layers
-	 * runs onTouchPencil (capture). Crop runs onTouchLayers (restore snapshot).
+	 * Handlers are named by what they do, which most layout names do not follow. Select tools
+	 * run onTouchStroke (dialog 5), pencil onTouchErase (erase/rubber popup), append tools
+	 * onTouchRotate (rotate/mirror popup), draw onTouchSelect (select popup), rotate
+	 * onTouchBrushes (brush type popup), effects onTouchCrop, edit onTouchCut, layers
+	 * onTouchCopy and crop onTouchPaste (restore snapshot).
 	 */
 	void bindToolbarListeners() {
 		this.selectToolsLayout = (RelativeLayout)findViewById(R.id.selectToolsTouchLayout);
@@ -785,7 +785,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchText(view, event);
+				return onTouchStroke(view, event);
 			}
 		});
 
@@ -795,7 +795,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchCrop(view, event);
+				return onTouchErase(view, event);
 			}
 		});
 
@@ -805,7 +805,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchSelect(view, event);
+				return onTouchText(view, event);
 			}
 		});
 
@@ -815,7 +815,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchToolbarSelect(view, event);
+				return onTouchRotate(view, event);
 			}
 		});
 
@@ -825,7 +825,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchDraw(view, event);
+				return onTouchSelect(view, event);
 			}
 		});
 
@@ -845,7 +845,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchRotate(view, event);
+				return onTouchBrushes(view, event);
 			}
 		});
 
@@ -855,7 +855,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchEffects(view, event);
+				return onTouchCrop(view, event);
 			}
 		});
 
@@ -865,7 +865,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchEdit(view, event);
+				return onTouchCut(view, event);
 			}
 		});
 
@@ -875,7 +875,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchPencil(view, event);
+				return onTouchCopy(view, event);
 			}
 		});
 
@@ -885,7 +885,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
 			{
-				return onTouchLayers(view, event);
+				return onTouchPaste(view, event);
 			}
 		});
 	}
@@ -1075,7 +1075,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 
 	/** 브러쉬의 종류등을 선택할수 있는 팝업창을 진행합니다.*/
 	@SuppressLint("InflateParams")
-	void showLayerPopup() {
+	void showBrushTypePopup() {
 		View layerOptionView = getLayoutInflater().inflate(R.layout.layer_options, null);
 		// Only one popup is tracked at a time. The old popup is dismissed before the new one is
 		// assigned, because its dismiss listener nulls popupWindow and would otherwise wipe the
@@ -1152,7 +1152,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 
 	/** 화면상에 펼쳐지는 팝업화면을 만들도록 호출된다.(툴바팝업창)*/
 	@SuppressLint("InflateParams")
-	void showToolPopup() {
+	void showErasePopup() {
 		View toolOptionView = getLayoutInflater().inflate(R.layout.tool_options, null);
 		
 		if(this.popupWindow != null) {
@@ -1252,7 +1252,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 
 	/** 화면상에 펼쳐지는 팝업화면을 만들도록 호출된다.(이펙트팝업창)*/
 	@SuppressLint("InflateParams")
-	void showEffectPopup() {
+	void showRotatePopup() {
 		View effectOptionView = getLayoutInflater().inflate(R.layout.effect_options, null);
 
 		if(this.popupWindow != null) {
