@@ -413,10 +413,8 @@ class ShapeTransformTool extends TransformSelectionTool {
     */
    @Override
    void dragNorthWest(float x, float y) {
-      float[] point = this.handlePoints[0];
-      point[0] += x - this.lastX;
-      point = this.handlePoints[0];
-      point[1] += y - this.lastY;
+      this.handlePoints[0][0] += x - this.lastX;
+      this.handlePoints[0][1] += y - this.lastY;
       this.handlePoints[2][0] += x - this.lastX;
       this.handlePoints[5][1] += y - this.lastY;
       this.activeHandle = 0;
@@ -427,10 +425,8 @@ class ShapeTransformTool extends TransformSelectionTool {
 
    @Override
    void dragSouthEast(float x, float y) {
-      float[] point = this.handlePoints[7];
-      point[0] += x - this.lastX;
-      point = this.handlePoints[7];
-      point[1] += y - this.lastY;
+      this.handlePoints[7][0] += x - this.lastX;
+      this.handlePoints[7][1] += y - this.lastY;
       this.handlePoints[2][1] += y - this.lastY;
       this.handlePoints[5][0] += x - this.lastX;
       this.activeHandle = 7;
@@ -440,10 +436,8 @@ class ShapeTransformTool extends TransformSelectionTool {
 
    @Override
    void dragSouthWest(float x, float y) {
-      float[] point = this.handlePoints[2];
-      point[0] += x - this.lastX;
-      point = this.handlePoints[2];
-      point[1] += y - this.lastY;
+      this.handlePoints[2][0] += x - this.lastX;
+      this.handlePoints[2][1] += y - this.lastY;
       this.handlePoints[0][0] += x - this.lastX;
       this.handlePoints[7][1] += y - this.lastY;
       this.activeHandle = 2;
@@ -453,10 +447,8 @@ class ShapeTransformTool extends TransformSelectionTool {
 
    @Override
    void dragNorthEast(float x, float y) {
-      float[] point = this.handlePoints[5];
-      point[0] += x - this.lastX;
-      point = this.handlePoints[5];
-      point[1] += y - this.lastY;
+      this.handlePoints[5][0] += x - this.lastX;
+      this.handlePoints[5][1] += y - this.lastY;
       this.handlePoints[0][1] += y - this.lastY;
       this.handlePoints[7][0] += x - this.lastX;
       this.activeHandle = 5;
