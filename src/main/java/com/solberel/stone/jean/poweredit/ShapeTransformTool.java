@@ -84,15 +84,15 @@ class ShapeTransformTool extends TransformSelectionTool {
    @Override
    void drawHandles(Canvas canvas) {
       this.paint.setColor(Color.rgb(90, 90, 90));
-      canvas.drawArc(new RectF(this.handlePoints[0][0] - (float)this.handleSize, this.handlePoints[0][1] - (float)this.handleSize, this.handlePoints[0][0] + (float)this.handleSize, this.handlePoints[0][1] + (float)this.handleSize), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[2][0] - (float)this.handleSize, this.handlePoints[2][1] - (float)this.handleSize, this.handlePoints[2][0] + (float)this.handleSize, this.handlePoints[2][1] + (float)this.handleSize), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[5][0] - (float)this.handleSize, this.handlePoints[5][1] - (float)this.handleSize, this.handlePoints[5][0] + (float)this.handleSize, this.handlePoints[5][1] + (float)this.handleSize), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[7][0] - (float)this.handleSize, this.handlePoints[7][1] - (float)this.handleSize, this.handlePoints[7][0] + (float)this.handleSize, this.handlePoints[7][1] + (float)this.handleSize), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[0][0] - this.handleSize, this.handlePoints[0][1] - this.handleSize, this.handlePoints[0][0] + this.handleSize, this.handlePoints[0][1] + this.handleSize), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[2][0] - this.handleSize, this.handlePoints[2][1] - this.handleSize, this.handlePoints[2][0] + this.handleSize, this.handlePoints[2][1] + this.handleSize), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[5][0] - this.handleSize, this.handlePoints[5][1] - this.handleSize, this.handlePoints[5][0] + this.handleSize, this.handlePoints[5][1] + this.handleSize), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[7][0] - this.handleSize, this.handlePoints[7][1] - this.handleSize, this.handlePoints[7][0] + this.handleSize, this.handlePoints[7][1] + this.handleSize), 0.0F, 360.0F, false, this.paint);
       this.paint.setColor(Color.rgb(255, 255, 255));
-      canvas.drawArc(new RectF(this.handlePoints[0][0] - (float)this.handleSize + this.scale, this.handlePoints[0][1] - (float)this.handleSize + this.scale, this.handlePoints[0][0] + (float)this.handleSize - this.scale, this.handlePoints[0][1] + (float)this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[2][0] - (float)this.handleSize + this.scale, this.handlePoints[2][1] - (float)this.handleSize + this.scale, this.handlePoints[2][0] + (float)this.handleSize - this.scale, this.handlePoints[2][1] + (float)this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[5][0] - (float)this.handleSize + this.scale, this.handlePoints[5][1] - (float)this.handleSize + this.scale, this.handlePoints[5][0] + (float)this.handleSize - this.scale, this.handlePoints[5][1] + (float)this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[7][0] - (float)this.handleSize + this.scale, this.handlePoints[7][1] - (float)this.handleSize + this.scale, this.handlePoints[7][0] + (float)this.handleSize - this.scale, this.handlePoints[7][1] + (float)this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[0][0] - this.handleSize + this.scale, this.handlePoints[0][1] - this.handleSize + this.scale, this.handlePoints[0][0] + this.handleSize - this.scale, this.handlePoints[0][1] + this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[2][0] - this.handleSize + this.scale, this.handlePoints[2][1] - this.handleSize + this.scale, this.handlePoints[2][0] + this.handleSize - this.scale, this.handlePoints[2][1] + this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[5][0] - this.handleSize + this.scale, this.handlePoints[5][1] - this.handleSize + this.scale, this.handlePoints[5][0] + this.handleSize - this.scale, this.handlePoints[5][1] + this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[7][0] - this.handleSize + this.scale, this.handlePoints[7][1] - this.handleSize + this.scale, this.handlePoints[7][0] + this.handleSize - this.scale, this.handlePoints[7][1] + this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
    }
 
    /**
@@ -187,7 +187,7 @@ class ShapeTransformTool extends TransformSelectionTool {
                this.setNormalizedBounds(this.left, this.top, this.right, this.bottom);
                // The whole normalized selection must lie within the pane, 0 to width and 0 to
                // height. Otherwise it is hidden and the toast is shown.
-               if(!(this.minX < 0.0F) && !(this.minY < 0.0F) && !(this.maxX > (float)this.pane.getWidth()) && !(this.maxY > (float)this.pane.getHeight())) {
+               if(!(this.minX < 0.0F) && !(this.minY < 0.0F) && !(this.maxX > this.pane.getWidth()) && !(this.maxY > this.pane.getHeight())) {
                   // Freehand strokes are left open while drawing, so they are closed here to bound
                   // a region.
                   if(this.freeCurveHandler instanceof FreeCurveTool) {
@@ -394,7 +394,7 @@ class ShapeTransformTool extends TransformSelectionTool {
    void drawShape(Canvas canvas, float x1, float y1, float x2, float y2, Paint paint) {
       // The bitmap is drawn first so the dashed outlines appear on top of it.
       if(selectionBitmap != null) {
-         canvas.drawBitmap(selectionBitmap, this.minX, this.minY, (Paint)null);
+         canvas.drawBitmap(selectionBitmap, this.minX, this.minY, null);
       }
 
       // Advance the dash phase so the outline appears to move
