@@ -325,14 +325,14 @@ class ShapeTransformTool extends TransformSelectionTool {
    @Override
    void drawRotated(Canvas canvas, double radians, Paint paint, DrawAction action) {
       // Values above 2π apply no rotation; they only redraw and reposition the rotate control.
-      if(radians > 6.283185307179586D) {
+      if(radians > Math.PI * 2) {
          this.drawShapeAndHandles(canvas, paint);
          this.updateRotationCenter();
       } else {
          Matrix matrix = new Matrix();
          matrix.reset();
          // Radians to degrees, e.g. π/2 gives 90.
-         float degrees = (float)(radians / 3.141592653589793D * 180.0D);
+         float degrees = (float)(radians / Math.PI * 180.0D);
          matrix.setRotate(degrees, (this.handlePoints[0][0] + this.handlePoints[7][0]) / 2.0F, (this.handlePoints[0][1] + this.handlePoints[7][1]) / 2.0F);
          this.path.transform(matrix);
          if(selectionBitmap != null) {
@@ -375,7 +375,7 @@ class ShapeTransformTool extends TransformSelectionTool {
             angle = this.angleDegrees;
             // Normalizes the step into [0, 360): −π/2 gives (360 − 90) % 360 = 270. The
             // accumulated angleDegrees itself is not wrapped.
-            double delta = (360.0D + radians * 180.0D / 3.141592653589793D) % 360.0D;
+            double delta = (360.0D + radians * 180.0D / Math.PI) % 360.0D;
             this.angleDegrees = (float)((double)angle + delta);
          } else {
             // Any other action puts the rotate control back on the NE corner.
