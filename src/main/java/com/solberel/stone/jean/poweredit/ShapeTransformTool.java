@@ -370,13 +370,11 @@ class ShapeTransformTool extends TransformSelectionTool {
          }
 
          this.drawShapeAndHandles(canvas, paint);
-         float angle;
          if(action == DrawAction.ROTATE_ANY_ANGLE) {
-            angle = this.angleDegrees;
             // Normalizes the step into [0, 360): −π/2 gives (360 − 90) % 360 = 270. The
             // accumulated angleDegrees itself is not wrapped.
             double delta = (360.0D + radians * 180.0D / Math.PI) % 360.0D;
-            this.angleDegrees = (float)((double)angle + delta);
+            this.angleDegrees = (float)(this.angleDegrees + delta);
          } else {
             // Any other action puts the rotate control back on the NE corner.
             this.activeIndex = 5;
