@@ -228,7 +228,7 @@ class ShapeTransformTool extends TransformSelectionTool {
     * Freehand input is always accepted. Other shapes need at least 1 unit of extent in x or y.
     */
    boolean hasValidSize() {
-      return this.freeCurveHandler instanceof FreeCurveTool?true:(Math.abs(this.right - this.left) >= 1.0F || Math.abs(this.bottom - this.top) >= 1.0F);
+      return this.freeCurveHandler instanceof FreeCurveTool || Math.abs(this.right - this.left) >= 1.0F || Math.abs(this.bottom - this.top) >= 1.0F;
    }
 
    /**
