@@ -202,7 +202,7 @@ class TransformSelectionTool extends RotatableRectTool {
 	}
 	
 	@SuppressLint("ObsoleteSdkInt")
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	void scaleSelection(Canvas canvas, ControlPoint point, Paint paint) {	
 		if (selectionBitmap == null) {
@@ -301,7 +301,7 @@ class TransformSelectionTool extends RotatableRectTool {
 			selectionBitmap = Bitmap.createBitmap(selectionBitmap, 0, 0, selectionBitmap.getWidth(), selectionBitmap.getHeight(), flipMatrix, true);
 			// Marks the result as having alpha, so the transparent area around the masked pixels
 			// stays transparent when drawn.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				selectionBitmap.setHasAlpha(true);
 			}
 			// Undo restores this bitmap, so the snapshot follows the latest transform.
@@ -739,7 +739,7 @@ class TransformSelectionTool extends RotatableRectTool {
 	}
 	
 	@SuppressLint("ObsoleteSdkInt")
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	void drawMirrored(Canvas canvas, boolean mirror, Paint paint) {	    
         if (selectionBitmap == null) {
@@ -755,7 +755,7 @@ class TransformSelectionTool extends RotatableRectTool {
 		        transformMatrix.postScale(1, -1);
 	        }
 	        selectionBitmap = Bitmap.createBitmap(selectionBitmap, 0, 0, selectionBitmap.getWidth(), selectionBitmap.getHeight(), matrix, true);
-	    	if (Build.VERSION.SDK_INT >= 19) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    		selectionBitmap.setHasAlpha(true);
 	    	}        
 	        snapshotBitmap = selectionBitmap;
@@ -896,7 +896,7 @@ class TransformSelectionTool extends RotatableRectTool {
 	// Draws the selection bitmap rotated around the axis and updates the 
 	// corners and sides for future transformations after the mouse-up.
 	@SuppressLint("ObsoleteSdkInt")
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	void drawRotated(Canvas canvas, double angle, Paint paint, DrawAction action) {   
 		// An angle above 2π is a signal to redraw and reset the rotation handle only, without
@@ -928,7 +928,7 @@ class TransformSelectionTool extends RotatableRectTool {
 				transformMatrix.postRotate(angleDegrees2);	
 				selectionBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), transformMatrix, true);
 				selectionBitmap = cropToRect(selectionBitmap, bounds2);
-		    	if (Build.VERSION.SDK_INT >= 19) {
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    		selectionBitmap.setHasAlpha(true);
 		    	}				
 				snapshotBitmap = selectionBitmap;
