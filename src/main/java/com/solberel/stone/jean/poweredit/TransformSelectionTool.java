@@ -99,15 +99,15 @@ class TransformSelectionTool extends RotatableRectTool {
 	
 	// Returns the part of the source bitmap inside the path, placed relative to the given offsets.
 	private Bitmap maskBitmap(Bitmap src, Path path, float offsetX, float offsetY, boolean erase) {
-		RectF bounds3 = new RectF();
-		path.computeBounds(bounds3, true);
+		RectF pathBounds = new RectF();
+		path.computeBounds(pathBounds, true);
 		// Clamps the path bounds to the source. The source sits at (offsetX, offsetY) in pane
 		// coordinates, and right and bottom are exclusive, as the path's are. Example: a source 100
 		// wide at offset 20 and a path from 10 to 150 give left 20, right 120 and width 100.
-		left = Math.max(offsetX, bounds3.left);
-		top = Math.max(offsetY, bounds3.top);
-		right = Math.min(src.getWidth() + offsetX, bounds3.right);
-		bottom = Math.min(src.getHeight() + offsetY, bounds3.bottom);
+		left = Math.max(offsetX, pathBounds.left);
+		top = Math.max(offsetY, pathBounds.top);
+		right = Math.min(src.getWidth() + offsetX, pathBounds.right);
+		bottom = Math.min(src.getHeight() + offsetY, pathBounds.bottom);
 		int width = (int) Math.ceil(right - left);
 		int height = (int) Math.ceil(bottom - top);
 		// The crop is taken in source coordinates, hence the offsets are subtracted.
@@ -127,22 +127,22 @@ class TransformSelectionTool extends RotatableRectTool {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(cropped, 0, 0, paint);	
 		// This is used so transformations with the handles don't crop the source bitmap.
-		if (!erase && (bounds3.left < offsetX || bounds3.right > src.getWidth() + offsetX || bounds3.top < offsetY || bounds3.bottom > src.getHeight() + offsetY)) {
+		if (!erase && (pathBounds.left < offsetX || pathBounds.right > src.getWidth() + offsetX || pathBounds.top < offsetY || pathBounds.bottom > src.getHeight() + offsetY)) {
 			// When erase is false and the path reaches past the source, the result is padded with
 			// transparency to the full path bounds. Handle transformations then work on the whole
 			// shape.
-			Canvas canvas2 = new Canvas();
-			int data_width = (int) Math.ceil(bounds3.right - bounds3.left);
-			int data_height = (int) Math.ceil(bounds3.bottom - bounds3.top);
-			Bitmap result2 = Bitmap.createBitmap(data_width, data_height, Bitmap.Config.ARGB_8888);
-			result2.eraseColor(Color.TRANSPARENT);
-			canvas2.setBitmap(result2);
+			Canvas paddedCanvas = new Canvas();
+			int paddedWidth = (int) Math.ceil(pathBounds.right - pathBounds.left);
+			int paddedHeight = (int) Math.ceil(pathBounds.bottom - pathBounds.top);
+			Bitmap padded = Bitmap.createBitmap(paddedWidth, paddedHeight, Bitmap.Config.ARGB_8888);
+			padded.eraseColor(Color.TRANSPARENT);
+			paddedCanvas.setBitmap(padded);
 			// The clipped part is placed where it lies inside the path bounds. Example: a path
 			// starting at 10 with the source at 20 draws it at x 10.
-			float x = bounds3.left < offsetX ? offsetX - bounds3.left : 0;
-			float y = bounds3.top < offsetY ? offsetY - bounds3.top : 0;
-			canvas2.drawBitmap(result, x, y, null);
-			result = result2;
+			float x = pathBounds.left < offsetX ? offsetX - pathBounds.left : 0;
+			float y = pathBounds.top < offsetY ? offsetY - pathBounds.top : 0;
+			paddedCanvas.drawBitmap(result, x, y, null);
+			result = padded;
 		}
 		return result;		
 	}
