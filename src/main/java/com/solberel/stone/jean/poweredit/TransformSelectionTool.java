@@ -908,14 +908,14 @@ class TransformSelectionTool extends RotatableRectTool {
 	        if (selectionBitmap == null) {
 	        	super.drawRotated(canvas, angle, paint, action);
 	        } else {
-	        	Matrix toPaneMatrix = new Matrix();
-	            toPaneMatrix.reset();
+	        	Matrix rotateMatrix = new Matrix();
+	            rotateMatrix.reset();
 	            // Convert to degrees.
-				float angleDegrees2 = (float) (angle / Math.PI * 180);
+				float degrees = (float) (angle / Math.PI * 180);
 	            // Rotates the path about the point midway between the top-left and bottom-right
 	            // handles.
-	            toPaneMatrix.setRotate(angleDegrees2, (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
-				path.transform(toPaneMatrix);
+	            rotateMatrix.setRotate(degrees, (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
+				path.transform(rotateMatrix);
 				path.computeBounds(bounds2, true);            
 		        // The handles follow the axis-aligned bounds of the rotated path, not its rotated
 		        // corners.
@@ -925,7 +925,7 @@ class TransformSelectionTool extends RotatableRectTool {
 	    		updateHandles();
 				// The rotation accumulates about the origin. createBitmap sizes the output to the
 				// transformed bounds, and the centering below positions it.
-				transformMatrix.postRotate(angleDegrees2);	
+				transformMatrix.postRotate(degrees);	
 				selectionBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), transformMatrix, true);
 				selectionBitmap = cropToRect(selectionBitmap, bounds2);
 		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
