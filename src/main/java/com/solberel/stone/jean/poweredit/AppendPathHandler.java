@@ -113,8 +113,8 @@ class AppendPathHandler extends FreehandTool {
     }
 
     @Override
-    void createSelection(boolean queueIntoUndoBuffer) {
-        super.createSelection(queueIntoUndoBuffer);
+    void createSelection(boolean showOverlay) {
+        super.createSelection(showOverlay);
         TransformSelectionTool.shapeType = TransformSelectionTool.ShapeType.APPEND;
         // The mode is remembered so restoreSnapshot can return to it.
         savedAppendMode = appendMode;

@@ -39,9 +39,9 @@ class FreehandTool extends ShapeTransformTool {
    }
 
    @Override
-   void createSelection(boolean flag) {
+   void createSelection(boolean showOverlay) {
       // REVERSE is set after super so it replaces any shape type that super chose.
-      super.createSelection(flag);
+      super.createSelection(showOverlay);
       TransformSelectionTool.shapeType = TransformSelectionTool.ShapeType.REVERSE;
    }
 

@@ -44,9 +44,9 @@ class ShapeTransformTool extends TransformSelectionTool {
     * An empty selection path leaves all state unchanged.
     */
    @Override
-   void createSelection(boolean flag) {
+   void createSelection(boolean showOverlay) {
       if(!this.path.isEmpty()) {
-         super.createSelection(flag);
+         super.createSelection(showOverlay);
          // A handler of any other type keeps the previous shapeType.
          if(this.freeCurveHandler instanceof FreeCurveTool) {
             shapeType = TransformSelectionTool.ShapeType.LASSO;

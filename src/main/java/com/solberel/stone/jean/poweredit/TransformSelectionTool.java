@@ -555,7 +555,7 @@ class TransformSelectionTool extends RotatableRectTool {
     
     // Cuts the part of the image inside the path out into the selection bitmap.
     // Copies the newly created bitmap from the source image to the snapshot.
-    void createSelection(boolean asMove) {
+    void createSelection(boolean showOverlay) {
     	// isOutOfBounds is true only when the path lies wholly outside. A partly outside path is
     	// cut, and maskBitmap pads it.
     	if (isOutOfBounds()) {
@@ -593,7 +593,7 @@ class TransformSelectionTool extends RotatableRectTool {
 			float hypo = Geometry.distance(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
 			handleOffset = hypo + scale*50;					
 			angleDegrees = Geometry.angleDegrees(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
-		    if (asMove) {
+		    if (showOverlay) {
 		    	activity.positionOverlayForLayer(this, true);
 		    }
 		}
