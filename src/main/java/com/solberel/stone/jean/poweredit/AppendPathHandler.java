@@ -95,8 +95,8 @@ class AppendPathHandler extends FreehandTool {
     }
 
     @Override
-    void commitEdit(Canvas canvas, Paint paint, boolean queueIntoUndoBuffer) {
-        super.commitEdit(canvas, paint, queueIntoUndoBuffer);
+    void commitEdit(Canvas canvas, Paint paint, boolean mergeUndo) {
+        super.commitEdit(canvas, paint, mergeUndo);
         path.reset();
         dashPhase = 0;
     }

@@ -19,8 +19,8 @@ class FreehandTool extends ShapeTransformTool {
    }
 
    @Override
-   void commitEdit(Canvas canvas, Paint paint, boolean flag) {
-      super.commitEdit(canvas, paint, flag);
+   void commitEdit(Canvas canvas, Paint paint, boolean mergeUndo) {
+      super.commitEdit(canvas, paint, mergeUndo);
       this.updateHandler();
    }
 

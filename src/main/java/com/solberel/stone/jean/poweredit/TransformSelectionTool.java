@@ -330,7 +330,7 @@ class TransformSelectionTool extends RotatableRectTool {
 	}
 	
 	@Override
-	void commitEdit(Canvas canvas, Paint paint, boolean asMove) {
+	void commitEdit(Canvas canvas, Paint paint, boolean mergeUndo) {
 		if (selectionBitmap != null) {
 	    	// Pastes the patch at its top-left position. Clearing selectionBitmap afterwards
 	    	// returns the tool to plain rectangle behavior.
@@ -338,10 +338,10 @@ class TransformSelectionTool extends RotatableRectTool {
 	        pane.refreshImageState();
 	        selectionBitmap = null;
 	        // The pane update task runs only if the selection changed since it was last drawn and
-	        // this commit is not part of a move.
+	        // mergeUndo is false.
 	        if (dirty) {
 	        	dirty = false;
-	        	if (!asMove) {
+	        	if (!mergeUndo) {
 	        		new PaneUpdateTask(pane, pane.findImageInfoByBitmap(pane.getActiveImage()), false).execute();
 	        	}
 	        }
