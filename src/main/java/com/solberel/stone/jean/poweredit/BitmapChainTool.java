@@ -337,18 +337,18 @@ class BitmapChainTool extends BrushTool {
     }
 
     /**
-     * scaledWidth and scaledHeight are the rotation pivot in bitmap coordinates. pivotX and pivotY
-     * are where the bitmap's top-left lands.
+     * pivotX and pivotY are the rotation pivot in bitmap coordinates. x and y are where the
+     * bitmap's top-left lands.
      */
-    void drawRotatedBitmap(Bitmap currentBitmap, float angle, float pivotX, float pivotY,
-                                  float scaledWidth, float scaledHeight)
+    void drawRotatedBitmap(Bitmap currentBitmap, float angle, float x, float y,
+                                  float pivotX, float pivotY)
     {
         final Matrix matrix = new Matrix();
         matrix.reset();
         // Rotating before translating keeps the pivot in bitmap space. Swapping the order would
         // swing the bitmap around the wrong point.
-        matrix.setRotate(angle, scaledWidth, scaledHeight);
-        matrix.postTranslate(pivotX, pivotY);
+        matrix.setRotate(angle, pivotX, pivotY);
+        matrix.postTranslate(x, y);
         drawToBuffer(currentBitmap, matrix, fillPaint); // draw to buffer
     }
 
