@@ -84,7 +84,6 @@ class BitmapChainTool extends BrushTool {
         layerPaint = new Paint();
         layerPaint.setAlpha(getAlpha());
 
-        strokePaint = new Paint();
         strokePaint = new Paint(Paint.DITHER_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(1.0f);
@@ -262,9 +261,7 @@ class BitmapChainTool extends BrushTool {
         double length = Math.sqrt(vx * vx + vy * vy);
         tangentVec[0] = vx / (float) length;
         tangentVec[1] = vy / (float) length;
-        final float deg = toDegrees(vectorAngle(tangentVec));
-
-        return deg;
+        return toDegrees(vectorAngle(tangentVec));
 
     }
 
@@ -528,8 +525,8 @@ class BitmapChainTool extends BrushTool {
      */
     void computeOffsetPoint(float x1, float y1, float x2, float y2, Bitmap bitmap, float[] p) {
         float distance = distance(x1, y1, x2, y2);
-        p[0] = (float) (x1 + (bitmap.getWidth() / distance * (x2 - x1)));
-        p[1] = (float) (y1 + (bitmap.getWidth() / distance * (y2 - y1)));
+        p[0] = x1 + (bitmap.getWidth() / distance * (x2 - x1));
+        p[1] = y1 + (bitmap.getWidth() / distance * (y2 - y1));
     }
 
     void computeRotatedPoint(float x, float y, float angle, float[] p) {
