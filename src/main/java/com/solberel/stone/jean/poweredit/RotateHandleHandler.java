@@ -39,7 +39,7 @@ class RotateHandleHandler extends Handler {
         params.topMargin = message.getData().getInt("Y");
         overlay.setLayoutParams(params);
         overlay.setVisibility(View.VISIBLE);
-        overlay.setOnTouchListener((v, event) -> RotateHandleHandler.this.onRotateTouch(v, event));
+        overlay.setOnTouchListener((v, event) -> onRotateTouch(v, event));
 
         layout.invalidate();
     }
@@ -54,8 +54,8 @@ class RotateHandleHandler extends Handler {
         int rawY = (int) event.getRawY();
         int[] location = new int[2];
         activity.getPaneView().getLocationOnScreen(location);
-        float panelX = (float) location[0];
-        float panelY = (float) location[1];
+        float panelX = location[0];
+        float panelY = location[1];
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 float[] pts = activity.getPaneView().getCurrentHandler().getPoints();
