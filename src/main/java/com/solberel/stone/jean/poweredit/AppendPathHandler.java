@@ -177,13 +177,13 @@ class AppendPathHandler extends FreehandTool {
     }
 
     @Override
-    void handleDrawEvent(Canvas canvas, DrawAction event, float x, float y, Paint paint) {
+    void handleDrawEvent(Canvas canvas, DrawAction action, float x, float y, Paint paint) {
         // animate the dashed outline
         dashPhase += 0.4f;
         dashEffect = new DashPathEffect(new float[]{7f, 5f}, dashPhase);
         strokePaint.setPathEffect(dashEffect);
 
-        switch (event) {
+        switch (action) {
             case UNDO_EDIT:
             case HANDLE_FINISHED:
             case HANDLE_FINISHED_NOT_QUEUE_INTO_UNDO_BUFFER:
@@ -198,7 +198,7 @@ class AppendPathHandler extends FreehandTool {
                 // The magic wand is handled only on POINTER_UP.
                 if (!(handler instanceof MagicWandTool)) {
                     canvas.drawPath(path, strokePaint);
-                    handler.handleDrawEvent(canvas, event, x, y, paint);
+                    handler.handleDrawEvent(canvas, action, x, y, paint);
                     lastPointerTime = Calendar.getInstance().getTimeInMillis();
                 }
                 break;
@@ -206,7 +206,7 @@ class AppendPathHandler extends FreehandTool {
             case POINTER_MOVE:
                 if (!(handler instanceof MagicWandTool)) {
                     canvas.drawPath(path, strokePaint);
-                    handler.handleDrawEvent(canvas, event, x, y, paint);
+                    handler.handleDrawEvent(canvas, action, x, y, paint);
 
                     long deltaTime = Calendar.getInstance().getTimeInMillis() - lastPointerTime;
                     // Appending is enabled only after moving for more than 200 ms since the down
