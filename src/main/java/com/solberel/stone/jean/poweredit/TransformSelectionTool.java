@@ -605,8 +605,7 @@ class TransformSelectionTool extends RotatableRectTool {
 		result.setBitmap(src);    	
 		result.drawBitmap(Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);	
         snapshotBitmap = src;
-        Bitmap result2 = Bitmap.createBitmap(snapshotBitmap);
-        sourceBitmap = result2;
+        sourceBitmap = Bitmap.createBitmap(snapshotBitmap);
         shapeType = ShapeType.RECT;
         hasSnapshot = true; 
 		transformMatrix.reset();
