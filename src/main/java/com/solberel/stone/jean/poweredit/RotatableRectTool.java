@@ -25,7 +25,7 @@ class RotatableRectTool extends BaseTool {
     /**
      * slopeTop and slopeRight hold the slope of edge 0–2 and its parallel 5–7. slopeLeft and
      * slopeBottom hold the slope of edge 0–5 and its parallel 2–7. They are null until
-     * resetCorners runs, and updateAngle and adjustCorners unbox them.
+     * resetCorners runs, and updateExtremes and adjustCorners unbox them.
      */
     Float slopeTop;
     Float slopeRight;
@@ -172,8 +172,8 @@ class RotatableRectTool extends BaseTool {
         rebuildPath();
         drawShapeAndHandles(canvas, paint);
 
-        updateAngle();
-        // The extreme recorded earlier is mapped back to a corner index after updateAngle, so the
+        updateExtremes();
+        // The extreme recorded earlier is mapped back to a corner index after updateExtremes, so the
         // overlay follows whichever corner now holds that extreme.
         switch (extremeEdge) {
             case MIN_X:
@@ -667,7 +667,7 @@ class RotatableRectTool extends BaseTool {
      * branch. There two corners share each extreme coordinate and a plain comparison would tie.
      * Any other slope uses computeExtremesByX.
      */
-    void updateAngle() {
+    void updateExtremes() {
         // axis-aligned rectangles are classified by quadrant, rotated ones by comparing corners
         if ((Math.atan(slopeTop.floatValue()) == 0) || (Math.abs(Math.atan(slopeTop.floatValue())) == Math.PI / 2)) {
             computeExtremesByQuadrant();
@@ -794,7 +794,7 @@ class RotatableRectTool extends BaseTool {
         // accumulated value.
         rotation = (float) Math.atan(slopeLeft);
         // these are for tracking after transforms
-        updateAngle();
+        updateExtremes();
         // A horizontal mirror maps θ to 180 − θ and a vertical one maps θ to −θ. The added 360
         // keeps the result non-negative for θ in [0, 360]. Example: θ = 30 gives 150 horizontally
         // and 330 vertically.
@@ -850,7 +850,7 @@ class RotatableRectTool extends BaseTool {
         // The extremes are reclassified after rotating so the check below finds which extreme the
         // active corner has become. angleDegrees gains the step normalised to [0, 360); for
         // example, -π/2 adds 270.
-        updateAngle();
+        updateExtremes();
         // ready for the overlay
         angleDegrees += (180 * angleRad / Math.PI + 360) % 360;
         activity.positionOverlayForLayer(this, false);
