@@ -798,7 +798,7 @@ class RotatableRectTool extends BaseTool {
         // A horizontal mirror maps θ to 180 − θ and a vertical one maps θ to −θ. The added 360
         // keeps the result non-negative for θ in [0, 360]. Example: θ = 30 gives 150 horizontally
         // and 330 vertically.
-        angleDegrees = (horizontal ? 540 - angleDegrees : 360 + (-angleDegrees))
+        angleDegrees = (horizontal ? 540 - angleDegrees : 360 - angleDegrees)
                 % 360;
         activity.positionOverlayForLayer(this, false);
         // If activeIndex matches none of the four extremes, extremeEdge keeps its old value.
