@@ -563,11 +563,11 @@ class TransformSelectionTool extends RotatableRectTool {
 		     selectionBitmap = null;
 		     ToastUtil.showToastResource(pane.getContext(), false, R.string.out_of_bounds);
 		} else {
-	    	Canvas result = new Canvas();
+	    	Canvas canvas = new Canvas();
 			// Crop the bitmap according to the mask.
-	        result.setBitmap(selectionBitmap = maskBitmap(pane.getActiveImage(), new Path(path), pane.getCurrentPositionXOnPane() , pane.getCurrentPositionYOnPane(), false));
+	        canvas.setBitmap(selectionBitmap = maskBitmap(pane.getActiveImage(), new Path(path), pane.getCurrentPositionXOnPane() , pane.getCurrentPositionYOnPane(), false));
 			// Draw the matching part of the increased image on top.
-			result.drawBitmap(maskBitmap(pane.getActiveIncreased(), new Path(path), pane.getCurrentPositionXOnPane() , pane.getCurrentPositionYOnPane(), false), 0, 0, null);
+			canvas.drawBitmap(maskBitmap(pane.getActiveIncreased(), new Path(path), pane.getCurrentPositionXOnPane() , pane.getCurrentPositionYOnPane(), false), 0, 0, null);
 	        path.computeBounds(bounds2, true);
 	        left = bounds2.left;
 	        top = bounds2.top;
@@ -600,10 +600,10 @@ class TransformSelectionTool extends RotatableRectTool {
     }
     
     void createSnapshot() {     
-    	Canvas result = new Canvas();  	
+    	Canvas canvas = new Canvas();  	
     	Bitmap src = Bitmap.createBitmap(pane.getActiveImage());
-		result.setBitmap(src);    	
-		result.drawBitmap(Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);	
+		canvas.setBitmap(src);    	
+		canvas.drawBitmap(Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);	
         snapshotBitmap = src;
         sourceBitmap = Bitmap.createBitmap(snapshotBitmap);
         shapeType = ShapeType.RECT;
@@ -673,10 +673,10 @@ class TransformSelectionTool extends RotatableRectTool {
 	
 	// Takes the entire picture as the source bitmap and clears the image canvas.
 	void captureFullImage() {
-    	Canvas result = new Canvas();  	
+    	Canvas canvas = new Canvas();  	
     	Bitmap src = Bitmap.createBitmap(pane.getActiveImage());
-		result.setBitmap(src);
-		result.drawBitmap(Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);
+		canvas.setBitmap(src);
+		canvas.drawBitmap(Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);
 		snapshotBitmap = src;
         sourceBitmap = Bitmap.createBitmap(snapshotBitmap);
 		// Clears the whole image to the background once the picture is held in the snapshot and
