@@ -235,19 +235,19 @@ class TransformSelectionTool extends RotatableRectTool {
 	  	    }
 	        
 	        // Scale the path in a step.
-	        Matrix matrix2 = new Matrix();
-		    matrix2.reset();   
+	        Matrix stepMatrix = new Matrix();
+		    stepMatrix.reset();   
 	        // Scales about the corner opposite the dragged one, so that corner stays fixed.
-	        matrix2.postScale(xscale, yscale, handlePoints[anchorIndex][0], handlePoints[anchorIndex][1]);		
+	        stepMatrix.postScale(xscale, yscale, handlePoints[anchorIndex][0], handlePoints[anchorIndex][1]);		
 	        path.computeBounds(bounds2, true);
 	        // Right and bottom are exclusive, so bounds 0 to 100 give a width of 100.
 	        float oldWidth = bounds2.right - bounds2.left;
 	        float oldHeight = bounds2.bottom - bounds2.top;	        
-	        path.transform(matrix2);
+	        path.transform(stepMatrix);
 	        path.computeBounds(bounds2, true);
 	        float newWidth = bounds2.right - bounds2.left;
 	        float newHeight = bounds2.bottom - bounds2.top;		       
-			tempPath.transform(matrix2);
+			tempPath.transform(stepMatrix);
 	        tempPath.computeBounds(bounds2, true);
 
 	        // Determine how the selection has been flipped and save this info to a matrix.
