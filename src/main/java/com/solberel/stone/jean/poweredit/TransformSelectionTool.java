@@ -697,9 +697,9 @@ class TransformSelectionTool extends RotatableRectTool {
 	
 	// Computes the outline of the image area that lies outside the current path.
 	Path getOutlinePath() {
-		Region region1 = new Region();
+		Region imageRegion = new Region();
 		// The image rectangle in pane coordinates; a Region's right and bottom edges are exclusive.
-		region1.set((int) pane.getCurrentPositionXOnPane(), 
+		imageRegion.set((int) pane.getCurrentPositionXOnPane(), 
 				    (int) pane.getCurrentPositionYOnPane(), 
 				    (int) pane.getCurrentPositionXOnPane() + pane.getActiveImage().getWidth(), 
 				    (int) pane.getCurrentPositionYOnPane() + pane.getActiveImage().getHeight()
@@ -709,8 +709,8 @@ class TransformSelectionTool extends RotatableRectTool {
 		pathRegion.setPath(path, new Region((int) bounds2.left, (int) bounds2.top, (int) bounds2.right, (int) bounds2.bottom));
 		// Removes the path region, leaving the image area outside it. With an empty path the whole
 		// rectangle remains.
-		region1.op(pathRegion, Region.Op.DIFFERENCE);
-		return region1.getBoundaryPath();		
+		imageRegion.op(pathRegion, Region.Op.DIFFERENCE);
+		return imageRegion.getBoundaryPath();		
 	}
 	
 	Path getPath2() {
