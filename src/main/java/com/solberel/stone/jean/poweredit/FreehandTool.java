@@ -19,8 +19,8 @@ class FreehandTool extends ShapeTransformTool {
    }
 
    @Override
-   void commitEdit(Canvas canvas, Paint paint, boolean flag) {
-      super.commitEdit(canvas, paint, flag);
+   void commitEdit(Canvas canvas, Paint paint, boolean mergeUndo) {
+      super.commitEdit(canvas, paint, mergeUndo);
       this.updateHandler();
    }
 
@@ -39,9 +39,9 @@ class FreehandTool extends ShapeTransformTool {
    }
 
    @Override
-   void createSelection(boolean flag) {
+   void createSelection(boolean showOverlay) {
       // REVERSE is set after super so it replaces any shape type that super chose.
-      super.createSelection(flag);
+      super.createSelection(showOverlay);
       TransformSelectionTool.shapeType = TransformSelectionTool.ShapeType.REVERSE;
    }
 

@@ -44,9 +44,9 @@ class ShapeTransformTool extends TransformSelectionTool {
     * An empty selection path leaves all state unchanged.
     */
    @Override
-   void createSelection(boolean flag) {
+   void createSelection(boolean showOverlay) {
       if(!this.path.isEmpty()) {
-         super.createSelection(flag);
+         super.createSelection(showOverlay);
          // A handler of any other type keeps the previous shapeType.
          if(this.freeCurveHandler instanceof FreeCurveTool) {
             shapeType = TransformSelectionTool.ShapeType.LASSO;
@@ -84,15 +84,15 @@ class ShapeTransformTool extends TransformSelectionTool {
    @Override
    void drawHandles(Canvas canvas) {
       this.paint.setColor(Color.rgb(90, 90, 90));
-      canvas.drawArc(new RectF(this.handlePoints[0][0] - (float)this.handleSize, this.handlePoints[0][1] - (float)this.handleSize, this.handlePoints[0][0] + (float)this.handleSize, this.handlePoints[0][1] + (float)this.handleSize), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[2][0] - (float)this.handleSize, this.handlePoints[2][1] - (float)this.handleSize, this.handlePoints[2][0] + (float)this.handleSize, this.handlePoints[2][1] + (float)this.handleSize), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[5][0] - (float)this.handleSize, this.handlePoints[5][1] - (float)this.handleSize, this.handlePoints[5][0] + (float)this.handleSize, this.handlePoints[5][1] + (float)this.handleSize), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[7][0] - (float)this.handleSize, this.handlePoints[7][1] - (float)this.handleSize, this.handlePoints[7][0] + (float)this.handleSize, this.handlePoints[7][1] + (float)this.handleSize), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[0][0] - this.handleSize, this.handlePoints[0][1] - this.handleSize, this.handlePoints[0][0] + this.handleSize, this.handlePoints[0][1] + this.handleSize), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[2][0] - this.handleSize, this.handlePoints[2][1] - this.handleSize, this.handlePoints[2][0] + this.handleSize, this.handlePoints[2][1] + this.handleSize), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[5][0] - this.handleSize, this.handlePoints[5][1] - this.handleSize, this.handlePoints[5][0] + this.handleSize, this.handlePoints[5][1] + this.handleSize), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[7][0] - this.handleSize, this.handlePoints[7][1] - this.handleSize, this.handlePoints[7][0] + this.handleSize, this.handlePoints[7][1] + this.handleSize), 0.0F, 360.0F, false, this.paint);
       this.paint.setColor(Color.rgb(255, 255, 255));
-      canvas.drawArc(new RectF(this.handlePoints[0][0] - (float)this.handleSize + this.scale, this.handlePoints[0][1] - (float)this.handleSize + this.scale, this.handlePoints[0][0] + (float)this.handleSize - this.scale, this.handlePoints[0][1] + (float)this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[2][0] - (float)this.handleSize + this.scale, this.handlePoints[2][1] - (float)this.handleSize + this.scale, this.handlePoints[2][0] + (float)this.handleSize - this.scale, this.handlePoints[2][1] + (float)this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[5][0] - (float)this.handleSize + this.scale, this.handlePoints[5][1] - (float)this.handleSize + this.scale, this.handlePoints[5][0] + (float)this.handleSize - this.scale, this.handlePoints[5][1] + (float)this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
-      canvas.drawArc(new RectF(this.handlePoints[7][0] - (float)this.handleSize + this.scale, this.handlePoints[7][1] - (float)this.handleSize + this.scale, this.handlePoints[7][0] + (float)this.handleSize - this.scale, this.handlePoints[7][1] + (float)this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[0][0] - this.handleSize + this.scale, this.handlePoints[0][1] - this.handleSize + this.scale, this.handlePoints[0][0] + this.handleSize - this.scale, this.handlePoints[0][1] + this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[2][0] - this.handleSize + this.scale, this.handlePoints[2][1] - this.handleSize + this.scale, this.handlePoints[2][0] + this.handleSize - this.scale, this.handlePoints[2][1] + this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[5][0] - this.handleSize + this.scale, this.handlePoints[5][1] - this.handleSize + this.scale, this.handlePoints[5][0] + this.handleSize - this.scale, this.handlePoints[5][1] + this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
+      canvas.drawArc(new RectF(this.handlePoints[7][0] - this.handleSize + this.scale, this.handlePoints[7][1] - this.handleSize + this.scale, this.handlePoints[7][0] + this.handleSize - this.scale, this.handlePoints[7][1] + this.handleSize - this.scale), 0.0F, 360.0F, false, this.paint);
    }
 
    /**
@@ -187,7 +187,7 @@ class ShapeTransformTool extends TransformSelectionTool {
                this.setNormalizedBounds(this.left, this.top, this.right, this.bottom);
                // The whole normalized selection must lie within the pane, 0 to width and 0 to
                // height. Otherwise it is hidden and the toast is shown.
-               if(!(this.minX < 0.0F) && !(this.minY < 0.0F) && !(this.maxX > (float)this.pane.getWidth()) && !(this.maxY > (float)this.pane.getHeight())) {
+               if(!(this.minX < 0.0F) && !(this.minY < 0.0F) && !(this.maxX > this.pane.getWidth()) && !(this.maxY > this.pane.getHeight())) {
                   // Freehand strokes are left open while drawing, so they are closed here to bound
                   // a region.
                   if(this.freeCurveHandler instanceof FreeCurveTool) {
@@ -228,7 +228,7 @@ class ShapeTransformTool extends TransformSelectionTool {
     * Freehand input is always accepted. Other shapes need at least 1 unit of extent in x or y.
     */
    boolean hasValidSize() {
-      return this.freeCurveHandler instanceof FreeCurveTool?true:(Math.abs(this.right - this.left) >= 1.0F || Math.abs(this.bottom - this.top) >= 1.0F);
+      return this.freeCurveHandler instanceof FreeCurveTool || Math.abs(this.right - this.left) >= 1.0F || Math.abs(this.bottom - this.top) >= 1.0F;
    }
 
    /**
@@ -325,14 +325,14 @@ class ShapeTransformTool extends TransformSelectionTool {
    @Override
    void drawRotated(Canvas canvas, double radians, Paint paint, DrawAction action) {
       // Values above 2π apply no rotation; they only redraw and reposition the rotate control.
-      if(radians > 6.283185307179586D) {
+      if(radians > Math.PI * 2) {
          this.drawShapeAndHandles(canvas, paint);
          this.updateRotationCenter();
       } else {
          Matrix matrix = new Matrix();
          matrix.reset();
          // Radians to degrees, e.g. π/2 gives 90.
-         float degrees = (float)(radians / 3.141592653589793D * 180.0D);
+         float degrees = (float)(radians / Math.PI * 180.0D);
          matrix.setRotate(degrees, (this.handlePoints[0][0] + this.handlePoints[7][0]) / 2.0F, (this.handlePoints[0][1] + this.handlePoints[7][1]) / 2.0F);
          this.path.transform(matrix);
          if(selectionBitmap != null) {
@@ -370,13 +370,11 @@ class ShapeTransformTool extends TransformSelectionTool {
          }
 
          this.drawShapeAndHandles(canvas, paint);
-         float angle;
          if(action == DrawAction.ROTATE_ANY_ANGLE) {
-            angle = this.angleDegrees;
             // Normalizes the step into [0, 360): −π/2 gives (360 − 90) % 360 = 270. The
             // accumulated angleDegrees itself is not wrapped.
-            double delta = (360.0D + radians * 180.0D / 3.141592653589793D) % 360.0D;
-            this.angleDegrees = (float)((double)angle + delta);
+            double delta = (360.0D + radians * 180.0D / Math.PI) % 360.0D;
+            this.angleDegrees = (float)(this.angleDegrees + delta);
          } else {
             // Any other action puts the rotate control back on the NE corner.
             this.activeIndex = 5;
@@ -394,7 +392,7 @@ class ShapeTransformTool extends TransformSelectionTool {
    void drawShape(Canvas canvas, float x1, float y1, float x2, float y2, Paint paint) {
       // The bitmap is drawn first so the dashed outlines appear on top of it.
       if(selectionBitmap != null) {
-         canvas.drawBitmap(selectionBitmap, this.minX, this.minY, (Paint)null);
+         canvas.drawBitmap(selectionBitmap, this.minX, this.minY, null);
       }
 
       // Advance the dash phase so the outline appears to move
@@ -413,10 +411,8 @@ class ShapeTransformTool extends TransformSelectionTool {
     */
    @Override
    void dragNorthWest(float x, float y) {
-      float[] point = this.handlePoints[0];
-      point[0] += x - this.lastX;
-      point = this.handlePoints[0];
-      point[1] += y - this.lastY;
+      this.handlePoints[0][0] += x - this.lastX;
+      this.handlePoints[0][1] += y - this.lastY;
       this.handlePoints[2][0] += x - this.lastX;
       this.handlePoints[5][1] += y - this.lastY;
       this.activeHandle = 0;
@@ -427,10 +423,8 @@ class ShapeTransformTool extends TransformSelectionTool {
 
    @Override
    void dragSouthEast(float x, float y) {
-      float[] point = this.handlePoints[7];
-      point[0] += x - this.lastX;
-      point = this.handlePoints[7];
-      point[1] += y - this.lastY;
+      this.handlePoints[7][0] += x - this.lastX;
+      this.handlePoints[7][1] += y - this.lastY;
       this.handlePoints[2][1] += y - this.lastY;
       this.handlePoints[5][0] += x - this.lastX;
       this.activeHandle = 7;
@@ -440,10 +434,8 @@ class ShapeTransformTool extends TransformSelectionTool {
 
    @Override
    void dragSouthWest(float x, float y) {
-      float[] point = this.handlePoints[2];
-      point[0] += x - this.lastX;
-      point = this.handlePoints[2];
-      point[1] += y - this.lastY;
+      this.handlePoints[2][0] += x - this.lastX;
+      this.handlePoints[2][1] += y - this.lastY;
       this.handlePoints[0][0] += x - this.lastX;
       this.handlePoints[7][1] += y - this.lastY;
       this.activeHandle = 2;
@@ -453,10 +445,8 @@ class ShapeTransformTool extends TransformSelectionTool {
 
    @Override
    void dragNorthEast(float x, float y) {
-      float[] point = this.handlePoints[5];
-      point[0] += x - this.lastX;
-      point = this.handlePoints[5];
-      point[1] += y - this.lastY;
+      this.handlePoints[5][0] += x - this.lastX;
+      this.handlePoints[5][1] += y - this.lastY;
       this.handlePoints[0][1] += y - this.lastY;
       this.handlePoints[7][0] += x - this.lastX;
       this.activeHandle = 5;

@@ -99,15 +99,15 @@ class TransformSelectionTool extends RotatableRectTool {
 	
 	// Returns the part of the source bitmap inside the path, placed relative to the given offsets.
 	private Bitmap maskBitmap(Bitmap src, Path path, float offsetX, float offsetY, boolean erase) {
-		RectF bounds3 = new RectF();
-		path.computeBounds(bounds3, true);
+		RectF pathBounds = new RectF();
+		path.computeBounds(pathBounds, true);
 		// Clamps the path bounds to the source. The source sits at (offsetX, offsetY) in pane
 		// coordinates, and right and bottom are exclusive, as the path's are. Example: a source 100
 		// wide at offset 20 and a path from 10 to 150 give left 20, right 120 and width 100.
-		left = Math.max(offsetX, bounds3.left);
-		top = Math.max(offsetY, bounds3.top);
-		right = Math.min(src.getWidth() + offsetX, bounds3.right);
-		bottom = Math.min(src.getHeight() + offsetY, bounds3.bottom);
+		left = Math.max(offsetX, pathBounds.left);
+		top = Math.max(offsetY, pathBounds.top);
+		right = Math.min(src.getWidth() + offsetX, pathBounds.right);
+		bottom = Math.min(src.getHeight() + offsetY, pathBounds.bottom);
 		int width = (int) Math.ceil(right - left);
 		int height = (int) Math.ceil(bottom - top);
 		// The crop is taken in source coordinates, hence the offsets are subtracted.
@@ -127,22 +127,22 @@ class TransformSelectionTool extends RotatableRectTool {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(cropped, 0, 0, paint);	
 		// This is used so transformations with the handles don't crop the source bitmap.
-		if (!erase && (bounds3.left < offsetX || bounds3.right > src.getWidth() + offsetX || bounds3.top < offsetY || bounds3.bottom > src.getHeight() + offsetY)) {
+		if (!erase && (pathBounds.left < offsetX || pathBounds.right > src.getWidth() + offsetX || pathBounds.top < offsetY || pathBounds.bottom > src.getHeight() + offsetY)) {
 			// When erase is false and the path reaches past the source, the result is padded with
 			// transparency to the full path bounds. Handle transformations then work on the whole
 			// shape.
-			Canvas canvas2 = new Canvas();
-			int data_width = (int) Math.ceil(bounds3.right - bounds3.left);
-			int data_height = (int) Math.ceil(bounds3.bottom - bounds3.top);
-			Bitmap result2 = Bitmap.createBitmap(data_width, data_height, Bitmap.Config.ARGB_8888);
-			result2.eraseColor(Color.TRANSPARENT);
-			canvas2.setBitmap(result2);
+			Canvas paddedCanvas = new Canvas();
+			int paddedWidth = (int) Math.ceil(pathBounds.right - pathBounds.left);
+			int paddedHeight = (int) Math.ceil(pathBounds.bottom - pathBounds.top);
+			Bitmap padded = Bitmap.createBitmap(paddedWidth, paddedHeight, Bitmap.Config.ARGB_8888);
+			padded.eraseColor(Color.TRANSPARENT);
+			paddedCanvas.setBitmap(padded);
 			// The clipped part is placed where it lies inside the path bounds. Example: a path
 			// starting at 10 with the source at 20 draws it at x 10.
-			float x = bounds3.left < offsetX ? offsetX - bounds3.left : 0;
-			float y = bounds3.top < offsetY ? offsetY - bounds3.top : 0;
-			canvas2.drawBitmap(result, x, y, null);
-			result = result2;
+			float x = pathBounds.left < offsetX ? offsetX - pathBounds.left : 0;
+			float y = pathBounds.top < offsetY ? offsetY - pathBounds.top : 0;
+			paddedCanvas.drawBitmap(result, x, y, null);
+			result = padded;
 		}
 		return result;		
 	}
@@ -202,7 +202,7 @@ class TransformSelectionTool extends RotatableRectTool {
 	}
 	
 	@SuppressLint("ObsoleteSdkInt")
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	void scaleSelection(Canvas canvas, ControlPoint point, Paint paint) {	
 		if (selectionBitmap == null) {
@@ -235,19 +235,19 @@ class TransformSelectionTool extends RotatableRectTool {
 	  	    }
 	        
 	        // Scale the path in a step.
-	        Matrix matrix2 = new Matrix();
-		    matrix2.reset();   
+	        Matrix stepMatrix = new Matrix();
+		    stepMatrix.reset();   
 	        // Scales about the corner opposite the dragged one, so that corner stays fixed.
-	        matrix2.postScale(xscale, yscale, handlePoints[anchorIndex][0], handlePoints[anchorIndex][1]);		
+	        stepMatrix.postScale(xscale, yscale, handlePoints[anchorIndex][0], handlePoints[anchorIndex][1]);		
 	        path.computeBounds(bounds2, true);
 	        // Right and bottom are exclusive, so bounds 0 to 100 give a width of 100.
 	        float oldWidth = bounds2.right - bounds2.left;
 	        float oldHeight = bounds2.bottom - bounds2.top;	        
-	        path.transform(matrix2);
+	        path.transform(stepMatrix);
 	        path.computeBounds(bounds2, true);
 	        float newWidth = bounds2.right - bounds2.left;
 	        float newHeight = bounds2.bottom - bounds2.top;		       
-			tempPath.transform(matrix2);
+			tempPath.transform(stepMatrix);
 	        tempPath.computeBounds(bounds2, true);
 
 	        // Determine how the selection has been flipped and save this info to a matrix.
@@ -301,7 +301,7 @@ class TransformSelectionTool extends RotatableRectTool {
 			selectionBitmap = Bitmap.createBitmap(selectionBitmap, 0, 0, selectionBitmap.getWidth(), selectionBitmap.getHeight(), flipMatrix, true);
 			// Marks the result as having alpha, so the transparent area around the masked pixels
 			// stays transparent when drawn.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				selectionBitmap.setHasAlpha(true);
 			}
 			// Undo restores this bitmap, so the snapshot follows the latest transform.
@@ -330,7 +330,7 @@ class TransformSelectionTool extends RotatableRectTool {
 	}
 	
 	@Override
-	void commitEdit(Canvas canvas, Paint paint, boolean asMove) {
+	void commitEdit(Canvas canvas, Paint paint, boolean mergeUndo) {
 		if (selectionBitmap != null) {
 	    	// Pastes the patch at its top-left position. Clearing selectionBitmap afterwards
 	    	// returns the tool to plain rectangle behavior.
@@ -338,10 +338,10 @@ class TransformSelectionTool extends RotatableRectTool {
 	        pane.refreshImageState();
 	        selectionBitmap = null;
 	        // The pane update task runs only if the selection changed since it was last drawn and
-	        // this commit is not part of a move.
+	        // mergeUndo is false.
 	        if (dirty) {
 	        	dirty = false;
-	        	if (!asMove) {
+	        	if (!mergeUndo) {
 	        		new PaneUpdateTask(pane, pane.findImageInfoByBitmap(pane.getActiveImage()), false).execute();
 	        	}
 	        }
@@ -555,7 +555,7 @@ class TransformSelectionTool extends RotatableRectTool {
     
     // Cuts the part of the image inside the path out into the selection bitmap.
     // Copies the newly created bitmap from the source image to the snapshot.
-    void createSelection(boolean asMove) {
+    void createSelection(boolean showOverlay) {
     	// isOutOfBounds is true only when the path lies wholly outside. A partly outside path is
     	// cut, and maskBitmap pads it.
     	if (isOutOfBounds()) {
@@ -563,11 +563,11 @@ class TransformSelectionTool extends RotatableRectTool {
 		     selectionBitmap = null;
 		     ToastUtil.showToastResource(pane.getContext(), false, R.string.out_of_bounds);
 		} else {
-	    	Canvas result = new Canvas();
+	    	Canvas canvas = new Canvas();
 			// Crop the bitmap according to the mask.
-	        result.setBitmap(selectionBitmap = maskBitmap(pane.getActiveImage(), new Path(path), pane.getCurrentPositionXOnPane() , pane.getCurrentPositionYOnPane(), false));
+	        canvas.setBitmap(selectionBitmap = maskBitmap(pane.getActiveImage(), new Path(path), pane.getCurrentPositionXOnPane() , pane.getCurrentPositionYOnPane(), false));
 			// Draw the matching part of the increased image on top.
-			result.drawBitmap(maskBitmap(pane.getActiveIncreased(), new Path(path), pane.getCurrentPositionXOnPane() , pane.getCurrentPositionYOnPane(), false), 0, 0, null);
+			canvas.drawBitmap(maskBitmap(pane.getActiveIncreased(), new Path(path), pane.getCurrentPositionXOnPane() , pane.getCurrentPositionYOnPane(), false), 0, 0, null);
 	        path.computeBounds(bounds2, true);
 	        left = bounds2.left;
 	        top = bounds2.top;
@@ -593,20 +593,19 @@ class TransformSelectionTool extends RotatableRectTool {
 			float hypo = Geometry.distance(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
 			handleOffset = hypo + scale*50;					
 			angleDegrees = Geometry.angleDegrees(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
-		    if (asMove) {
+		    if (showOverlay) {
 		    	activity.positionOverlayForLayer(this, true);
 		    }
 		}
     }
     
     void createSnapshot() {     
-    	Canvas result = new Canvas();  	
+    	Canvas canvas = new Canvas();  	
     	Bitmap src = Bitmap.createBitmap(pane.getActiveImage());
-		result.setBitmap(src);    	
-		result.drawBitmap(Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);	
+		canvas.setBitmap(src);    	
+		canvas.drawBitmap(Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);	
         snapshotBitmap = src;
-        Bitmap result2 = Bitmap.createBitmap(snapshotBitmap);
-        sourceBitmap = result2;
+        sourceBitmap = Bitmap.createBitmap(snapshotBitmap);
         shapeType = ShapeType.RECT;
         hasSnapshot = true; 
 		transformMatrix.reset();
@@ -674,10 +673,10 @@ class TransformSelectionTool extends RotatableRectTool {
 	
 	// Takes the entire picture as the source bitmap and clears the image canvas.
 	void captureFullImage() {
-    	Canvas result = new Canvas();  	
+    	Canvas canvas = new Canvas();  	
     	Bitmap src = Bitmap.createBitmap(pane.getActiveImage());
-		result.setBitmap(src);
-		result.drawBitmap(Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);
+		canvas.setBitmap(src);
+		canvas.drawBitmap(Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);
 		snapshotBitmap = src;
         sourceBitmap = Bitmap.createBitmap(snapshotBitmap);
 		// Clears the whole image to the background once the picture is held in the snapshot and
@@ -698,9 +697,9 @@ class TransformSelectionTool extends RotatableRectTool {
 	
 	// Computes the outline of the image area that lies outside the current path.
 	Path getOutlinePath() {
-		Region region1 = new Region();
+		Region imageRegion = new Region();
 		// The image rectangle in pane coordinates; a Region's right and bottom edges are exclusive.
-		region1.set((int) pane.getCurrentPositionXOnPane(), 
+		imageRegion.set((int) pane.getCurrentPositionXOnPane(), 
 				    (int) pane.getCurrentPositionYOnPane(), 
 				    (int) pane.getCurrentPositionXOnPane() + pane.getActiveImage().getWidth(), 
 				    (int) pane.getCurrentPositionYOnPane() + pane.getActiveImage().getHeight()
@@ -710,8 +709,8 @@ class TransformSelectionTool extends RotatableRectTool {
 		pathRegion.setPath(path, new Region((int) bounds2.left, (int) bounds2.top, (int) bounds2.right, (int) bounds2.bottom));
 		// Removes the path region, leaving the image area outside it. With an empty path the whole
 		// rectangle remains.
-		region1.op(pathRegion, Region.Op.DIFFERENCE);
-		return region1.getBoundaryPath();		
+		imageRegion.op(pathRegion, Region.Op.DIFFERENCE);
+		return imageRegion.getBoundaryPath();		
 	}
 	
 	Path getPath2() {
@@ -739,7 +738,7 @@ class TransformSelectionTool extends RotatableRectTool {
 	}
 	
 	@SuppressLint("ObsoleteSdkInt")
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	void drawMirrored(Canvas canvas, boolean mirror, Paint paint) {	    
         if (selectionBitmap == null) {
@@ -755,7 +754,7 @@ class TransformSelectionTool extends RotatableRectTool {
 		        transformMatrix.postScale(1, -1);
 	        }
 	        selectionBitmap = Bitmap.createBitmap(selectionBitmap, 0, 0, selectionBitmap.getWidth(), selectionBitmap.getHeight(), matrix, true);
-	    	if (Build.VERSION.SDK_INT >= 19) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    		selectionBitmap.setHasAlpha(true);
 	    	}        
 	        snapshotBitmap = selectionBitmap;
@@ -896,7 +895,7 @@ class TransformSelectionTool extends RotatableRectTool {
 	// Draws the selection bitmap rotated around the axis and updates the 
 	// corners and sides for future transformations after the mouse-up.
 	@SuppressLint("ObsoleteSdkInt")
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	void drawRotated(Canvas canvas, double angle, Paint paint, DrawAction action) {   
 		// An angle above 2π is a signal to redraw and reset the rotation handle only, without
@@ -908,14 +907,14 @@ class TransformSelectionTool extends RotatableRectTool {
 	        if (selectionBitmap == null) {
 	        	super.drawRotated(canvas, angle, paint, action);
 	        } else {
-	        	Matrix toPaneMatrix = new Matrix();
-	            toPaneMatrix.reset();
+	        	Matrix rotateMatrix = new Matrix();
+	            rotateMatrix.reset();
 	            // Convert to degrees.
-				float angleDegrees2 = (float) (angle / Math.PI * 180);
+				float degrees = (float) (angle / Math.PI * 180);
 	            // Rotates the path about the point midway between the top-left and bottom-right
 	            // handles.
-	            toPaneMatrix.setRotate(angleDegrees2, (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
-				path.transform(toPaneMatrix);
+	            rotateMatrix.setRotate(degrees, (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
+				path.transform(rotateMatrix);
 				path.computeBounds(bounds2, true);            
 		        // The handles follow the axis-aligned bounds of the rotated path, not its rotated
 		        // corners.
@@ -925,10 +924,10 @@ class TransformSelectionTool extends RotatableRectTool {
 	    		updateHandles();
 				// The rotation accumulates about the origin. createBitmap sizes the output to the
 				// transformed bounds, and the centering below positions it.
-				transformMatrix.postRotate(angleDegrees2);	
+				transformMatrix.postRotate(degrees);	
 				selectionBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), transformMatrix, true);
 				selectionBitmap = cropToRect(selectionBitmap, bounds2);
-		    	if (Build.VERSION.SDK_INT >= 19) {
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    		selectionBitmap.setHasAlpha(true);
 		    	}				
 				snapshotBitmap = selectionBitmap;
