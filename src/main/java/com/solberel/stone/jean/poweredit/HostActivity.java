@@ -45,7 +45,7 @@ import java.util.Objects;
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class HostActivity extends Activity implements FileCallback, AdapterView.OnItemSelectedListener
 {
-	private float scaleFactor;// 확대축소정도
+	private float lastAngle;
 	private boolean rightHandMode;
 	/**
 	 * Set by markReady; until then onBackPressed returns at once.
@@ -698,8 +698,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	}
 
 	/** 확대 축소 정도 반환 */
-	float getZoom() {
-		return this.scaleFactor;
+	float getLastAngle() {
+		return this.lastAngle;
 	}
 
 	FlavorApplicationContext getAppContext() {
@@ -763,8 +763,8 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		return this.paneView;
 	}
 	
-	void setZoom(float zoom) {
-		this.scaleFactor = zoom;
+	void setLastAngle(float angle) {
+		this.lastAngle = angle;
 	}
 
 	ImageView getOverlayImage() {

@@ -60,9 +60,9 @@ class RotateHandleHandler extends Handler {
             case MotionEvent.ACTION_DOWN:
                 float[] pts = activity.getPaneView().getCurrentHandler().getPoints();
                 // Angle of the touch around the handler's first point, shifted into screen
-                // coordinates by the pane's position. setZoom stores it as the last angle.
+                // coordinates by the pane's position. setLastAngle stores it.
                 float ang = Geometry.angleDegrees(rawX, rawY, panelX + pts[0], panelY + pts[1]);
-                activity.setZoom(ang);
+                activity.setLastAngle(ang);
                 v.getLocationOnScreen(location);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -70,8 +70,8 @@ class RotateHandleHandler extends Handler {
                 ang = Geometry.angleDegrees(rawX, rawY, panelX + pts[0], panelY + pts[1]);
                 // Only the change since the previous event is queued, in radians; 30 degrees
                 // becomes about 0.524.
-                float delta = ang - activity.getZoom();
-                activity.setZoom(ang);
+                float delta = ang - activity.getLastAngle();
+                activity.setLastAngle(ang);
                 activity.getPaneView().queueRotation((float) (delta * Math.PI / 180F));
 
                 return true;
