@@ -11,38 +11,38 @@ class RoundedRectShape extends RotatableRectTool {
 
     @Override
     void rebuildPath() {
-        float f;
-        float f2;
-        float f3;
-        float f4;
+        float minX;
+        float maxX;
+        float minY;
+        float maxY;
         updateTransformedCorners();
         // Corners 0 and 7 are ordered so the rectangle always has left < right and top < bottom,
         // whichever way it was drawn.
         if (this.transformedCorners[0][0] < this.transformedCorners[7][0]) {
-            f = this.transformedCorners[0][0];
-            f2 = this.transformedCorners[7][0];
+            minX = this.transformedCorners[0][0];
+            maxX = this.transformedCorners[7][0];
         } else {
-            f = this.transformedCorners[7][0];
-            f2 = this.transformedCorners[0][0];
+            minX = this.transformedCorners[7][0];
+            maxX = this.transformedCorners[0][0];
         }
         if (this.transformedCorners[0][1] < this.transformedCorners[7][1]) {
-            f3 = this.transformedCorners[0][1];
-            f4 = this.transformedCorners[7][1];
+            minY = this.transformedCorners[0][1];
+            maxY = this.transformedCorners[7][1];
         } else {
-            f3 = this.transformedCorners[7][1];
-            f4 = this.transformedCorners[0][1];
+            minY = this.transformedCorners[7][1];
+            maxY = this.transformedCorners[0][1];
         }
         // The radius is 7% of the shorter side counted inclusively, times scale. For example, a
         // 199 by 99 box at scale 1 gives 0.07 * 100 = 7.
-        float min = Math.min((f2 - f) + 1.0f, (f4 - f3) + 1.0f);
-        float[] fArr = new float[8];
+        float min = Math.min((maxX - minX) + 1.0f, (maxY - minY) + 1.0f);
+        float[] radii = new float[8];
         for (int i = 0; i < 8; i++) {
-            fArr[i] = (0.07f * min) * this.scale;
+            radii[i] = (0.07f * min) * this.scale;
         }
         // Built unrotated, then turned by the matrix, because addRoundRect only makes axis-aligned
         // rectangles.
         this.path.reset();
-        this.path.addRoundRect(new RectF(f, f3, f2, f4), fArr, Path.Direction.CW);
+        this.path.addRoundRect(new RectF(minX, minY, maxX, maxY), radii, Path.Direction.CW);
         this.matrix.reset();
         Matrix matrix = this.matrix;
         float f5 = this.rotation;
@@ -56,31 +56,31 @@ class RoundedRectShape extends RotatableRectTool {
 
     @Override
     void onRelease() {
-        float f;
-        float f2;
-        float f3;
-        float f4;
+        float maxX;
+        float minX;
+        float maxY;
+        float minY;
         // Same radius rule as rebuildPath, taken from the raw edges and with no rotation.
         if (this.left < this.right) {
-            f = this.right;
-            f2 = this.left;
+            maxX = this.right;
+            minX = this.left;
         } else {
-            f = this.left;
-            f2 = this.right;
+            maxX = this.left;
+            minX = this.right;
         }
         if (this.top < this.bottom) {
-            f3 = this.bottom;
-            f4 = this.top;
+            maxY = this.bottom;
+            minY = this.top;
         } else {
-            f3 = this.top;
-            f4 = this.bottom;
+            maxY = this.top;
+            minY = this.bottom;
         }
-        float min = Math.min((f - f2) + 1.0f, (f3 - f4) + 1.0f);
-        float[] fArr = new float[8];
+        float min = Math.min((maxX - minX) + 1.0f, (maxY - minY) + 1.0f);
+        float[] radii = new float[8];
         for (int i = 0; i < 8; i++) {
-            fArr[i] = (0.07f * min) * this.scale;
+            radii[i] = (0.07f * min) * this.scale;
         }
         this.path.reset();
-        this.path.addRoundRect(new RectF(f2, f4, f, f3), fArr, Path.Direction.CW);
+        this.path.addRoundRect(new RectF(minX, minY, maxX, maxY), radii, Path.Direction.CW);
     }
 }
