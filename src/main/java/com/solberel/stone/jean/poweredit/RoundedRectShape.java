@@ -1,6 +1,5 @@
 package com.solberel.stone.jean.poweredit;
 
-import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
@@ -44,13 +43,9 @@ class RoundedRectShape extends RotatableRectTool {
         this.path.reset();
         this.path.addRoundRect(new RectF(minX, minY, maxX, maxY), radii, Path.Direction.CW);
         this.matrix.reset();
-        Matrix matrix = this.matrix;
-        float f5 = this.rotation;
         // rotation is in radians and postRotate takes degrees, so π/2 becomes 90. The pivot is the
         // midpoint of corners 0 and 7.
-        float f6 = (float) ((180.0f * f5) / 3.141592653589793d);
-        float[][] fArr2 = this.transformedCorners;
-        matrix.postRotate(f6, (fArr2[0][0] + fArr2[7][0]) / 2.0f, (fArr2[0][1] + fArr2[7][1]) / 2.0f);
+        this.matrix.postRotate((float) ((180.0f * this.rotation) / Math.PI), (this.transformedCorners[0][0] + this.transformedCorners[7][0]) / 2.0f, (this.transformedCorners[0][1] + this.transformedCorners[7][1]) / 2.0f);
         this.path.transform(this.matrix);
     }
 
