@@ -41,9 +41,7 @@ class EllipseTool extends RotatableRectTool {
       this.matrix.reset();
       // rotation is in radians, and the Matrix needs degrees: rotation * 180 / π. For example, π/2
       // gives 90. The pivot is the midpoint of corners 0 and 7.
-      double degrees = (double)(this.rotation * 180.0F);
-      Double.isNaN(degrees);
-      this.matrix.postRotate((float)(degrees / 3.141592653589793D), (this.transformedCorners[0][0] + this.transformedCorners[7][0]) / 2.0F, (this.transformedCorners[0][1] + this.transformedCorners[7][1]) / 2.0F);
+      this.matrix.postRotate((float)(this.rotation * 180.0F / Math.PI), (this.transformedCorners[0][0] + this.transformedCorners[7][0]) / 2.0F, (this.transformedCorners[0][1] + this.transformedCorners[7][1]) / 2.0F);
       this.path.transform(this.matrix);
    }
 
