@@ -29,11 +29,9 @@ class GradientRenderer {
       ExifInterface exif = null;
 
       try {
-         Object bitsPerSample = ExifInterface.BITS_PER_SAMPLE_RGB;
          String uriPath = uri.getPath();
          Objects.requireNonNull(uriPath);
-         String path = uriPath;
-         exif = new ExifInterface(path);
+         exif = new ExifInterface(uriPath);
       } catch (IOException e) {
          ;
       }
