@@ -38,17 +38,17 @@ class GradientRenderer {
 
       int rotation = 0;
       if(exif != null) {
-         int orientation = exif.getAttributeInt("Orientation", 1);
+         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
          // Orientation 3 gives 180, 6 gives 90 and 8 gives 270. Every other value, including the
          // default 1 and the mirrored orientations, gives 0.
          switch(orientation) {
-         case 3:
+         case ExifInterface.ORIENTATION_ROTATE_180:
             rotation = 180;
             break;
-         case 6:
+         case ExifInterface.ORIENTATION_ROTATE_90:
             rotation = 90;
             break;
-         case 8:
+         case ExifInterface.ORIENTATION_ROTATE_270:
             rotation = 270;
          }
       }
