@@ -70,7 +70,7 @@ class GradientRenderer {
          BitmapFactory.Options options = new BitmapFactory.Options();
          options.inJustDecodeBounds = true;
          Objects.requireNonNull(descriptor);
-         BitmapFactory.decodeFileDescriptor(((ParcelFileDescriptor)descriptor).getFileDescriptor(), (Rect)null, options);
+         BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
          valid = options.outWidth == -1 || options.outHeight == -1 || options.outWidth <= 0 || options.outHeight <= 0?false:true;
       } catch (FileNotFoundException e) {
          error = e;
