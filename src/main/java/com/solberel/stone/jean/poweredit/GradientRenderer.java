@@ -64,23 +64,20 @@ class GradientRenderer {
       boolean valid = false;
       ParcelFileDescriptor descriptor = null;
 
-      IOException error;
       try {
          descriptor = resolver.openFileDescriptor(uri, "r");
          BitmapFactory.Options options = new BitmapFactory.Options();
          options.inJustDecodeBounds = true;
          Objects.requireNonNull(descriptor);
          BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
-         valid = options.outWidth == -1 || options.outHeight == -1 || options.outWidth <= 0 || options.outHeight <= 0?false:true;
+         valid = !(options.outWidth == -1 || options.outHeight == -1 || options.outWidth <= 0 || options.outHeight <= 0);
       } catch (FileNotFoundException e) {
-         error = e;
          return valid;
       }
 
       try {
          descriptor.close();
       } catch (IOException e) {
-         error = e;
       }
 
       return valid;
