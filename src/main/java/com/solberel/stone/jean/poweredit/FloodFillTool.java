@@ -14,7 +14,7 @@ import java.util.Stack;
 class FloodFillTool extends BaseTool implements IntCallback {
 
     private Stack<Point> stack;
-    private int tolerance;
+    private int replacementColor;
 
     FloodFillTool(HostActivity activity, PaneView pane) {
         super(activity, pane);
@@ -45,7 +45,7 @@ class FloodFillTool extends BaseTool implements IntCallback {
         protected Void doInBackground(Void... params) {
             // The start point is already in image coordinates; drawShape subtracts the pane
             // offset.
-            floodFill((int)this.startX, (int)this.startY, fillColor, tolerance, image);
+            floodFill((int)this.startX, (int)this.startY, fillColor, replacementColor, image);
             pane.postInvalidate();
             return null;
         }
@@ -58,11 +58,11 @@ class FloodFillTool extends BaseTool implements IntCallback {
         }
     }
     // Scanline fill: the region connected to the start point that has fillColor is repainted with the tool's chosen color.
-    private void floodFill(int startX, int startY, int fillColor, int tolerance, Bitmap bitmap) {
-        // Pixels matching fillColor are overwritten with the value in tolerance. If the two are
+    private void floodFill(int startX, int startY, int fillColor, int replacementColor, Bitmap bitmap) {
+        // Pixels matching fillColor are overwritten with replacementColor. If the two are
         // equal, repainted pixels would still match and the loop would never end, so nothing is
         // done.
-        if (fillColor != tolerance) {
+        if (fillColor != replacementColor) {
             stack.push(new Point(startX, startY));
             while(!stack.isEmpty()) {
                 Point point = stack.pop();
@@ -73,7 +73,7 @@ class FloodFillTool extends BaseTool implements IntCallback {
                 boolean spanLeft = false;
                 boolean spanRight = false;
                 while (y < bitmap.getHeight() && bitmap.getPixel(x, y) == fillColor) {
-                    bitmap.setPixel(x,y,tolerance);
+                    bitmap.setPixel(x,y,replacementColor);
                     // At most one seed is pushed per contiguous matching run in the neighbouring
                     // column. The flag resets when that run is broken, so the next run gets its
                     // own seed.
@@ -102,7 +102,7 @@ class FloodFillTool extends BaseTool implements IntCallback {
     @Override
     public void onValueChanged(int value) {
         // The value stored here is what floodFill writes into matching pixels.
-        tolerance = value;
+        replacementColor = value;
         ToastUtil.showToastResource(pane.getContext(), false, R.string.flood_fill_note);
     }
 
