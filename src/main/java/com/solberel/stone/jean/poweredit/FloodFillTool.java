@@ -107,8 +107,8 @@ class FloodFillTool extends BaseTool implements IntCallback {
     }
 
     @Override
-    void drawShape(Canvas canvas, DrawAction color, float x, float y, Paint strokePaint) {
-        if (color == DrawAction.POINTER_UP) {
+    void drawShape(Canvas canvas, DrawAction action, float x, float y, Paint strokePaint) {
+        if (action == DrawAction.POINTER_UP) {
             if (x < 0 || x >= pane.getWidth() || y < 0 || y >= pane.getHeight()) {
                 ToastUtil.showToastResource(pane.getContext(), false, R.string.flood_fill_wrong_position);
             } else {
@@ -129,5 +129,5 @@ class FloodFillTool extends BaseTool implements IntCallback {
     void drawMirrored(Canvas canvas, boolean horizontal, Paint strokePaint) {}
 
     @Override
-    void drawRotated(Canvas canvas, double rotateRadius, Paint strokePaint, DrawAction color) {}
+    void drawRotated(Canvas canvas, double angle, Paint strokePaint, DrawAction action) {}
 }
