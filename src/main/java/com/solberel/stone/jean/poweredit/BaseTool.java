@@ -106,14 +106,14 @@ abstract class BaseTool {
 	}
 	
 	/**
-	 * The hit area is a square of side 2 × hitRadius around (point1, point2), edges included.
+	 * The hit area is a square of side 2 × hitRadius around (centerX, centerY), edges included.
 	 */
-	boolean hitTest(float point1, float point2, float point3, float point4) {
-		return (point3 >= point1 - hitRadius && point3 <= point1 + hitRadius
-			&& point4 >= point2 - hitRadius && point4 <= point2 + hitRadius);
+	boolean hitTest(float centerX, float centerY, float x, float y) {
+		return (x >= centerX - hitRadius && x <= centerX + hitRadius
+			&& y >= centerY - hitRadius && y <= centerY + hitRadius);
 	}
 	
-	void drawFrame(Canvas paint) {
+	void drawFrame(Canvas canvas) {
 	}
 	
 	void replaceImage(float posX, float posY, String activeImage,
