@@ -49,12 +49,12 @@ abstract class BaseTool {
 
 	}
 	
-	void drawTransformed(Canvas mainCanvas, DrawAction mirrorMode, float angle, float angle2, Paint paint) {
+	void drawTransformed(Canvas mainCanvas, DrawAction action, float angle, float angle2, Paint paint) {
 
 		// Hidden tools draw nothing. Rotation is applied before mirroring.
 		if (visible) {
-			applyTransform(mainCanvas, paint, mirrorMode, angle);
-			applyMirror(mainCanvas, paint, mirrorMode);
+			applyTransform(mainCanvas, paint, action, angle);
+			applyMirror(mainCanvas, paint, action);
 		}
 	}
 	
@@ -71,7 +71,7 @@ abstract class BaseTool {
 
 
 
-	abstract void drawShape(Canvas c, DrawAction mirrorMode, float startX, float startY, Paint paint);
+	abstract void drawShape(Canvas c, DrawAction action, float x, float y, Paint paint);
 	
 	abstract void invalidateState();
 	

@@ -88,10 +88,10 @@ class BrushTool extends FreeCurveTool {
 
 
 	@Override
-	void drawShape(Canvas c, DrawAction mirrorMode, float startX, float startY, Paint paint) {
+	void drawShape(Canvas c, DrawAction action, float x, float y, Paint paint) {
 
 		prepareStroke();
-		handleTouch(c, mirrorMode, startX, startY, paint2);
+		handleTouch(c, action, x, y, paint2);
 
 	}
 
