@@ -19,13 +19,6 @@ class ArrowShapeTool extends RotatableRectTool {
         tempPath.lineTo(corners[5][0], corners[5][1]);
         tempPath.close();
         tempPath.computeBounds(bounds, true);
-        float maxX = bounds.right;
-        float minX = bounds.left;
-        float maxY = bounds.bottom;
-        float minY = bounds.top;
-
-
-
     }
 
     @Override
