@@ -5,9 +5,9 @@ class ColorPoint {
 	float x, y;
 	DrawAction cursor;
 
-	ColorPoint(float x, float y, DrawAction c) {
+	ColorPoint(float x, float y, DrawAction action) {
 		this.x = x;
 		this.y = y;
-		this.cursor = c;
+		this.cursor = action;
 	}
 }
