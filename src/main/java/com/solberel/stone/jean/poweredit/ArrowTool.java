@@ -38,7 +38,7 @@ class ArrowTool extends LineTool{
         float arrowLength = Geometry.distance(x, y, nextX, nextY);
         // The head's half-width is 5% of the length: a 200 px line gives 10 px on each side, a 20
         // px base. A zero-length line collapses the head to a point.
-        float triDim = (float) (arrowLength * 0.05f);
+        float triDim = arrowLength * 0.05f;
 
 		/* Find angle between points.
 		   Use that angle to generate additional points perpendicular to the line
