@@ -46,7 +46,7 @@ class ArrowTool extends LineTool{
         float angle = Geometry.angleDegrees(nextX, nextY, x, y);
         // A quarter turn from the line angle gives the direction across the line, where the base
         // corners lie.
-        double slope = Geometry.toRadians(angle) - Math.PI / 2;
+        double crossAngle = Geometry.toRadians(angle) - Math.PI / 2;
 
         // Point three quarters of the way along the line
         float[] startCenter = LineMath.lerpPoint(x, y, nextX, nextY, 0.75f);
@@ -55,12 +55,12 @@ class ArrowTool extends LineTool{
 
         // Use the angle to form two points perpendicular to the line
         // First point
-        float newX1 = startX + (float) (triDim * Math.cos(slope));
-        float newY1 = startY + (float) (triDim * Math.sin(slope));
+        float newX1 = startX + (float) (triDim * Math.cos(crossAngle));
+        float newY1 = startY + (float) (triDim * Math.sin(crossAngle));
 
         // Second point
-        float newX2 = startX - (float) (triDim * Math.cos(slope));
-        float newY2 = startY - (float) (triDim * Math.sin(slope));
+        float newX2 = startX - (float) (triDim * Math.cos(crossAngle));
+        float newY2 = startY - (float) (triDim * Math.sin(crossAngle));
 
         // Points at 30% and 70% of the base mark where the shaft meets the head, so the shaft is
         // 40% of the base width there.
