@@ -28,9 +28,9 @@ abstract class BaseTool {
 	 * Field initializers have already run, so handleSize and hitRadius start at 11 and are scaled
 	 * by density once. int *= float truncates: 11 × 1.5 gives 16.
 	 */
-	BaseTool(HostActivity the, PaneView pane) {
-		activity = the;
-		float densityMultiplier = the.getDensity();
+	BaseTool(HostActivity host, PaneView pane) {
+		activity = host;
+		float densityMultiplier = host.getDensity();
 		scale = densityMultiplier;
 		handleSize *= densityMultiplier;
 		hitRadius *= densityMultiplier;
