@@ -33,7 +33,6 @@ class GradientRenderer {
          Objects.requireNonNull(uriPath);
          exif = new ExifInterface(uriPath);
       } catch (IOException e) {
-         ;
       }
 
       int rotation = 0;
