@@ -28,9 +28,9 @@ abstract class BaseTool {
 	 * Field initializers have already run, so handleSize and hitRadius start at 11 and are scaled
 	 * by density once. int *= float truncates: 11 × 1.5 gives 16.
 	 */
-	BaseTool(HostActivity the, PaneView pane) {
-		activity = the;
-		float densityMultiplier = the.getDensity();
+	BaseTool(HostActivity host, PaneView pane) {
+		activity = host;
+		float densityMultiplier = host.getDensity();
 		scale = densityMultiplier;
 		handleSize *= densityMultiplier;
 		hitRadius *= densityMultiplier;
@@ -49,12 +49,12 @@ abstract class BaseTool {
 
 	}
 	
-	void drawTransformed(Canvas mainCanvas, DrawAction mirrorMode, float angle, float angle2, Paint paint) {
+	void drawTransformed(Canvas mainCanvas, DrawAction action, float angle, float angle2, Paint paint) {
 
 		// Hidden tools draw nothing. Rotation is applied before mirroring.
 		if (visible) {
-			applyTransform(mainCanvas, paint, mirrorMode, angle);
-			applyMirror(mainCanvas, paint, mirrorMode);
+			applyTransform(mainCanvas, paint, action, angle);
+			applyMirror(mainCanvas, paint, action);
 		}
 	}
 	
@@ -71,7 +71,7 @@ abstract class BaseTool {
 
 
 
-	abstract void drawShape(Canvas c, DrawAction mirrorMode, float startX, float startY, Paint paint);
+	abstract void drawShape(Canvas c, DrawAction action, float x, float y, Paint paint);
 	
 	abstract void invalidateState();
 	
@@ -106,14 +106,14 @@ abstract class BaseTool {
 	}
 	
 	/**
-	 * The hit area is a square of side 2 × hitRadius around (point1, point2), edges included.
+	 * The hit area is a square of side 2 × hitRadius around (centerX, centerY), edges included.
 	 */
-	boolean hitTest(float point1, float point2, float point3, float point4) {
-		return (point3 >= point1 - hitRadius && point3 <= point1 + hitRadius
-			&& point4 >= point2 - hitRadius && point4 <= point2 + hitRadius);
+	boolean hitTest(float centerX, float centerY, float x, float y) {
+		return (x >= centerX - hitRadius && x <= centerX + hitRadius
+			&& y >= centerY - hitRadius && y <= centerY + hitRadius);
 	}
 	
-	void drawFrame(Canvas paint) {
+	void drawFrame(Canvas canvas) {
 	}
 	
 	void replaceImage(float posX, float posY, String activeImage,

@@ -29,28 +29,25 @@ class GradientRenderer {
       ExifInterface exif = null;
 
       try {
-         Object bitsPerSample = ExifInterface.BITS_PER_SAMPLE_RGB;
          String uriPath = uri.getPath();
          Objects.requireNonNull(uriPath);
-         String path = uriPath;
-         exif = new ExifInterface(path);
+         exif = new ExifInterface(uriPath);
       } catch (IOException e) {
-         ;
       }
 
       int rotation = 0;
       if(exif != null) {
-         int orientation = exif.getAttributeInt("Orientation", 1);
+         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
          // Orientation 3 gives 180, 6 gives 90 and 8 gives 270. Every other value, including the
          // default 1 and the mirrored orientations, gives 0.
          switch(orientation) {
-         case 3:
+         case ExifInterface.ORIENTATION_ROTATE_180:
             rotation = 180;
             break;
-         case 6:
+         case ExifInterface.ORIENTATION_ROTATE_90:
             rotation = 90;
             break;
-         case 8:
+         case ExifInterface.ORIENTATION_ROTATE_270:
             rotation = 270;
          }
       }
@@ -66,23 +63,20 @@ class GradientRenderer {
       boolean valid = false;
       ParcelFileDescriptor descriptor = null;
 
-      IOException error;
       try {
          descriptor = resolver.openFileDescriptor(uri, "r");
          BitmapFactory.Options options = new BitmapFactory.Options();
          options.inJustDecodeBounds = true;
          Objects.requireNonNull(descriptor);
-         BitmapFactory.decodeFileDescriptor(((ParcelFileDescriptor)descriptor).getFileDescriptor(), (Rect)null, options);
-         valid = options.outWidth == -1 || options.outHeight == -1 || options.outWidth <= 0 || options.outHeight <= 0?false:true;
+         BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+         valid = !(options.outWidth == -1 || options.outHeight == -1 || options.outWidth <= 0 || options.outHeight <= 0);
       } catch (FileNotFoundException e) {
-         error = e;
          return valid;
       }
 
       try {
          descriptor.close();
       } catch (IOException e) {
-         error = e;
       }
 
       return valid;
