@@ -92,18 +92,18 @@ public class PrivacyDialog {
             cr1.end = 30;
             SpannableString ss = SpanUtils.addColorSpans(privacyTip, cr, cr1);
 
-            // row and column carry the same offsets as the colour ranges. The first range opens
-            // the agreement, the second the privacy policy.
-            CellInfo cellInfo = new CellInfo();
-            cellInfo.tool = () -> openProtocol();
-            cellInfo.row = 17;
-            cellInfo.column = 23;
-            CellInfo cellInfo1 = new CellInfo();
-            cellInfo1.tool = () -> openPrivacy();
-            cellInfo1.row = 24;
-            cellInfo1.column = 30;
+            // The click ranges have the same offsets as the colour ranges. The first opens the
+            // agreement, the second the privacy policy.
+            ClickRange protocolRange = new ClickRange();
+            protocolRange.action = () -> openProtocol();
+            protocolRange.start = 17;
+            protocolRange.end = 23;
+            ClickRange privacyRange = new ClickRange();
+            privacyRange.action = () -> openPrivacy();
+            privacyRange.start = 24;
+            privacyRange.end = 30;
 
-            textView.setText(SpanUtils.addClickableSpans(ss, cellInfo, cellInfo1));
+            textView.setText(SpanUtils.addClickableSpans(ss, protocolRange, privacyRange));
             // Without LinkMovementMethod, the clickable spans do not receive taps.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {

@@ -11,17 +11,16 @@ import androidx.annotation.NonNull;
 
 class SpanUtils {
     /**
-     * row and column serve as the span's start and end character offsets. The same string is
-     * modified and returned.
+     * The same string is modified and returned.
      */
-    static SpannableString addClickableSpans(SpannableString string, final CellInfo... cells) {
-        for (final CellInfo cell : cells) {
+    static SpannableString addClickableSpans(SpannableString string, final ClickRange... ranges) {
+        for (final ClickRange range : ranges) {
             string.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    cell.tool.onDismiss();
+                    range.action.onDismiss();
                 }
-            }, cell.row, cell.column, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, range.start, range.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return string;
     }
