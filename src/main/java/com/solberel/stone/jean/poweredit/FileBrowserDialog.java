@@ -138,7 +138,7 @@ public class FileBrowserDialog {
    @SuppressLint({"ObsoleteSdkInt", "SetTextI18n"})
    public Dialog createDialog() {
       this.layout = (RelativeLayout)this.activity.getLayoutInflater().inflate(this.layoutId, null);
-      Dialog dialog = Build.VERSION.SDK_INT < 11?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
+      Dialog dialog = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
       ListView listView = (ListView)this.layout.findViewById(R.id.file_browser_list);
       this.adapter = new IconListAdapter(this.activity, this.entries, this.icons);
       TextView titleText = (TextView)this.layout.findViewById(R.id.file_browser_title);

@@ -50,7 +50,7 @@ class ImageActionDialog {
 
         final Dialog dialog ;
         // API 11 is the first level where the themed builder is available.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dialog = DialogFactory.createTranslucentDialog(editor, contentView);
         } else { // 3.0+
             final AlertDialog alertDialog = DialogFactory.createThemedDialog(editor, contentView);

@@ -56,7 +56,7 @@ class ImageOpenDialog {
         Dialog returnDialog;
         // Below API 11 the translucent factory dialog is used, otherwise the themed one, as in the
         // other dialogs here.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             returnDialog = DialogFactory.createTranslucentDialog(this.activity, dialogLayout);
         } else {
             returnDialog = DialogFactory.createThemedDialog(this.activity, dialogLayout);

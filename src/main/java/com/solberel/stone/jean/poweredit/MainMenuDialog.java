@@ -264,7 +264,7 @@ class MainMenuDialog {
                 .getLayoutInflater().inflate(layoutResId, null);
         
         Dialog returnDialog;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             returnDialog = DialogFactory.createTranslucentDialog(this.activity, menuLayout);
         } else {
 

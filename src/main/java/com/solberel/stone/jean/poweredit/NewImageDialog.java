@@ -85,7 +85,7 @@ public class NewImageDialog {
                 return;
             }
         } catch (ImageWriteException e) {
-            if (Build.VERSION.SDK_INT < 17 ) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
                 label = activity.getResources().getString(R.string.function_not_supported_webp);
             } else {
                 label = activity.getResources().getString(R.string.function_not_supported_error);
@@ -167,7 +167,7 @@ public class NewImageDialog {
             throw new FileAccessException();
         }
         
-        if( Build.VERSION.SDK_INT < 17 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
                 if (fileName.endsWith(".webp")) {
                     throw new ImageWriteException();
                 }
@@ -184,7 +184,7 @@ public class NewImageDialog {
                 .inflate(layoutResId, null);
 
         Dialog returnDialog;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             returnDialog = DialogFactory.createTranslucentDialog(this.activity, dialogLayout);
         } else {
             returnDialog = DialogFactory.createThemedDialog(this.activity, dialogLayout);

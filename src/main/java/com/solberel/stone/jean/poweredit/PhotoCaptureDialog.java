@@ -110,7 +110,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
             String msg;
             // Below API 17 the generic edit-failed text is shown; from 17 on the edit-locked text
             // is shown.
-            if(Build.VERSION.SDK_INT < 17) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 msg = activity.getString(R.string.error_image_edit_failed);
             } else {
                 msg = activity.getString(R.string.error_edit_locked);
@@ -144,7 +144,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
         Uri outputUri;
         // Up to API 22 a file Uri is passed. Later versions get a content Uri from FileProvider,
         // whose authority string must match the provider the app declares.
-        if(Build.VERSION.SDK_INT <= 22) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             outputUri = Uri.fromFile(new File(path));
         } else {
             outputUri = FileProvider.getUriForFile(activity,
@@ -208,7 +208,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
         dialogLayout = (LinearLayout) inflater.inflate(layoutResId, null);
 
         // Below API 11 a translucent dialog is built; otherwise a themed one.
-        Dialog dialog = (Build.VERSION.SDK_INT < 11) ?
+        Dialog dialog = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ?
                 DialogFactory.createTranslucentDialog(activity, dialogLayout)
                 : DialogFactory.createThemedDialog(activity, dialogLayout);
 

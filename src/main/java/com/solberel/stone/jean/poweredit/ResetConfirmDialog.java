@@ -40,7 +40,7 @@ class ResetConfirmDialog {
         RelativeLayout dialogLayout = (RelativeLayout) activity
                 .getLayoutInflater().inflate(layoutResId, null);
         Dialog returnDialog;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             returnDialog = DialogFactory.createTranslucentDialog(this.activity, dialogLayout);
         } else {
             returnDialog = DialogFactory.createThemedDialog(this.activity, dialogLayout);

@@ -75,7 +75,7 @@ class SaveModeDialog implements ScaleModeListener {
    @SuppressLint("ObsoleteSdkInt")
    Dialog createDialog() {
       this.layout = (RelativeLayout)this.activity.getLayoutInflater().inflate(this.layoutId, null);
-      Dialog dialog = Build.VERSION.SDK_INT < 11?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
+      Dialog dialog = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
       dialog.setOnCancelListener((d) -> this.cancel(null));
       RelativeLayout pickerRow = (RelativeLayout)this.layout.findViewById(R.id.scale_mode_row);
       TextView modeText = (TextView)this.layout.findViewById(R.id.scale_mode_text);

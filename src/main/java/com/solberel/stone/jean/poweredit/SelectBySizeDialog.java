@@ -63,7 +63,7 @@ class SelectBySizeDialog {
    @SuppressLint({"ObsoleteSdkInt", "SetTextI18n"})
    public Dialog createDialog() {
       this.layout = (RelativeLayout)this.activity.getLayoutInflater().inflate(this.layoutId, null);
-      Dialog dialog = Build.VERSION.SDK_INT < 11?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
+      Dialog dialog = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
       EditText widthInput = (EditText)this.layout.findViewById(R.id.select_size_width);
       EditText heightInput = (EditText)this.layout.findViewById(R.id.select_size_height);
       // Without a saved size, the fields default to 80% of the pane, truncated. For example, a
