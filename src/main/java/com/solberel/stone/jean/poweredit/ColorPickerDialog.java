@@ -38,9 +38,9 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 	private IntCallback callback;
 	private boolean initialized;
 	private ColorPaletteView palette;
-	private ImageView redView;
-	private ImageView greenView;
-	private ImageView blueView;
+	private ImageView redImage;
+	private ImageView greenImage;
+	private ImageView blueImage;
 	private Bitmap redBitmap;
 	private Bitmap greenBitmap;
 	private Bitmap blueBitmap;
@@ -132,8 +132,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		r.bottomMargin = lp.bottomMargin + topMargin;
 		final float shrink = 0.9f;
 		r.height = (int)(barHeight * shrink);
-		// These are the gradient ImageView fields, not the local SeekBars of the same name.
-		masterLayout.addView(this.redView, r);
+		masterLayout.addView(redImage, r);
 		// Keeps the slider drawn above the gradient image just added.
 		redView.bringToFront();
 
@@ -145,7 +144,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		g.topMargin = lp.topMargin + topMargin;
 		g.bottomMargin = lp.bottomMargin + topMargin;
 		g.height = (int)(barHeight * shrink);
-		masterLayout.addView(this.greenView, g);
+		masterLayout.addView(greenImage, g);
 		greenView.bringToFront();
 
 		lp = (RelativeLayout.LayoutParams) blueView.getLayoutParams();
@@ -155,7 +154,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		b.topMargin = lp.topMargin + topMargin;
 		b.bottomMargin = lp.bottomMargin + topMargin;
 		b.height = (int)(barHeight * shrink);
-		masterLayout.addView(this.blueView, b);
+		masterLayout.addView(blueImage, b);
 		blueView.bringToFront();
 	}
 
@@ -164,9 +163,9 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		final float blur = 3;
 		// Blur is 3 dp in pixels, e.g. density 2.75 gives 8. The height matches renderGradients,
 		// e.g. barWidth 512 and barHeight 40 give 40*256*0.8/512 = 16.
-		redView.setImageBitmap(GradientRenderer.roundCorners(redBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
-		greenView.setImageBitmap(GradientRenderer.roundCorners(greenBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
-		blueView.setImageBitmap(GradientRenderer.roundCorners(blueBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
+		redImage.setImageBitmap(GradientRenderer.roundCorners(redBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
+		greenImage.setImageBitmap(GradientRenderer.roundCorners(greenBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
+		blueImage.setImageBitmap(GradientRenderer.roundCorners(blueBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
 	}
 
 	/**
@@ -348,9 +347,9 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		dialog.setView(contentView, 0, 0, 0, 0); // no padding
 
 		// bitmap for colors
-		redView = new ImageView(activity);
-		greenView = new ImageView(activity);
-		blueView = new ImageView(activity);
+		redImage = new ImageView(activity);
+		greenImage = new ImageView(activity);
+		blueImage = new ImageView(activity);
 
 		// sliders
 		SeekBar redView = contentView.findViewById(R.id.red);
