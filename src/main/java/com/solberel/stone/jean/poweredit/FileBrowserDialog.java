@@ -24,8 +24,8 @@ import java.util.Objects;
  */
 public class FileBrowserDialog {
    private final int layoutId;
-   private final int cancelDialogId;
-   private final int confirmDialogId;
+   private final int dialogId;
+   private final int returnDialogId;
    private final Activity activity;
    private final FileCallback callback;
    private RelativeLayout layout;
@@ -34,11 +34,11 @@ public class FileBrowserDialog {
    private Integer[] icons;
    private ArrayAdapter<String> adapter;
 
-   FileBrowserDialog(Activity activity, int layoutId, int cancelDialogId, int confirmDialogId, File startDir, FileCallback callback) {
+   FileBrowserDialog(Activity activity, int layoutId, int dialogId, int returnDialogId, File startDir, FileCallback callback) {
       this.activity = activity;
       this.layoutId = layoutId;
-      this.cancelDialogId = cancelDialogId;
-      this.confirmDialogId = confirmDialogId;
+      this.dialogId = dialogId;
+      this.returnDialogId = returnDialogId;
       this.currentDir = startDir;
       this.callback = callback;
       // Loads the entries now so that entries and icons already exist when createDialog builds the
@@ -69,8 +69,8 @@ public class FileBrowserDialog {
    }
 
    private void onCancel(View view) {
-      this.activity.removeDialog(this.cancelDialogId);
-      this.activity.showDialog(this.confirmDialogId);
+      this.activity.removeDialog(this.dialogId);
+      this.activity.showDialog(this.returnDialogId);
    }
 
    /**
@@ -79,8 +79,8 @@ public class FileBrowserDialog {
     */
    private void onConfirm(View view) {
       this.callback.addFile(this.currentDir);
-      this.activity.removeDialog(this.cancelDialogId);
-      this.activity.showDialog(this.confirmDialogId);
+      this.activity.removeDialog(this.dialogId);
+      this.activity.showDialog(this.returnDialogId);
    }
 
    /**
