@@ -98,7 +98,7 @@ public class FileBrowserDialog {
 
    private void loadDirectory(File dir) {
       this.currentDir = dir;
-      ArrayList entryList = new ArrayList();
+      ArrayList<String> entryList = new ArrayList<>();
       if(dir.exists()) {
          // ".." is not offered at the filesystem root, nor when the path ends with the external
          // storage root, so browsing cannot climb above that point from there.
@@ -121,7 +121,7 @@ public class FileBrowserDialog {
       }
 
       // A directory that does not exist yields an empty list.
-      this.entries = (String[])entryList.toArray(new String[0]);
+      this.entries = entryList.toArray(new String[0]);
       entryList.clear();
       this.resetIcons();
    }
