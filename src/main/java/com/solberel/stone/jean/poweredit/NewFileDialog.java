@@ -302,12 +302,12 @@ class NewFileDialog {
      * Constructor
      *
      * @param a Reference to the hosting activity.
-     * @param view Layout used.
+     * @param layoutId Layout used.
      */
-    public NewFileDialog(HostActivity a, int view) {
+    public NewFileDialog(HostActivity a, int layoutId) {
 
         activity = a;
-        layoutId = view;
+        this.layoutId = layoutId;
 
         // bounds[0] supplies the width and bounds[1] the height used when no size has been saved.
         int[] bounds = a.getPaneView().getValidBitmapSize();

@@ -25,12 +25,12 @@ public class ResizeDialog {
      * ResizeDialog constructor
      *
      * @param a Reference to the hosting activity.
-     * @param view Layout used.
+     * @param layoutId Layout used.
      */
-    ResizeDialog(HostActivity a, int view) {
+    ResizeDialog(HostActivity a, int layoutId) {
 
         activity = a;
-        layoutId = view;
+        this.layoutId = layoutId;
     }
 
       /* OnFocusChangedListener methods */
