@@ -159,8 +159,7 @@ class NewFileDialog {
      */
     private void onConfirm(View v) {
         String newFile = "";
-        LinearLayout dialog = layout;
-        EditText fileToWriteLocation = dialog.findViewById(R.id.input_file);
+        EditText fileToWriteLocation = layout.findViewById(R.id.input_file);
         String error = null;
         try {
             ImageFileValidator.checkImageFileName(fileToWriteLocation.getText().toString());

@@ -179,12 +179,10 @@ public class ResizeDialog {
         // Validate input size values
         String sizeError = null;
 
-        RelativeLayout dialog = layout;
+        EditText newImgWidth = layout.findViewById(R.id.width);
+        EditText newImgHeight = layout.findViewById(R.id.height);
 
-        EditText newImgWidth = dialog.findViewById(R.id.width);
-        EditText newImgHeight = dialog.findViewById(R.id.height);
-
-        RadioGroup valueType = dialog.findViewById(R.id.fix_type_radio);
+        RadioGroup valueType = layout.findViewById(R.id.fix_type_radio);
 
         try {
             // Percent input goes through checkResizeValues and pixel input through
