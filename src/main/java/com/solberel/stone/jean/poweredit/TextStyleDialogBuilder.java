@@ -81,7 +81,7 @@ public class TextStyleDialogBuilder implements IntCallback {
 	private void selectFont(EditText editText,View v) {
         // createDialog gives the font views ids i+1, so id 3 maps back to typeface index 2.
         fontIndex = v.getId() - 1;
-        editText.setTypeface((Typeface) activity.getAppContext().getFonts().get(fontIndex));
+        editText.setTypeface(activity.getAppContext().getFonts().get(fontIndex));
         editText.invalidate();
 	}
 
@@ -164,7 +164,7 @@ public class TextStyleDialogBuilder implements IntCallback {
         fontIndex = activity.getAppContext().indexOfFont(typeface);
 
 		editText.setTextColor(color);
-        editText.getPaint().setTypeface((Typeface) activity.getAppContext().getFonts().get(fontIndex));
+        editText.getPaint().setTypeface(activity.getAppContext().getFonts().get(fontIndex));
 		editText.getPaint().setFakeBoldText(bold);
 		editText.getPaint().setTextSkewX(italic ? -0.25f : 0);
 		editText.getPaint().setUnderlineText(underline);
@@ -219,7 +219,7 @@ public class TextStyleDialogBuilder implements IntCallback {
 			font[i].setPadding(
 					(int)(5 * activity.getDensity()),(int)(5 * activity.getDensity()),(int)(5 * activity.getDensity()),
                     (int)(5 * activity.getDensity()));
-			font[i].setTypeface((Typeface) activity.getAppContext().getFonts().get(i));
+			font[i].setTypeface(activity.getAppContext().getFonts().get(i));
             font[i].setOnClickListener(v -> selectFont(editText,v));
 			font[i].setBackgroundResource(R.drawable.bg_white_border);
 			fontBar.addView(font[i]);
