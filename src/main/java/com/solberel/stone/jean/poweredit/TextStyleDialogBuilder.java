@@ -147,7 +147,7 @@ public class TextStyleDialogBuilder implements IntCallback {
                 inflate(layoutId, null);
 
 		// Below Honeycomb a translucent dialog is used, otherwise a themed one.
-		Dialog builder =(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)?
+		Dialog dialog =(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)?
                 DialogFactory.createTranslucentDialog(activity,dialogLayout):
 				DialogFactory.createThemedDialog(activity, dialogLayout);
 
@@ -232,7 +232,7 @@ public class TextStyleDialogBuilder implements IntCallback {
 		button = (Button) dialogLayout.findViewById(R.id.doneButton);
 		button.setOnClickListener(v-> commitText(editText, v));
 
-		return builder;
+		return dialog;
 
 
 	}
