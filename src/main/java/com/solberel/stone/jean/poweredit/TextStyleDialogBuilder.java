@@ -26,7 +26,7 @@ public class TextStyleDialogBuilder implements IntCallback {
     private boolean bold;
 	private boolean italic;
     private boolean underline;
-    private boolean extra;
+    private boolean vertical;
     private int fontIndex;
 	private RelativeLayout dialogLayout;
 
@@ -73,8 +73,8 @@ public class TextStyleDialogBuilder implements IntCallback {
 	/**
 	 * Only records the flag and leaves the preview text unchanged.
 	 */
-	private void setExtra(CompoundButton view, boolean isChecked) {
-		extra = isChecked;
+	private void setVertical(CompoundButton view, boolean isChecked) {
+		vertical = isChecked;
 	}
 
 
@@ -94,7 +94,7 @@ public class TextStyleDialogBuilder implements IntCallback {
         activity.removeDialog(4);
         PaneView paneView = activity.getPaneView();
 
-		paneView.getTextHandler().applyStyle((int)editText.getTextSize(),fontIndex, color, bold,italic, underline,extra);
+		paneView.getTextHandler().applyStyle((int)editText.getTextSize(),fontIndex, color, bold,italic, underline,vertical);
 
 	}
 
@@ -111,11 +111,11 @@ public class TextStyleDialogBuilder implements IntCallback {
             paneView.refreshImageState();
             textHandler.initText((int)editText.getTextSize(),
                     editText.getEditableText().toString(), fontIndex, color, bold, italic,
-                    underline, extra);
+                    underline, vertical);
             paneView.invalidate();
         } else {
             textHandler.applyStyle((int)editText.getTextSize(),fontIndex, color, bold, italic,
-                    underline, extra);
+                    underline, vertical);
         }
 
 	}
@@ -159,7 +159,7 @@ public class TextStyleDialogBuilder implements IntCallback {
         bold = paneView.getTextHandler().isBold();
         italic = paneView.getTextHandler().isItalic();
         underline = paneView.getTextHandler().isUnderlined();
-        extra = paneView.getTextHandler().isVertical();
+        vertical = paneView.getTextHandler().isVertical();
         Typeface typeface = paneView.getTextHandler().getTypeface();
         fontIndex = activity.getAppContext().indexOfFont(typeface);
 
@@ -189,8 +189,8 @@ public class TextStyleDialogBuilder implements IntCallback {
 		checkBox.setOnCheckedChangeListener((b,c)-> setUnderline(editText, b,c));
 
 		checkBox = (CheckBox) dialogLayout.findViewById(R.id.verticalCheck);
-		checkBox.setChecked(extra);
-		checkBox.setOnCheckedChangeListener((b,c)-> setExtra(b,c));
+		checkBox.setChecked(vertical);
+		checkBox.setOnCheckedChangeListener((b,c)-> setVertical(b,c));
 
 
 		RelativeLayout fontBar = (RelativeLayout) dialogLayout.findViewById(R.id.fontList);
