@@ -47,7 +47,7 @@ class SaveModeDialog implements ScaleModeListener {
       popup.show(this.activity.isLargeScreen() ? (ImageView)this.layout.findViewById(R.id.scale_mode_image) : view);
    }
 
-   private void saveImage(View view) {
+   private void loadImage(View view) {
       this.activity.removeDialog(1);
       String path = this.imageUri.getPath();
       this.activity.getPaneView().loadImage(this.activity.getContentResolver(), this.imageUri, path, scaleMode);
@@ -86,7 +86,7 @@ class SaveModeDialog implements ScaleModeListener {
       TextView pathText = (TextView)this.layout.findViewById(R.id.scale_mode_path);
       pathText.setText(this.imageUri.getPath());
       Button okButton = (Button)this.layout.findViewById(R.id.scale_mode_ok);
-      okButton.setOnClickListener((view) -> this.saveImage(view));
+      okButton.setOnClickListener((view) -> this.loadImage(view));
       Button cancelButton = (Button)this.layout.findViewById(R.id.scale_mode_cancel);
       cancelButton.setOnClickListener((view) -> this.cancel(view));
       return dialog;
