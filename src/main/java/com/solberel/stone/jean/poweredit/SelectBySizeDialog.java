@@ -72,8 +72,8 @@ class SelectBySizeDialog {
          widthInput.setText(savedWidth + "");
          heightInput.setText(SelectBySizeDialog.savedHeight + "");
       } else {
-         widthInput.setText((int)((float)this.activity.getPaneView().getWidth() * 0.8F) + "");
-         heightInput.setText((int)((float)this.activity.getPaneView().getHeight() * 0.8F) + "");
+         widthInput.setText((int)(this.activity.getPaneView().getWidth() * 0.8F) + "");
+         heightInput.setText((int)(this.activity.getPaneView().getHeight() * 0.8F) + "");
       }
 
       Button cancelButton = (Button)this.layout.findViewById(R.id.select_size_cancel);
