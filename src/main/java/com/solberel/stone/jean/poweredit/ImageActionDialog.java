@@ -1,7 +1,6 @@
 package com.solberel.stone.jean.poweredit;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -53,9 +52,7 @@ class ImageActionDialog {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dialog = DialogFactory.createTranslucentDialog(editor, contentView);
         } else { // 3.0+
-            final AlertDialog alertDialog = DialogFactory.createThemedDialog(editor, contentView);
-
-            dialog = alertDialog;
+            dialog = DialogFactory.createThemedDialog(editor, contentView);
         }
 
         TextView textView = contentView.findViewById(R.id.tv_title);
