@@ -62,14 +62,13 @@ class ImageOpenDialog {
             returnDialog = DialogFactory.createThemedDialog(this.activity, dialogLayout);
         }
         
-        final ImageOpenDialog dialog = this;
-        returnDialog.setOnCancelListener((d) -> dialog.onCancelClicked(null));
+        returnDialog.setOnCancelListener((d) -> onCancelClicked(null));
         Button openBtn = (Button) dialogLayout.findViewById(R.id.dialog_file_save_discard_open);
-        openBtn.setOnClickListener((view) -> dialog.onOpenClicked(view));
+        openBtn.setOnClickListener((view) -> onOpenClicked(view));
         Button saveBtn = (Button) dialogLayout.findViewById(R.id.dialog_file_save_discard_save);
-        saveBtn.setOnClickListener((view) -> dialog.onSaveClicked(view));
+        saveBtn.setOnClickListener((view) -> onSaveClicked(view));
         Button cancelBtn = (Button) dialogLayout.findViewById(R.id.dialog_file_save_discard_cancel);
-        cancelBtn.setOnClickListener((view) -> dialog.onCancelClicked(view));
+        cancelBtn.setOnClickListener((view) -> onCancelClicked(view));
         ImageSlot info = activity.getPaneView().findModifiedImage();
         TextView textView = (TextView) dialogLayout.findViewById(R.id.dialog_file_save_discard_text);
         // Without a modified slot the text keeps its layout default. Otherwise the slot's source

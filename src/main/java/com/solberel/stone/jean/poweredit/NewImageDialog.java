@@ -190,11 +190,9 @@ public class NewImageDialog {
             returnDialog = DialogFactory.createThemedDialog(this.activity, dialogLayout);
         }
         
-        final NewImageDialog newImage = this;
-        
         // A dismiss listener, not the create button, copies the field into quality. The value is
         // therefore saved even when the dialog is cancelled.
-        returnDialog.setOnDismissListener((dialog) -> newImage.onDismissed(dialog));
+        returnDialog.setOnDismissListener((dialog) -> onDismissed(dialog));
 
         final EditText qualityText = (EditText) dialogLayout.findViewById(R.id.dialog_new_image_quality);
         // Shows the stored quality, or an empty field when it is -1.
@@ -241,13 +239,13 @@ public class NewImageDialog {
         dir.setText(activity.getResources().getString(R.string.dir)
                 +  activity.getAppContext().getFontFile().toString());
         
-        browse.setOnClickListener((view) -> newImage.onBrowseClicked(view));
+        browse.setOnClickListener((view) -> onBrowseClicked(view));
 
         Button cancelButton = (Button) dialogLayout.findViewById(R.id.dialog_new_image_cancel);
-        cancelButton.setOnClickListener((view) -> newImage.onCancelClicked(view));
+        cancelButton.setOnClickListener((view) -> onCancelClicked(view));
 
         Button createButton = (Button) dialogLayout.findViewById(R.id.dialog_new_image_create);
-        createButton.setOnClickListener((view) -> newImage.onCreateClicked(view));
+        createButton.setOnClickListener((view) -> onCreateClicked(view));
 
         return returnDialog;
     }

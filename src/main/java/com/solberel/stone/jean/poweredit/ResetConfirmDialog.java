@@ -46,11 +46,10 @@ class ResetConfirmDialog {
             returnDialog = DialogFactory.createThemedDialog(this.activity, dialogLayout);
         }
         
-        final ResetConfirmDialog resetDialog = this;
         Button closeBtn = (Button) dialogLayout.findViewById(R.id.warn_reset_dialog_close);
-        closeBtn.setOnClickListener((view) -> resetDialog.onCloseClicked(view));
+        closeBtn.setOnClickListener((view) -> onCloseClicked(view));
         Button resetBtn = (Button) dialogLayout.findViewById(R.id.warn_reset_dialog_reset);
-        resetBtn.setOnClickListener((view) -> resetDialog.onResetClicked(view));
+        resetBtn.setOnClickListener((view) -> onResetClicked(view));
         
         return returnDialog;
     }
