@@ -271,46 +271,43 @@ class MainMenuDialog {
             returnDialog = DialogFactory.createThemedDialog(this.activity, menuLayout);
         }
         
-        final MainMenuDialog menuDialog = this;
-
-
         ((Button) menuLayout.findViewById(R.id.dialog_main_menu_help))
-                .setOnClickListener((view) -> menuDialog.onHelpClicked(view));
+                .setOnClickListener((view) -> onHelpClicked(view));
 
         ((Button) menuLayout.findViewById(R.id.dialog_main_menu_protocol))
-                .setOnClickListener((view) -> menuDialog.onProtocolClicked(view));
+                .setOnClickListener((view) -> onProtocolClicked(view));
         
         ((Button) menuLayout.findViewById(R.id.dialog_main_menu_privacy))
-                .setOnClickListener((view) -> menuDialog.onPrivacyClicked(view));
+                .setOnClickListener((view) -> onPrivacyClicked(view));
 
         ((Button) menuLayout.findViewById(R.id.dialog_main_menu_main_add))
-                .setOnClickListener((view) -> menuDialog.onAddImageClicked(view));
+                .setOnClickListener((view) -> onAddImageClicked(view));
 
         ((Button) menuLayout.findViewById(R.id.dialog_main_menu_main_pick))
-                .setOnClickListener((view) -> menuDialog.onPickImageClicked(view));
+                .setOnClickListener((view) -> onPickImageClicked(view));
 
         ((Button) menuLayout.findViewById(R.id.dialog_main_menu_main_pick_typed))
-                .setOnClickListener((view) -> menuDialog.onPickImageTypedClicked(view));
+                .setOnClickListener((view) -> onPickImageTypedClicked(view));
 
         ((Button) menuLayout.findViewById(R.id.dialog_main_menu_main_new))
-                .setOnClickListener((view) -> menuDialog.onNewImageClicked(view));
+                .setOnClickListener((view) -> onNewImageClicked(view));
 
         ((Button) menuLayout.findViewById(R.id.dialog_main_menu_main_save))
-                .setOnClickListener((view) -> menuDialog.onSaveClicked(view));
+                .setOnClickListener((view) -> onSaveClicked(view));
         ((Button) menuLayout
                 .findViewById(R.id.dialog_main_menu_main_save_as))
-                .setOnClickListener((view) -> menuDialog.onRenameClicked(view));
+                .setOnClickListener((view) -> onRenameClicked(view));
         ((Button) menuLayout.findViewById(R.id.dialog_main_menu_main_edit))
-                .setOnClickListener((view) -> menuDialog.onEditClicked(view));
+                .setOnClickListener((view) -> onEditClicked(view));
 
         
         ((Button) menuLayout
                 .findViewById(R.id.dialog_main_menu_main_share))
-                .setOnClickListener((view) -> menuDialog.onShareClicked(view));
+                .setOnClickListener((view) -> onShareClicked(view));
 
         // A show listener is used instead of setting the state here. A dialog kept by the activity
         // is reused, so the state has to be refreshed on each show.
-        returnDialog.setOnShowListener((dialog) -> menuDialog.onDialogShown(dialog));
+        returnDialog.setOnShowListener((dialog) -> onDialogShown(dialog));
         return returnDialog;
     }
 }
