@@ -102,8 +102,8 @@ class NewFileDialog {
                 activity.getAppContext().getFontFile());
         // Only gaining focus does anything: it replaces dialog 2 with dialog 0. Losing focus is
         // ignored.
-        locateButton.setOnFocusChangeListener((v1, h) ->
-                onFocusChanged(v1, h));
+        locateButton.setOnFocusChangeListener((v, hasFocus) ->
+                onFocusChanged(v, hasFocus));
 
         Button cancel = layout.findViewById(R.id.cancel_create);
         cancel.setOnClickListener(v -> onCancel(v));
@@ -141,8 +141,8 @@ class NewFileDialog {
         savedHeight = newImgHeight.getText().toString();
     }
 
-    private void onFocusChanged(View v1, boolean h) {
-        if (h) {
+    private void onFocusChanged(View v, boolean hasFocus) {
+        if (hasFocus) {
             activity.removeDialog(2);
             activity.showDialog(0);
         }
