@@ -50,8 +50,8 @@ class NewFileDialog {
             public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
             }
 
-            public void afterTextChanged(Editable p1) {
-                savedWidth = p1.toString();
+            public void afterTextChanged(Editable s) {
+                savedWidth = s.toString();
             }
 
             public final void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
@@ -65,8 +65,8 @@ class NewFileDialog {
             public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
             }
 
-            public void afterTextChanged(Editable p1) {
-                savedHeight = p1.toString();
+            public void afterTextChanged(Editable s) {
+                savedHeight = s.toString();
             }
 
             public final void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
@@ -87,8 +87,8 @@ class NewFileDialog {
                     public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
                     }
 
-                    public void afterTextChanged(Editable p1) {
-                        defaultName = p1.toString();
+                    public void afterTextChanged(Editable s) {
+                        defaultName = s.toString();
                     }
 
                     public final void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
@@ -129,9 +129,9 @@ class NewFileDialog {
     /**
      * Save the inputted values
      *
-     * @param p1 The dialog screen
+     * @param dialog The dialog screen
      */
-    private void saveInputs(DialogInterface p1) {
+    private void saveInputs(DialogInterface dialog) {
         // Reads the fields from the layout field rather than from the dialog argument, so it
         // depends on layout still being the one this dialog was built from.
         EditText newImgWidth = layout.findViewById(R.id.width);
