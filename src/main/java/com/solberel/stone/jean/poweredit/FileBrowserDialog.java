@@ -24,8 +24,8 @@ import java.util.Objects;
  */
 public class FileBrowserDialog {
    private final int layoutId;
-   private final int cancelDialogId;
-   private final int confirmDialogId;
+   private final int dialogId;
+   private final int returnDialogId;
    private final Activity activity;
    private final FileCallback callback;
    private RelativeLayout layout;
@@ -34,11 +34,11 @@ public class FileBrowserDialog {
    private Integer[] icons;
    private ArrayAdapter<String> adapter;
 
-   FileBrowserDialog(Activity activity, int layoutId, int cancelDialogId, int confirmDialogId, File startDir, FileCallback callback) {
+   FileBrowserDialog(Activity activity, int layoutId, int dialogId, int returnDialogId, File startDir, FileCallback callback) {
       this.activity = activity;
       this.layoutId = layoutId;
-      this.cancelDialogId = cancelDialogId;
-      this.confirmDialogId = confirmDialogId;
+      this.dialogId = dialogId;
+      this.returnDialogId = returnDialogId;
       this.currentDir = startDir;
       this.callback = callback;
       // Loads the entries now so that entries and icons already exist when createDialog builds the
@@ -69,8 +69,8 @@ public class FileBrowserDialog {
    }
 
    private void onCancel(View view) {
-      this.activity.removeDialog(this.cancelDialogId);
-      this.activity.showDialog(this.confirmDialogId);
+      this.activity.removeDialog(this.dialogId);
+      this.activity.showDialog(this.returnDialogId);
    }
 
    /**
@@ -79,8 +79,8 @@ public class FileBrowserDialog {
     */
    private void onConfirm(View view) {
       this.callback.addFile(this.currentDir);
-      this.activity.removeDialog(this.cancelDialogId);
-      this.activity.showDialog(this.confirmDialogId);
+      this.activity.removeDialog(this.dialogId);
+      this.activity.showDialog(this.returnDialogId);
    }
 
    /**
@@ -98,7 +98,7 @@ public class FileBrowserDialog {
 
    private void loadDirectory(File dir) {
       this.currentDir = dir;
-      ArrayList entryList = new ArrayList();
+      ArrayList<String> entryList = new ArrayList<>();
       if(dir.exists()) {
          // ".." is not offered at the filesystem root, nor when the path ends with the external
          // storage root, so browsing cannot climb above that point from there.
@@ -121,7 +121,7 @@ public class FileBrowserDialog {
       }
 
       // A directory that does not exist yields an empty list.
-      this.entries = (String[])entryList.toArray(new String[0]);
+      this.entries = entryList.toArray(new String[0]);
       entryList.clear();
       this.resetIcons();
    }
@@ -138,7 +138,7 @@ public class FileBrowserDialog {
    @SuppressLint({"ObsoleteSdkInt", "SetTextI18n"})
    public Dialog createDialog() {
       this.layout = (RelativeLayout)this.activity.getLayoutInflater().inflate(this.layoutId, null);
-      Dialog dialog = Build.VERSION.SDK_INT < 11?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
+      Dialog dialog = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?DialogFactory.createTranslucentDialog(this.activity, this.layout):DialogFactory.createThemedDialog(this.activity, this.layout);
       ListView listView = (ListView)this.layout.findViewById(R.id.file_browser_list);
       this.adapter = new IconListAdapter(this.activity, this.entries, this.icons);
       TextView titleText = (TextView)this.layout.findViewById(R.id.file_browser_title);

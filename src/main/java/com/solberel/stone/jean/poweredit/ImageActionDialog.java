@@ -1,7 +1,6 @@
 package com.solberel.stone.jean.poweredit;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -50,12 +49,10 @@ class ImageActionDialog {
 
         final Dialog dialog ;
         // API 11 is the first level where the themed builder is available.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dialog = DialogFactory.createTranslucentDialog(editor, contentView);
         } else { // 3.0+
-            final AlertDialog alertDialog = DialogFactory.createThemedDialog(editor, contentView);
-
-            dialog = alertDialog;
+            dialog = DialogFactory.createThemedDialog(editor, contentView);
         }
 
         TextView textView = contentView.findViewById(R.id.tv_title);

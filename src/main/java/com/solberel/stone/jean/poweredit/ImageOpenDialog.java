@@ -56,20 +56,19 @@ class ImageOpenDialog {
         Dialog returnDialog;
         // Below API 11 the translucent factory dialog is used, otherwise the themed one, as in the
         // other dialogs here.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             returnDialog = DialogFactory.createTranslucentDialog(this.activity, dialogLayout);
         } else {
             returnDialog = DialogFactory.createThemedDialog(this.activity, dialogLayout);
         }
         
-        final ImageOpenDialog dialog = this;
-        returnDialog.setOnCancelListener((d) -> dialog.onCancelClicked(null));
+        returnDialog.setOnCancelListener((d) -> onCancelClicked(null));
         Button openBtn = (Button) dialogLayout.findViewById(R.id.dialog_file_save_discard_open);
-        openBtn.setOnClickListener((view) -> dialog.onOpenClicked(view));
+        openBtn.setOnClickListener((view) -> onOpenClicked(view));
         Button saveBtn = (Button) dialogLayout.findViewById(R.id.dialog_file_save_discard_save);
-        saveBtn.setOnClickListener((view) -> dialog.onSaveClicked(view));
+        saveBtn.setOnClickListener((view) -> onSaveClicked(view));
         Button cancelBtn = (Button) dialogLayout.findViewById(R.id.dialog_file_save_discard_cancel);
-        cancelBtn.setOnClickListener((view) -> dialog.onCancelClicked(view));
+        cancelBtn.setOnClickListener((view) -> onCancelClicked(view));
         ImageSlot info = activity.getPaneView().findModifiedImage();
         TextView textView = (TextView) dialogLayout.findViewById(R.id.dialog_file_save_discard_text);
         // Without a modified slot the text keeps its layout default. Otherwise the slot's source

@@ -50,8 +50,8 @@ class NewFileDialog {
             public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
             }
 
-            public void afterTextChanged(Editable p1) {
-                savedWidth = p1.toString();
+            public void afterTextChanged(Editable s) {
+                savedWidth = s.toString();
             }
 
             public final void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
@@ -65,8 +65,8 @@ class NewFileDialog {
             public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
             }
 
-            public void afterTextChanged(Editable p1) {
-                savedHeight = p1.toString();
+            public void afterTextChanged(Editable s) {
+                savedHeight = s.toString();
             }
 
             public final void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
@@ -87,8 +87,8 @@ class NewFileDialog {
                     public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
                     }
 
-                    public void afterTextChanged(Editable p1) {
-                        defaultName = p1.toString();
+                    public void afterTextChanged(Editable s) {
+                        defaultName = s.toString();
                     }
 
                     public final void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
@@ -102,8 +102,8 @@ class NewFileDialog {
                 activity.getAppContext().getFontFile());
         // Only gaining focus does anything: it replaces dialog 2 with dialog 0. Losing focus is
         // ignored.
-        locateButton.setOnFocusChangeListener((v1, h) ->
-                onFocusChanged(v1, h));
+        locateButton.setOnFocusChangeListener((v, hasFocus) ->
+                onFocusChanged(v, hasFocus));
 
         Button cancel = layout.findViewById(R.id.cancel_create);
         cancel.setOnClickListener(v -> onCancel(v));
@@ -129,9 +129,9 @@ class NewFileDialog {
     /**
      * Save the inputted values
      *
-     * @param p1 The dialog screen
+     * @param dialog The dialog screen
      */
-    private void saveInputs(DialogInterface p1) {
+    private void saveInputs(DialogInterface dialog) {
         // Reads the fields from the layout field rather than from the dialog argument, so it
         // depends on layout still being the one this dialog was built from.
         EditText newImgWidth = layout.findViewById(R.id.width);
@@ -141,8 +141,8 @@ class NewFileDialog {
         savedHeight = newImgHeight.getText().toString();
     }
 
-    private void onFocusChanged(View v1, boolean h) {
-        if (h) {
+    private void onFocusChanged(View v, boolean hasFocus) {
+        if (hasFocus) {
             activity.removeDialog(2);
             activity.showDialog(0);
         }
@@ -159,8 +159,7 @@ class NewFileDialog {
      */
     private void onConfirm(View v) {
         String newFile = "";
-        LinearLayout dialog = layout;
-        EditText fileToWriteLocation = dialog.findViewById(R.id.input_file);
+        EditText fileToWriteLocation = layout.findViewById(R.id.input_file);
         String error = null;
         try {
             ImageFileValidator.checkImageFileName(fileToWriteLocation.getText().toString());
@@ -302,12 +301,12 @@ class NewFileDialog {
      * Constructor
      *
      * @param a Reference to the hosting activity.
-     * @param view Layout used.
+     * @param layoutId Layout used.
      */
-    public NewFileDialog(HostActivity a, int view) {
+    public NewFileDialog(HostActivity a, int layoutId) {
 
         activity = a;
-        layoutId = view;
+        this.layoutId = layoutId;
 
         // bounds[0] supplies the width and bounds[1] the height used when no size has been saved.
         int[] bounds = a.getPaneView().getValidBitmapSize();

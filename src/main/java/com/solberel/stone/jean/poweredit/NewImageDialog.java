@@ -85,7 +85,7 @@ public class NewImageDialog {
                 return;
             }
         } catch (ImageWriteException e) {
-            if (Build.VERSION.SDK_INT < 17 ) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
                 label = activity.getResources().getString(R.string.function_not_supported_webp);
             } else {
                 label = activity.getResources().getString(R.string.function_not_supported_error);
@@ -167,7 +167,7 @@ public class NewImageDialog {
             throw new FileAccessException();
         }
         
-        if( Build.VERSION.SDK_INT < 17 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
                 if (fileName.endsWith(".webp")) {
                     throw new ImageWriteException();
                 }
@@ -184,17 +184,15 @@ public class NewImageDialog {
                 .inflate(layoutResId, null);
 
         Dialog returnDialog;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             returnDialog = DialogFactory.createTranslucentDialog(this.activity, dialogLayout);
         } else {
             returnDialog = DialogFactory.createThemedDialog(this.activity, dialogLayout);
         }
         
-        final NewImageDialog newImage = this;
-        
         // A dismiss listener, not the create button, copies the field into quality. The value is
         // therefore saved even when the dialog is cancelled.
-        returnDialog.setOnDismissListener((dialog) -> newImage.onDismissed(dialog));
+        returnDialog.setOnDismissListener((dialog) -> onDismissed(dialog));
 
         final EditText qualityText = (EditText) dialogLayout.findViewById(R.id.dialog_new_image_quality);
         // Shows the stored quality, or an empty field when it is -1.
@@ -241,13 +239,13 @@ public class NewImageDialog {
         dir.setText(activity.getResources().getString(R.string.dir)
                 +  activity.getAppContext().getFontFile().toString());
         
-        browse.setOnClickListener((view) -> newImage.onBrowseClicked(view));
+        browse.setOnClickListener((view) -> onBrowseClicked(view));
 
         Button cancelButton = (Button) dialogLayout.findViewById(R.id.dialog_new_image_cancel);
-        cancelButton.setOnClickListener((view) -> newImage.onCancelClicked(view));
+        cancelButton.setOnClickListener((view) -> onCancelClicked(view));
 
         Button createButton = (Button) dialogLayout.findViewById(R.id.dialog_new_image_create);
-        createButton.setOnClickListener((view) -> newImage.onCreateClicked(view));
+        createButton.setOnClickListener((view) -> onCreateClicked(view));
 
         return returnDialog;
     }

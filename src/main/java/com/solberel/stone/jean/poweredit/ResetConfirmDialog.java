@@ -40,17 +40,16 @@ class ResetConfirmDialog {
         RelativeLayout dialogLayout = (RelativeLayout) activity
                 .getLayoutInflater().inflate(layoutResId, null);
         Dialog returnDialog;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             returnDialog = DialogFactory.createTranslucentDialog(this.activity, dialogLayout);
         } else {
             returnDialog = DialogFactory.createThemedDialog(this.activity, dialogLayout);
         }
         
-        final ResetConfirmDialog resetDialog = this;
         Button closeBtn = (Button) dialogLayout.findViewById(R.id.warn_reset_dialog_close);
-        closeBtn.setOnClickListener((view) -> resetDialog.onCloseClicked(view));
+        closeBtn.setOnClickListener((view) -> onCloseClicked(view));
         Button resetBtn = (Button) dialogLayout.findViewById(R.id.warn_reset_dialog_reset);
-        resetBtn.setOnClickListener((view) -> resetDialog.onResetClicked(view));
+        resetBtn.setOnClickListener((view) -> onResetClicked(view));
         
         return returnDialog;
     }

@@ -26,7 +26,7 @@ public class TextStyleDialogBuilder implements IntCallback {
     private boolean bold;
 	private boolean italic;
     private boolean underline;
-    private boolean extra;
+    private boolean vertical;
     private int fontIndex;
 	private RelativeLayout dialogLayout;
 
@@ -73,15 +73,15 @@ public class TextStyleDialogBuilder implements IntCallback {
 	/**
 	 * Only records the flag and leaves the preview text unchanged.
 	 */
-	private void setExtra(CompoundButton view, boolean isChecked) {
-		extra = isChecked;
+	private void setVertical(CompoundButton view, boolean isChecked) {
+		vertical = isChecked;
 	}
 
 
 	private void selectFont(EditText editText,View v) {
         // createDialog gives the font views ids i+1, so id 3 maps back to typeface index 2.
         fontIndex = v.getId() - 1;
-        editText.setTypeface((Typeface) activity.getAppContext().getFonts().get(fontIndex));
+        editText.setTypeface(activity.getAppContext().getFonts().get(fontIndex));
         editText.invalidate();
 	}
 
@@ -94,7 +94,7 @@ public class TextStyleDialogBuilder implements IntCallback {
         activity.removeDialog(4);
         PaneView paneView = activity.getPaneView();
 
-		paneView.getTextHandler().applyStyle((int)editText.getTextSize(),fontIndex, color, bold,italic, underline,extra);
+		paneView.getTextHandler().applyStyle((int)editText.getTextSize(),fontIndex, color, bold,italic, underline,vertical);
 
 	}
 
@@ -111,11 +111,11 @@ public class TextStyleDialogBuilder implements IntCallback {
             paneView.refreshImageState();
             textHandler.initText((int)editText.getTextSize(),
                     editText.getEditableText().toString(), fontIndex, color, bold, italic,
-                    underline, extra);
+                    underline, vertical);
             paneView.invalidate();
         } else {
             textHandler.applyStyle((int)editText.getTextSize(),fontIndex, color, bold, italic,
-                    underline, extra);
+                    underline, vertical);
         }
 
 	}
@@ -147,7 +147,7 @@ public class TextStyleDialogBuilder implements IntCallback {
                 inflate(layoutId, null);
 
 		// Below Honeycomb a translucent dialog is used, otherwise a themed one.
-		Dialog builder =(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)?
+		Dialog dialog =(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)?
                 DialogFactory.createTranslucentDialog(activity,dialogLayout):
 				DialogFactory.createThemedDialog(activity, dialogLayout);
 
@@ -159,12 +159,12 @@ public class TextStyleDialogBuilder implements IntCallback {
         bold = paneView.getTextHandler().isBold();
         italic = paneView.getTextHandler().isItalic();
         underline = paneView.getTextHandler().isUnderlined();
-        extra = paneView.getTextHandler().isVertical();
+        vertical = paneView.getTextHandler().isVertical();
         Typeface typeface = paneView.getTextHandler().getTypeface();
         fontIndex = activity.getAppContext().indexOfFont(typeface);
 
 		editText.setTextColor(color);
-        editText.getPaint().setTypeface((Typeface) activity.getAppContext().getFonts().get(fontIndex));
+        editText.getPaint().setTypeface(activity.getAppContext().getFonts().get(fontIndex));
 		editText.getPaint().setFakeBoldText(bold);
 		editText.getPaint().setTextSkewX(italic ? -0.25f : 0);
 		editText.getPaint().setUnderlineText(underline);
@@ -189,8 +189,8 @@ public class TextStyleDialogBuilder implements IntCallback {
 		checkBox.setOnCheckedChangeListener((b,c)-> setUnderline(editText, b,c));
 
 		checkBox = (CheckBox) dialogLayout.findViewById(R.id.verticalCheck);
-		checkBox.setChecked(extra);
-		checkBox.setOnCheckedChangeListener((b,c)-> setExtra(b,c));
+		checkBox.setChecked(vertical);
+		checkBox.setOnCheckedChangeListener((b,c)-> setVertical(b,c));
 
 
 		RelativeLayout fontBar = (RelativeLayout) dialogLayout.findViewById(R.id.fontList);
@@ -219,7 +219,7 @@ public class TextStyleDialogBuilder implements IntCallback {
 			font[i].setPadding(
 					(int)(5 * activity.getDensity()),(int)(5 * activity.getDensity()),(int)(5 * activity.getDensity()),
                     (int)(5 * activity.getDensity()));
-			font[i].setTypeface((Typeface) activity.getAppContext().getFonts().get(i));
+			font[i].setTypeface(activity.getAppContext().getFonts().get(i));
             font[i].setOnClickListener(v -> selectFont(editText,v));
 			font[i].setBackgroundResource(R.drawable.bg_white_border);
 			fontBar.addView(font[i]);
@@ -232,7 +232,7 @@ public class TextStyleDialogBuilder implements IntCallback {
 		button = (Button) dialogLayout.findViewById(R.id.doneButton);
 		button.setOnClickListener(v-> commitText(editText, v));
 
-		return builder;
+		return dialog;
 
 
 	}
