@@ -1479,9 +1479,9 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 				ImageSlot imageSlot = getPaneView().findModifiedImage();
 				if(fileName != null) {
 					imageSlot.setSourcePath(fileName);
-					ActivityItemTool itemTask = new ActivityItemTool(getPaneView());
-					itemTask.configure(true, imageSlot, data.getData());
-					itemTask.execute(new Void[0]);
+					SaveAndCloseTask saveTask = new SaveAndCloseTask(getPaneView());
+					saveTask.configure(true, imageSlot, data.getData());
+					saveTask.execute(new Void[0]);
 				}
 			}
 			break;
@@ -1503,7 +1503,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			this.popupWindow = null;
 			return;
 		}
-		// Any unsaved image leads to dialog 10 (ImageOpenDialog); otherwise dialog 12
+		// Any unsaved image leads to dialog 10 (ExitConfirmDialog); otherwise dialog 12
 		// (ResetConfirmDialog) is shown.
 		if(!this.paneView.allImagesSaved()) {
 			showDialog(10);
@@ -1523,7 +1523,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// Managed dialogs are built once per id and reused, and onPrepareDialog sizes them on each
-		// show. Ids with no case return null, and showDialog then shows nothing. SaveModeDialog
+		// show. Ids with no case return null, and showDialog then shows nothing. ScaleModeDialog
 		// receives imageUri as it is when that dialog is first built.
 		super.onCreateDialog(id);
 		Dialog returnDialog = null;
@@ -1532,7 +1532,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			returnDialog = new FileBrowserDialog(this, R.layout.dialog_file_browser, 0, getAppContext().getFontIndex(), getAppContext().getFontFile(), this).createDialog();
 			break;
 		case 1:
-			returnDialog = new SaveModeDialog(this, R.layout.dialog_scale_mode, imageUri).createDialog();
+			returnDialog = new ScaleModeDialog(this, R.layout.dialog_scale_mode, imageUri).createDialog();
 			break;
 		case 2:
 			returnDialog = this.paneView.showSizeDialog();
@@ -1559,7 +1559,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			returnDialog = new PhotoCaptureDialog(this, R.layout.dialog_photo_capture).createDialog();
 			break;
 		case 10:
-			returnDialog = new ImageOpenDialog(this, R.layout.dialog_exit_confirm).createDialog();
+			returnDialog = new ExitConfirmDialog(this, R.layout.dialog_exit_confirm).createDialog();
 			break;
 		case 11:
 			returnDialog = new ImageActionDialog(this, R.layout.dialog_image_action).create();
@@ -1569,7 +1569,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			break;
 		case 13:
 			getAppContext().setFontIndex(13);
-			returnDialog = new NewImageDialog(this, R.layout.dialog_save_as).createDialog();
+			returnDialog = new SaveAsDialog(this, R.layout.dialog_save_as).createDialog();
 			break;
 		case 14:
 			returnDialog = new ResizeDialog(this, R.layout.dialog_resize).createDialog();

@@ -12,13 +12,13 @@ import android.widget.TextView;
  * Builds the open, save or cancel prompt for a modified image. Every button first removes dialog
  * 10, so the next showDialog builds it anew.
  */
-class ImageOpenDialog {
+class ExitConfirmDialog {
 
     private final HostActivity activity;
     
     private final int layoutResId;
     
-    ImageOpenDialog(HostActivity parent, int layoutResource) {
+    ExitConfirmDialog(HostActivity parent, int layoutResource) {
         this.activity = parent;
         this.layoutResId = layoutResource;
     }
@@ -35,14 +35,14 @@ class ImageOpenDialog {
     
     /**
      * Steps run in this order: close the prompt, end the handle with true, then set up and run the
-     * tool on the modified slot.
+     * save task on the modified slot.
      */
     private void onSaveClicked(View v) {
         activity.removeDialog(10);
         activity.getPaneView().endHandle(true);
-        ActivityItemTool tool = new ActivityItemTool(activity.getPaneView());
-        tool.configure(true, activity.getPaneView().findModifiedImage(), null);
-        tool.execute();
+        SaveAndCloseTask saveTask = new SaveAndCloseTask(activity.getPaneView());
+        saveTask.configure(true, activity.getPaneView().findModifiedImage(), null);
+        saveTask.execute();
     }
 
     private void onCancelClicked(View v) {

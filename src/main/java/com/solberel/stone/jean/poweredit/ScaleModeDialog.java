@@ -16,7 +16,7 @@ import java.util.Arrays;
  * Dialog that picks a scale mode and then loads the image at imageUri with it. modeIndex and
  * scaleMode are static, so the last choice carries over to later instances of this dialog.
  */
-class SaveModeDialog implements ScaleModeListener {
+class ScaleModeDialog implements ScaleModeListener {
    private final int layoutId;
    private final HostActivity activity;
    private final Uri imageUri;
@@ -26,7 +26,7 @@ class SaveModeDialog implements ScaleModeListener {
    private static ImageLoadTask.ScaleMode scaleMode;
    private Integer[] modeIcons;
 
-   SaveModeDialog(HostActivity activity, int layoutId, Uri imageUri) {
+   ScaleModeDialog(HostActivity activity, int layoutId, Uri imageUri) {
       this.activity = activity;
       this.layoutId = layoutId;
       this.imageUri = imageUri;
@@ -59,7 +59,7 @@ class SaveModeDialog implements ScaleModeListener {
 
    @Override
    public void onScaleModeChanged(int modeIndex) {
-      SaveModeDialog.modeIndex = modeIndex;
+      ScaleModeDialog.modeIndex = modeIndex;
       // Only indexes 0 and 1 map to a mode. Any other index still updates modeIndex but leaves
       // scaleMode as it was.
       switch(modeIndex) {

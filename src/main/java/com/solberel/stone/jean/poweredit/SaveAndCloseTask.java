@@ -1,9 +1,9 @@
 package com.solberel.stone.jean.poweredit;
 
-class ActivityItemTool extends BitmapSaveTask {
+class SaveAndCloseTask extends BitmapSaveTask {
 
 
-	ActivityItemTool(PaneView pane) {
+	SaveAndCloseTask(PaneView pane) {
 		super(pane);
 	}
 

@@ -19,7 +19,7 @@ import java.io.File;
  * Dialog that creates a new image file in the save directory from a typed name and a quality
  * value.
  */
-public class NewImageDialog {
+public class SaveAsDialog {
 
     Uri imageUri = null;
     HostActivity activity;
@@ -31,7 +31,7 @@ public class NewImageDialog {
     static Integer quality = 100;
     RelativeLayout dialogLayout;
 
-    NewImageDialog(HostActivity parent, int layoutResource) {
+    SaveAsDialog(HostActivity parent, int layoutResource) {
         this.activity = parent;
         this.layoutResId = layoutResource;
     }
