@@ -21,8 +21,8 @@ class ApplyEditTask extends LoadingTask {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // UndoStack.redo steps toward older entries
-        pane.findImageInfoByBitmap(pane.getActiveImage()).getEditor().redo();
+        // UndoStack.undo steps toward older entries
+        pane.findImageInfoByBitmap(pane.getActiveImage()).getEditor().undo();
         return null;
     }
 

@@ -23,7 +23,7 @@ class PaneRenderTask extends LoadingTask {
    @Override
    protected Void doInBackground(Void... params) {
       ImageSlot imageInfo = this.pane.findImageInfoByBitmap(this.pane.getActiveImage());
-      imageInfo.getEditor().undo();
+      imageInfo.getEditor().redo();
       return null;
    }
 

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import java.util.LinkedList;
 
 /**
- * Entries at lower indices are newer; position is the current index, or -1 when empty. undo moves
- * toward index 0 and redo toward higher indices.
+ * Entries at lower indices are newer; position is the current index, or -1 when empty. redo moves
+ * toward index 0 and undo toward higher indices.
  */
 class UndoStack {
     private final String fileNamePrefix;
@@ -47,7 +47,7 @@ class UndoStack {
         counter = 0x40;
     }
 
-    void undo() {
+    void redo() {
         // Requires a non-empty stack; with position -1, get throws.
         String activeImage = entries.get(position).secondPath;
         if (position - 1 >= 0) {
@@ -65,9 +65,9 @@ class UndoStack {
         return entries.get(position);
     }
 
-    void redo() {
+    void undo() {
         BaseTool currentHandler = pane.getCurrentHandler();
-        // A visible tool takes redo as UNDO_EDIT, and the stack stays where it is.
+        // A visible tool takes undo as UNDO_EDIT, and the stack stays where it is.
         if (currentHandler.isVisible()) {
             currentHandler.drawShape(null, DrawAction.UNDO_EDIT, 0, 0, null);
         }
