@@ -6,16 +6,16 @@ class PaneUpdateTask extends LoadingTask {
     private BaseTool handler;
     @SuppressLint({"StaticFieldLeak"})
     protected PaneView pane;
-    ImageSlot request;
-    String firstLabel;
-    String secondLabel;
-    private final boolean useSecondary;
+    ImageSlot slot;
+    String previewPath;
+    String imagePath;
+    private final boolean saveImage;
 
-    PaneUpdateTask(PaneView paneView, ImageSlot imageSlot, boolean flag) {
+    PaneUpdateTask(PaneView paneView, ImageSlot imageSlot, boolean saveImage) {
         super(paneView.getContext());
         this.pane = paneView;
-        this.request = imageSlot;
-        useSecondary = flag;
+        this.slot = imageSlot;
+        this.saveImage = saveImage;
     }
 
     @Override
@@ -25,13 +25,13 @@ class PaneUpdateTask extends LoadingTask {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        this.firstLabel = this.request.getEditor().saveSnapshot(this.request.getPreview());
-        // When useSecondary is false, the full image is not encoded and the default entry's label
-        // is stored instead.
-        this.secondLabel = useSecondary ? this.request.getEditor().saveSnapshot(request.getImage())
-                : this.request.getEditor().currentEntry().secondPath;
-        this.request.getEditor().push(this.handler, this.request.getPosX(), this.request.getPosY(), this.firstLabel,
-                this.secondLabel);
+        this.previewPath = this.slot.getEditor().saveSnapshot(this.slot.getPreview());
+        // When saveImage is false, the full image is not encoded and the current entry's image
+        // path is stored instead.
+        this.imagePath = saveImage ? this.slot.getEditor().saveSnapshot(slot.getImage())
+                : this.slot.getEditor().currentEntry().secondPath;
+        this.slot.getEditor().push(this.handler, this.slot.getPosX(), this.slot.getPosY(), this.previewPath,
+                this.imagePath);
         return null;
     }
 
