@@ -29,7 +29,7 @@ class PaneUpdateTask extends LoadingTask {
         // When saveImage is false, the full image is not encoded and the current entry's image
         // path is stored instead.
         this.imagePath = saveImage ? this.slot.getEditor().saveSnapshot(slot.getImage())
-                : this.slot.getEditor().currentEntry().secondPath;
+                : this.slot.getEditor().currentEntry().imagePath;
         this.slot.getEditor().push(this.handler, this.slot.getPosX(), this.slot.getPosY(), this.previewPath,
                 this.imagePath);
         return null;

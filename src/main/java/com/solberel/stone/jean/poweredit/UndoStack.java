@@ -49,10 +49,10 @@ class UndoStack {
 
     void redo() {
         // Requires a non-empty stack; with position -1, get throws.
-        String activeImage = entries.get(position).secondPath;
+        String activeImage = entries.get(position).imagePath;
         if (position - 1 >= 0) {
             UndoEntry entry = entries.get(--position);
-            entry.tool.replaceImage(entry.x, entry.y, entry.firstPath, entry.secondPath,
+            entry.tool.replaceImage(entry.x, entry.y, entry.previewPath, entry.imagePath,
                 activeImage);
         }
     }
@@ -72,13 +72,13 @@ class UndoStack {
             currentHandler.drawShape(null, DrawAction.UNDO_EDIT, 0, 0, null);
         }
         else if (position < entries.size() - 1) {
-            String activeImage = entries.get(position).secondPath;
+            String activeImage = entries.get(position).imagePath;
             UndoEntry entry = entries.get(++position);
-            entry.tool.loadBitmaps(entry.x, entry.y, entry.firstPath, entry.secondPath, activeImage);
+            entry.tool.loadBitmaps(entry.x, entry.y, entry.previewPath, entry.imagePath, activeImage);
         } else if (entries.size() == 1 && position == 0) {
-            String activeImage = entries.get(position).secondPath;
+            String activeImage = entries.get(position).imagePath;
             UndoEntry entry = entries.get(position);
-            entry.tool.loadBitmaps(entry.x, entry.y, entry.firstPath, entry.secondPath, activeImage);
+            entry.tool.loadBitmaps(entry.x, entry.y, entry.previewPath, entry.imagePath, activeImage);
         }
     }
 
