@@ -330,7 +330,7 @@ class ImageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
                 ((HostActivity)pane.getContext()).setTopButtonsEnabled(true);
 
                 pane.invalidate();
-                pane.setBwTask(null);
+                pane.setLoadTask(null);
                 return;
             }
         } else { // Select tool
@@ -339,7 +339,7 @@ class ImageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
 	            pane.getSelectHandler().setSelectionBitmap(image);
                 pane.setDrawMode(PaneView.DrawMode.SELECT_MODE);
                 pane.invalidate();
-                pane.setBwTask(null);
+                pane.setLoadTask(null);
                 return;
             }
         }

@@ -106,7 +106,7 @@ public class PaneView extends View {
 
 	private ImageSlot[] imageInfos; /*图像信息*/
 	private boolean initialized; /*是否初始化*/
-	private ImageLoadTask bwTask; /*读取图像线程*/
+	private ImageLoadTask loadTask; /*读取图像线程*/
 	private Uri imageUri; /*图像Uri*/
 
 	private float touchStartX;
@@ -293,8 +293,8 @@ public class PaneView extends View {
 			endHandle(false);
 
 			ImageLoadTask task = new ImageLoadTask( this /*PaneView*/,false, info, uri, path, mode);
-			setBwTask(task);
-			getBwTask().execute();
+			setLoadTask(task);
+			getLoadTask().execute();
 			
 		}
 	}
@@ -1434,11 +1434,11 @@ void clearImages() {
 		return null;
 	}
 
-	public ImageLoadTask getBwTask() {
-		return bwTask;
+	public ImageLoadTask getLoadTask() {
+		return loadTask;
 	}
-	public void setBwTask(ImageLoadTask bwTask) {
-		this.bwTask = bwTask;
+	public void setLoadTask(ImageLoadTask loadTask) {
+		this.loadTask = loadTask;
 	}
 
    void setImageUriOnStartActivity(Uri uri) {
