@@ -3,7 +3,7 @@ package com.solberel.stone.jean.poweredit;
 import android.net.Uri;
 
 /**
- * Exports at quality 100 with no scan broadcast, and shows the path on success.
+ * Exports at quality 100 with no scan broadcast, and shares the file on success.
  */
 class MediaRefreshTask extends ImageExportTask {
 
@@ -22,7 +22,7 @@ class MediaRefreshTask extends ImageExportTask {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if (success) {
-            pane.showMessage(uri.getPath());
+            pane.shareImage(uri.getPath());
         }
     }
 }

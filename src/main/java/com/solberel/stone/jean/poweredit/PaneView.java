@@ -596,9 +596,9 @@ void switchToImage(int slot) {
 		int dot = path.lastIndexOf(".");
 		labelView.setText(dot >= 0 ? path.substring(0, dot) : path);
 	}
-  void showMessage(String file) 
+  void shareImage(String path) 
   {
-		FileUtils.shareImage(file, (HostActivity) getContext());
+		FileUtils.shareImage(path, (HostActivity) getContext());
 	}
   
   void switchToNextImage() {
