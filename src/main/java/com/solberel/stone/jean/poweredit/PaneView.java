@@ -273,8 +273,8 @@ public class PaneView extends View {
 	/**
 	 * 加载需要编辑的bitmap图像
      */
-	void loadImage(ContentResolver resoler, Uri uri, String path, ImageLoadTask.ScaleMode mode) {
-		if(!GradientRenderer.isValidImage(resoler, uri)) 
+	void loadImage(ContentResolver resolver, Uri uri, String path, ImageLoadTask.ScaleMode mode) {
+		if(!GradientRenderer.isValidImage(resolver, uri)) 
 		{
 			ToastUtil.showToastResource(getContext(), false, R.string.not_a_valid_image);
 			return;
@@ -955,10 +955,10 @@ void clearImages() {
         }
     }
 
-	boolean isImageOpen(String uri) {
+	boolean isImageOpen(String path) {
 
 		for(ImageSlot info : imageInfos)
-			if(info.hasIndex() && info.getSourcePath() != null && info.getSourcePath().equals(uri))
+			if(info.hasIndex() && info.getSourcePath() != null && info.getSourcePath().equals(path))
 				return true;
 
 		return false;
@@ -1315,9 +1315,9 @@ void clearImages() {
 		this.activeIncreased = activeIncreased;
 	}
 
-	String makeUniqueFileName(String fileName, String pef) 
+	String makeUniqueFileName(String fileName, String extension) 
 	{
-		File f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + fileName + pef);
+		File f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + fileName + extension);
 		int ctr = 0;
 		String uniqueName = fileName;
 		
@@ -1327,12 +1327,12 @@ void clearImages() {
 		while(f.exists() || isImageOpen(f.toString())) 
 		{
 			uniqueName = fileName + ctr;
-			f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + uniqueName + pef);
+			f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + uniqueName + extension);
 			ctr++;
 		}
 
 		
-		return uniqueName + pef;
+		return uniqueName + extension;
 	}
 	
 	void incrementImageInfoId() {
@@ -1548,13 +1548,13 @@ void clearImages() {
 
     }
 
-    void setImages(Bitmap toolbitmap, Bitmap filterbitmap)
+    void setImages(Bitmap image, Bitmap preview)
     {
 	  ImageSlot info = findImageInfoByBitmap(activeImage);
 
-	  activeImage = toolbitmap;
+	  activeImage = image;
 
-	  activeIncreased = filterbitmap;
+	  activeIncreased = preview;
 
 	  activeWidth = (float) activeImage.getWidth();
 	  activeHeight = (float) activeImage.getHeight(); 
