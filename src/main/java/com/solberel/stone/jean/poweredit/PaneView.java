@@ -234,10 +234,10 @@ public class PaneView extends View {
 		info.setPosition(0, 0);
 		info.setSaved(false);
 		
-		Bitmap bm2 = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
-		bm2.eraseColor(0);  //透明度值=0，完全透明
-		info.setPreview(bm2);
-		activeIncreased = bm2;
+		Bitmap preview = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
+		preview.eraseColor(Color.TRANSPARENT);  //透明度值=0，完全透明
+		info.setPreview(preview);
+		activeIncreased = preview;
 		
 		currentPositionYOnPane = 0;
 		currentPositionXOnPane = 0;
@@ -1165,7 +1165,7 @@ void clearImages() {
 		info.setSaved(activeImage.getWidth() == w && activeImage.getHeight() == h && !changed);
 
 		activeIncreased = Bitmap.createBitmap(activeImage.getWidth(), activeImage.getHeight(),Bitmap.Config.ARGB_8888);
-		activeIncreased.eraseColor(0);
+		activeIncreased.eraseColor(Color.TRANSPARENT);
 		
 		info.setPreview(activeIncreased);
 		
@@ -1192,7 +1192,7 @@ void clearImages() {
 		canvas.setBitmap(info.getImage());
 		canvas.drawBitmap(info.getPreview(), 0, 0, null);
 		Bitmap preview = Bitmap.createBitmap(info.getImage().getWidth(), info.getImage().getHeight(), Bitmap.Config.ARGB_8888);
-		preview.eraseColor(0);
+		preview.eraseColor(Color.TRANSPARENT);
 		activeIncreased = preview;
 		imageCanvas.setBitmap(preview);
 		// The canvas has already been retargeted to the new preview, so the old preview can be
