@@ -603,14 +603,14 @@ void switchToImage(int slot) {
   
   void switchToNextImage() {
 	  
-	    int c = 0;
+	    int openCount = 0;
 		for(ImageSlot info : imageInfos)
 			if(info.getSourcePath() != null && info.hasIndex())
-				c++;
+				openCount++;
 			
 		// Switching is allowed only when every slot holds an image. The index of the active slot
 		// is advanced modulo the slot count; with two slots, 1 wraps to 0.
-		if(c == imageInfos.length)
+		if(openCount == imageInfos.length)
 			{			
 			endHandle(false);
 			int current = 0;
@@ -1538,8 +1538,8 @@ void clearImages() {
 	        int displayHeight = displayDimensions[1];
 
 		    //根据可用堆内存估算位图最大尺寸，宽高比与显示屏相同
-            float X = ((maxMemory -  rt.totalMemory()) - (1024*1024*8)) * displayWidth/(displayHeight * 36.0f);
-            int calculatedWidth = (int) Math.sqrt(X);
+            float widthSquared = ((maxMemory -  rt.totalMemory()) - (1024*1024*8)) * displayWidth/(displayHeight * 36.0f);
+            int calculatedWidth = (int) Math.sqrt(widthSquared);
 
             int calculatedHeight = (calculatedWidth*displayHeight)/displayWidth;
 
