@@ -329,12 +329,12 @@ public class PaneView extends View {
 
 				if (widthMultiplier < heightMultiplier) {
 					multiplier = widthMultiplier;
-					newWidth = (int) ((float) currentMaxWidth	* multiplier);
-					newHeight = (int) ((float) currentMaxHeight	* multiplier);
+					newWidth = (int) (currentMaxWidth	* multiplier);
+					newHeight = (int) (currentMaxHeight	* multiplier);
 				} else {
 					multiplier = heightMultiplier;
-					newWidth = (int) ((float) currentMaxWidth	* multiplier);
-					newHeight = (int) ((float) currentMaxHeight * multiplier);
+					newWidth = (int) (currentMaxWidth	* multiplier);
+					newHeight = (int) (currentMaxHeight * multiplier);
 				}
 
 				// Float rounding can leave a side one pixel past the canvas maximum, so each side
@@ -429,7 +429,7 @@ void rotateImage(double angle) {
     // The angle is in radians and is converted to degrees. createBitmap grows the bounds to fit
     // the rotated image, so the size changes unless the angle is a multiple of π. Example: 100×50
     // turned by π/2 becomes 50×100. The offset is therefore reset to 0.
-    matrix.setRotate((float)(angle / Math.PI * 180), (float)(activeImage.getWidth() / 2.0f),(float)(activeImage.getHeight() / 2.0f));
+    matrix.setRotate((float)(angle / Math.PI * 180), activeImage.getWidth() / 2.0f,activeImage.getHeight() / 2.0f);
     
     //根据旋转中心和旋转角重新创建旋转后的图像和预览
     activeImage = Bitmap.createBitmap(activeImage, 0, 0, activeImage.getWidth(), activeImage.getHeight(), matrix, true);
@@ -715,8 +715,8 @@ void scaleImage(int width, int height) {
 		// 1000. Width problems throw SelectionException and height problems throw
 		// ImageLoadException, so the caller can tell which field failed. Non-numeric text throws
 		// NumberFormatException from parseInt.
-		int width =(int)(((float) Integer.parseInt(widthStr) / 100.0f) * activeImage.getWidth());
-		int height = (int)(((float) Integer.parseInt(heightStr) / 100.0f) * activeImage.getHeight());
+		int width =(int)((Integer.parseInt(widthStr) / 100.0f) * activeImage.getWidth());
+		int height = (int)((Integer.parseInt(heightStr) / 100.0f) * activeImage.getHeight());
 		
 		if(width > getBitmapMaxWidth()) {
 			throw new SelectionException();
