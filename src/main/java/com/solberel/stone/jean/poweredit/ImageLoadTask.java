@@ -82,8 +82,8 @@ class ImageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
         } catch (IOException ofe) {}
 
         // Returns in pixels
-        int maxSize = pane.getBitmapMaxWidth();   // width
-        int maxSize2 = pane.getBitmapMaxHeight(); // height
+        int maxWidth = pane.getBitmapMaxWidth();
+        int maxHeight = pane.getBitmapMaxHeight();
 
         int targetwidth;
         int targetheight;
@@ -100,39 +100,39 @@ class ImageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
             targetheight = options.outHeight;
         }
 
-        // Smallest sample size that fits the image into maxSize and maxSize2
-        if (targetwidth > maxSize || targetheight > maxSize2) {
+        // Smallest sample size that fits the image into maxWidth and maxHeight
+        if (targetwidth > maxWidth || targetheight > maxHeight) {
 
-            if (targetwidth > maxSize && targetheight <= maxSize2) {
+            if (targetwidth > maxWidth && targetheight <= maxHeight) {
 
-                if (targetwidth % maxSize > 0) {
-                    paintedViewScale = 1 + targetwidth / maxSize;
+                if (targetwidth % maxWidth > 0) {
+                    paintedViewScale = 1 + targetwidth / maxWidth;
                 } else {
-                    paintedViewScale = targetwidth / maxSize;
+                    paintedViewScale = targetwidth / maxWidth;
                 }
 
-            } else if (targetwidth <= maxSize) {
+            } else if (targetwidth <= maxWidth) {
 
-                if (targetheight % maxSize2 > 0) {
-                    paintedViewScale = 1 + targetheight / maxSize2;
+                if (targetheight % maxHeight > 0) {
+                    paintedViewScale = 1 + targetheight / maxHeight;
                 } else {
-                    paintedViewScale = targetheight / maxSize2;
+                    paintedViewScale = targetheight / maxHeight;
                 }
 
-            } else if (targetwidth / (float) maxSize > targetheight / (float) maxSize2) {
+            } else if (targetwidth / (float) maxWidth > targetheight / (float) maxHeight) {
 
-                if (targetwidth % maxSize > 0) {
-                    paintedViewScale = 1 + targetwidth / maxSize;
+                if (targetwidth % maxWidth > 0) {
+                    paintedViewScale = 1 + targetwidth / maxWidth;
                 } else {
-                    paintedViewScale = targetwidth / maxSize;
+                    paintedViewScale = targetwidth / maxWidth;
                 }
 
             } else {
 
-                if (targetheight % maxSize2 > 0) {
-                    paintedViewScale = 1 + targetheight / maxSize2;
+                if (targetheight % maxHeight > 0) {
+                    paintedViewScale = 1 + targetheight / maxHeight;
                 } else {
-                    paintedViewScale = targetheight / maxSize2;
+                    paintedViewScale = targetheight / maxHeight;
                 }
             }
         } else {
@@ -253,7 +253,7 @@ class ImageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
 
 	// Passes back the loaded image, and information derived from it
 	@Override
-	protected Bitmap doInBackground(Void... arg0) {
+	protected Bitmap doInBackground(Void... params) {
         // A bounds-only decode that reads the file's dimensions without allocating pixels.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
