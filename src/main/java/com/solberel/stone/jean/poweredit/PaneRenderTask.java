@@ -22,8 +22,7 @@ class PaneRenderTask extends LoadingTask {
     */
    @Override
    protected Void doInBackground(Void... params) {
-      ImageSlot imageInfo = this.pane.findImageInfoByBitmap(this.pane.getActiveImage());
-      imageInfo.getEditor().redo();
+      this.pane.findImageInfoByBitmap(this.pane.getActiveImage()).getEditor().redo();
       return null;
    }
 
