@@ -72,7 +72,7 @@ class BitmapSaveTask extends LoadingTask {
                 // sourcePath must contain a dot. For "a/b.png" at time 12345 the new path is
                 // "a/b-12345.png".
                 int delimiter = sourcePath.lastIndexOf(".");
-                String pathPrefixForSearch = sourcePath.substring(0, delimiter);
+                String pathWithoutExtension = sourcePath.substring(0, delimiter);
                 // An existing display name is reused as the target, with the old file and its
                 // thumbnail removed first, so repeated saves write to the same file.
                 if (imageSlot.getDisplayName() != null) {
@@ -82,7 +82,7 @@ class BitmapSaveTask extends LoadingTask {
                     savedPath = imageSlot.getDisplayName();
 
                 } else {
-                    savedPath = pathPrefixForSearch + "-" + System.currentTimeMillis();
+                    savedPath = pathWithoutExtension + "-" + System.currentTimeMillis();
                     savedPath = FileUtils.withImageExtension(savedPath + sourcePath.substring(delimiter));
                     imageSlot.setDisplayName(savedPath);
                 }

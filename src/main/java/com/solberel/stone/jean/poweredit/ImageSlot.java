@@ -14,8 +14,8 @@ class ImageSlot {
     private Bitmap image;
     private Bitmap preview;
     
-    ImageSlot(String operation, PaneView host) {
-    	editor = new UndoStack(operation, host);
+    ImageSlot(String undoDir, PaneView host) {
+    	editor = new UndoStack(undoDir, host);
     }
     
     Bitmap getImage() {
