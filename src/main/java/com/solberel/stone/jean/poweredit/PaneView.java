@@ -193,14 +193,14 @@ public class PaneView extends View {
 			// two directories, so its loop bound matches the two slots created here.
 			imageInfos[i] = new ImageSlot(Environment.getExternalStorageDirectory()+"/.UndoBuffer" +i+ "/", this);
 
-			File f1 = new File(Environment.getExternalStorageDirectory()+"/.UndoBuffer" + i);
-			if(f1.exists() == false)
-				f1.mkdir();
+			File undoDir = new File(Environment.getExternalStorageDirectory()+"/.UndoBuffer" + i);
+			if(undoDir.exists() == false)
+				undoDir.mkdir();
 		}
 
-		File f1 = new File(Environment.getExternalStorageDirectory()+"/.ImageShare");
-		if(f1.exists() == false)
-			f1.mkdir();
+		File shareDir = new File(Environment.getExternalStorageDirectory()+"/.ImageShare");
+		if(shareDir.exists() == false)
+			shareDir.mkdir();
 	}
 
 	/**
@@ -760,13 +760,13 @@ void clearUndoBuffers() {
 	
 	for(int i=0; i < 2; i++)
 		{
-			File f2 = new File(Environment.getExternalStorageDirectory()+"/.UndoBuffer" + i);
-			FileUtils.deleteRecursively(f2);	
-			FileUtils.deleteEmptyDirs(f2);
+			File undoDir = new File(Environment.getExternalStorageDirectory()+"/.UndoBuffer" + i);
+			FileUtils.deleteRecursively(undoDir);	
+			FileUtils.deleteEmptyDirs(undoDir);
 		}
-	File f2 = new File(Environment.getExternalStorageDirectory()+"/.ImageShare");
-	FileUtils.deleteRecursively(f2);	
-	FileUtils.deleteEmptyDirs(f2);
+	File shareDir = new File(Environment.getExternalStorageDirectory()+"/.ImageShare");
+	FileUtils.deleteRecursively(shareDir);	
+	FileUtils.deleteEmptyDirs(shareDir);
 	}
 void showNoTitle() {
 	TextView labelView = (TextView) ((HostActivity)getContext()).findViewById(R.id.text_filename);
