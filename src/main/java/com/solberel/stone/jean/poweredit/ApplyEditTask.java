@@ -22,7 +22,7 @@ class ApplyEditTask extends LoadingTask {
     @Override
     protected Void doInBackground(Void... params) {
         // UndoStack.undo steps toward older entries
-        pane.findImageInfoByBitmap(pane.getActiveImage()).getEditor().undo();
+        pane.findImageInfoByBitmap(pane.getActiveImage()).getUndoStack().undo();
         return null;
     }
 

@@ -89,9 +89,9 @@ class BitmapSaveTask extends LoadingTask {
             }
             success = FileUtils.saveBitmap(savedPath, 100, bitmap);
             // Snapshots are pushed whether or not the write succeeded.
-            String previewSnapshot = imageSlot.getEditor().saveSnapshot(imageSlot.getPreview());
-            String imageSnapshot = imageSlot.getEditor().saveSnapshot(imageSlot.getImage());
-            imageSlot.getEditor().push(handler, imageSlot.getPosX(), imageSlot.getPosY(),
+            String previewSnapshot = imageSlot.getUndoStack().saveSnapshot(imageSlot.getPreview());
+            String imageSnapshot = imageSlot.getUndoStack().saveSnapshot(imageSlot.getImage());
+            imageSlot.getUndoStack().push(handler, imageSlot.getPosX(), imageSlot.getPosY(),
                 previewSnapshot, imageSnapshot);
 
         }

@@ -10,12 +10,12 @@ import android.os.Build;
  * stack.
  */
 class ImageSlot {
-	private final UndoStack editor;
+	private final UndoStack undoStack;
     private Bitmap image;
     private Bitmap preview;
     
     ImageSlot(String undoDir, PaneView host) {
-    	editor = new UndoStack(undoDir, host);
+    	undoStack = new UndoStack(undoDir, host);
     }
     
     Bitmap getImage() {
@@ -42,8 +42,8 @@ class ImageSlot {
         this.sourcePath = sourcePath;
     }
     
-	UndoStack getEditor() {
-		return editor;
+	UndoStack getUndoStack() {
+		return undoStack;
 	}
 	
     void setUri(Uri uri) {
@@ -113,8 +113,8 @@ class ImageSlot {
         loaded = false;
         posX = posY = 0f;
         index = -1;
-        // editor is final, so its history is cleared rather than the stack being replaced.
-        editor.clear();
+        // undoStack is final, so its history is cleared rather than the stack being replaced.
+        undoStack.clear();
     }
     
     void setPreview(Bitmap preview) {

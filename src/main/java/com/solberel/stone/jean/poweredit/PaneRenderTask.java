@@ -22,7 +22,7 @@ class PaneRenderTask extends LoadingTask {
     */
    @Override
    protected Void doInBackground(Void... params) {
-      this.pane.findImageInfoByBitmap(this.pane.getActiveImage()).getEditor().redo();
+      this.pane.findImageInfoByBitmap(this.pane.getActiveImage()).getUndoStack().redo();
       return null;
    }
 

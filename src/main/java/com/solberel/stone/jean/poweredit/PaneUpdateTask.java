@@ -25,12 +25,12 @@ class PaneUpdateTask extends LoadingTask {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        this.previewPath = this.slot.getEditor().saveSnapshot(this.slot.getPreview());
+        this.previewPath = this.slot.getUndoStack().saveSnapshot(this.slot.getPreview());
         // When saveImage is false, the full image is not encoded and the current entry's image
         // path is stored instead.
-        this.imagePath = saveImage ? this.slot.getEditor().saveSnapshot(slot.getImage())
-                : this.slot.getEditor().currentEntry().imagePath;
-        this.slot.getEditor().push(this.handler, this.slot.getPosX(), this.slot.getPosY(), this.previewPath,
+        this.imagePath = saveImage ? this.slot.getUndoStack().saveSnapshot(slot.getImage())
+                : this.slot.getUndoStack().currentEntry().imagePath;
+        this.slot.getUndoStack().push(this.handler, this.slot.getPosX(), this.slot.getPosY(), this.previewPath,
                 this.imagePath);
         return null;
     }

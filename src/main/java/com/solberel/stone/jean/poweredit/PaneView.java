@@ -1133,11 +1133,11 @@ void clearImages() {
 							touchStartY = event.getY(0);
 							invalidate();
 						}
-					// The offset is stored in the slot and in its editor, so that switching images
+					// The offset is stored in the slot and in its undo stack, so that switching images
 					// restores each image's own pan position.
 					ImageSlot info = findImageInfoByBitmap(activeImage);
 					info.setPosition(currentPositionXOnPane,currentPositionYOnPane);
-					info.getEditor().updateCurrent(currentPositionXOnPane,currentPositionYOnPane);
+					info.getUndoStack().updateCurrent(currentPositionXOnPane,currentPositionYOnPane);
 					}
 
 					break;
@@ -1199,7 +1199,7 @@ void clearImages() {
 		// recycled without any tool still drawing into it.
 		info.getPreview().recycle();
 		info.setPreview(preview);
-		info.getEditor().clear();
+		info.getUndoStack().clear();
 	}
 
 	void flipImage(boolean horizontal) {
