@@ -22,8 +22,7 @@ class PaneRenderTask extends LoadingTask {
     */
    @Override
    protected Void doInBackground(Void... params) {
-      ImageSlot imageInfo = this.pane.findImageInfoByBitmap(this.pane.getActiveImage());
-      imageInfo.getEditor().undo();
+      this.pane.findImageInfoByBitmap(this.pane.getActiveImage()).getUndoStack().redo();
       return null;
    }
 

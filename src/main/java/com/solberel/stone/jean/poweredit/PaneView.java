@@ -106,7 +106,7 @@ public class PaneView extends View {
 
 	private ImageSlot[] imageInfos; /*图像信息*/
 	private boolean initialized; /*是否初始化*/
-	private ImageLoadTask bwTask; /*读取图像线程*/
+	private ImageLoadTask loadTask; /*读取图像线程*/
 	private Uri imageUri; /*图像Uri*/
 
 	private float touchStartX;
@@ -193,14 +193,14 @@ public class PaneView extends View {
 			// two directories, so its loop bound matches the two slots created here.
 			imageInfos[i] = new ImageSlot(Environment.getExternalStorageDirectory()+"/.UndoBuffer" +i+ "/", this);
 
-			File f1 = new File(Environment.getExternalStorageDirectory()+"/.UndoBuffer" + i);
-			if(f1.exists() == false)
-				f1.mkdir();
+			File undoDir = new File(Environment.getExternalStorageDirectory()+"/.UndoBuffer" + i);
+			if(undoDir.exists() == false)
+				undoDir.mkdir();
 		}
 
-		File f1 = new File(Environment.getExternalStorageDirectory()+"/.ImageShare");
-		if(f1.exists() == false)
-			f1.mkdir();
+		File shareDir = new File(Environment.getExternalStorageDirectory()+"/.ImageShare");
+		if(shareDir.exists() == false)
+			shareDir.mkdir();
 	}
 
 	/**
@@ -234,10 +234,10 @@ public class PaneView extends View {
 		info.setPosition(0, 0);
 		info.setSaved(false);
 		
-		Bitmap bm2 = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
-		bm2.eraseColor(0);  //透明度值=0，完全透明
-		info.setPreview(bm2);
-		activeIncreased = bm2;
+		Bitmap preview = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
+		preview.eraseColor(Color.TRANSPARENT);  //透明度值=0，完全透明
+		info.setPreview(preview);
+		activeIncreased = preview;
 		
 		currentPositionYOnPane = 0;
 		currentPositionXOnPane = 0;
@@ -273,8 +273,8 @@ public class PaneView extends View {
 	/**
 	 * 加载需要编辑的bitmap图像
      */
-	void loadImage(ContentResolver resoler, Uri uri, String path, ImageLoadTask.ScaleMode mode) {
-		if(!GradientRenderer.isValidImage(resoler, uri)) 
+	void loadImage(ContentResolver resolver, Uri uri, String path, ImageLoadTask.ScaleMode mode) {
+		if(!GradientRenderer.isValidImage(resolver, uri)) 
 		{
 			ToastUtil.showToastResource(getContext(), false, R.string.not_a_valid_image);
 			return;
@@ -293,8 +293,8 @@ public class PaneView extends View {
 			endHandle(false);
 
 			ImageLoadTask task = new ImageLoadTask( this /*PaneView*/,false, info, uri, path, mode);
-			setBwTask(task);
-			getBwTask().execute();
+			setLoadTask(task);
+			getLoadTask().execute();
 			
 		}
 	}
@@ -329,12 +329,12 @@ public class PaneView extends View {
 
 				if (widthMultiplier < heightMultiplier) {
 					multiplier = widthMultiplier;
-					newWidth = (int) ((float) currentMaxWidth	* multiplier);
-					newHeight = (int) ((float) currentMaxHeight	* multiplier);
+					newWidth = (int) (currentMaxWidth	* multiplier);
+					newHeight = (int) (currentMaxHeight	* multiplier);
 				} else {
 					multiplier = heightMultiplier;
-					newWidth = (int) ((float) currentMaxWidth	* multiplier);
-					newHeight = (int) ((float) currentMaxHeight * multiplier);
+					newWidth = (int) (currentMaxWidth	* multiplier);
+					newHeight = (int) (currentMaxHeight * multiplier);
 				}
 
 				// Float rounding can leave a side one pixel past the canvas maximum, so each side
@@ -429,7 +429,7 @@ void rotateImage(double angle) {
     // The angle is in radians and is converted to degrees. createBitmap grows the bounds to fit
     // the rotated image, so the size changes unless the angle is a multiple of π. Example: 100×50
     // turned by π/2 becomes 50×100. The offset is therefore reset to 0.
-    matrix.setRotate((float)(angle / Math.PI * 180), (float)(activeImage.getWidth() / 2.0f),(float)(activeImage.getHeight() / 2.0f));
+    matrix.setRotate((float)(angle / Math.PI * 180), activeImage.getWidth() / 2.0f,activeImage.getHeight() / 2.0f);
     
     //根据旋转中心和旋转角重新创建旋转后的图像和预览
     activeImage = Bitmap.createBitmap(activeImage, 0, 0, activeImage.getWidth(), activeImage.getHeight(), matrix, true);
@@ -596,21 +596,21 @@ void switchToImage(int slot) {
 		int dot = path.lastIndexOf(".");
 		labelView.setText(dot >= 0 ? path.substring(0, dot) : path);
 	}
-  void showMessage(String file) 
+  void shareImage(String path) 
   {
-		FileUtils.shareImage(file, (HostActivity) getContext());
+		FileUtils.shareImage(path, (HostActivity) getContext());
 	}
   
   void switchToNextImage() {
 	  
-	    int c = 0;
+	    int openCount = 0;
 		for(ImageSlot info : imageInfos)
 			if(info.getSourcePath() != null && info.hasIndex())
-				c++;
+				openCount++;
 			
 		// Switching is allowed only when every slot holds an image. The index of the active slot
 		// is advanced modulo the slot count; with two slots, 1 wraps to 0.
-		if(c == imageInfos.length)
+		if(openCount == imageInfos.length)
 			{			
 			endHandle(false);
 			int current = 0;
@@ -715,8 +715,8 @@ void scaleImage(int width, int height) {
 		// 1000. Width problems throw SelectionException and height problems throw
 		// ImageLoadException, so the caller can tell which field failed. Non-numeric text throws
 		// NumberFormatException from parseInt.
-		int width =(int)(((float) Integer.parseInt(widthStr) / 100.0f) * activeImage.getWidth());
-		int height = (int)(((float) Integer.parseInt(heightStr) / 100.0f) * activeImage.getHeight());
+		int width =(int)((Integer.parseInt(widthStr) / 100.0f) * activeImage.getWidth());
+		int height = (int)((Integer.parseInt(heightStr) / 100.0f) * activeImage.getHeight());
 		
 		if(width > getBitmapMaxWidth()) {
 			throw new SelectionException();
@@ -760,13 +760,13 @@ void clearUndoBuffers() {
 	
 	for(int i=0; i < 2; i++)
 		{
-			File f2 = new File(Environment.getExternalStorageDirectory()+"/.UndoBuffer" + i);
-			FileUtils.deleteRecursively(f2);	
-			FileUtils.deleteEmptyDirs(f2);
+			File undoDir = new File(Environment.getExternalStorageDirectory()+"/.UndoBuffer" + i);
+			FileUtils.deleteRecursively(undoDir);	
+			FileUtils.deleteEmptyDirs(undoDir);
 		}
-	File f2 = new File(Environment.getExternalStorageDirectory()+"/.ImageShare");
-	FileUtils.deleteRecursively(f2);	
-	FileUtils.deleteEmptyDirs(f2);
+	File shareDir = new File(Environment.getExternalStorageDirectory()+"/.ImageShare");
+	FileUtils.deleteRecursively(shareDir);	
+	FileUtils.deleteEmptyDirs(shareDir);
 	}
 void showNoTitle() {
 	TextView labelView = (TextView) ((HostActivity)getContext()).findViewById(R.id.text_filename);
@@ -955,10 +955,10 @@ void clearImages() {
         }
     }
 
-	boolean isImageOpen(String uri) {
+	boolean isImageOpen(String path) {
 
 		for(ImageSlot info : imageInfos)
-			if(info.hasIndex() && info.getSourcePath() != null && info.getSourcePath().equals(uri))
+			if(info.hasIndex() && info.getSourcePath() != null && info.getSourcePath().equals(path))
 				return true;
 
 		return false;
@@ -1133,11 +1133,11 @@ void clearImages() {
 							touchStartY = event.getY(0);
 							invalidate();
 						}
-					// The offset is stored in the slot and in its editor, so that switching images
+					// The offset is stored in the slot and in its undo stack, so that switching images
 					// restores each image's own pan position.
 					ImageSlot info = findImageInfoByBitmap(activeImage);
 					info.setPosition(currentPositionXOnPane,currentPositionYOnPane);
-					info.getEditor().updateCurrent(currentPositionXOnPane,currentPositionYOnPane);
+					info.getUndoStack().updateCurrent(currentPositionXOnPane,currentPositionYOnPane);
 					}
 
 					break;
@@ -1165,7 +1165,7 @@ void clearImages() {
 		info.setSaved(activeImage.getWidth() == w && activeImage.getHeight() == h && !changed);
 
 		activeIncreased = Bitmap.createBitmap(activeImage.getWidth(), activeImage.getHeight(),Bitmap.Config.ARGB_8888);
-		activeIncreased.eraseColor(0);
+		activeIncreased.eraseColor(Color.TRANSPARENT);
 		
 		info.setPreview(activeIncreased);
 		
@@ -1192,14 +1192,14 @@ void clearImages() {
 		canvas.setBitmap(info.getImage());
 		canvas.drawBitmap(info.getPreview(), 0, 0, null);
 		Bitmap preview = Bitmap.createBitmap(info.getImage().getWidth(), info.getImage().getHeight(), Bitmap.Config.ARGB_8888);
-		preview.eraseColor(0);
+		preview.eraseColor(Color.TRANSPARENT);
 		activeIncreased = preview;
 		imageCanvas.setBitmap(preview);
 		// The canvas has already been retargeted to the new preview, so the old preview can be
 		// recycled without any tool still drawing into it.
 		info.getPreview().recycle();
 		info.setPreview(preview);
-		info.getEditor().clear();
+		info.getUndoStack().clear();
 	}
 
 	void flipImage(boolean horizontal) {
@@ -1315,9 +1315,9 @@ void clearImages() {
 		this.activeIncreased = activeIncreased;
 	}
 
-	String makeUniqueFileName(String fileName, String pef) 
+	String makeUniqueFileName(String fileName, String extension) 
 	{
-		File f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + fileName + pef);
+		File f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + fileName + extension);
 		int ctr = 0;
 		String uniqueName = fileName;
 		
@@ -1327,12 +1327,12 @@ void clearImages() {
 		while(f.exists() || isImageOpen(f.toString())) 
 		{
 			uniqueName = fileName + ctr;
-			f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + uniqueName + pef);
+			f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + uniqueName + extension);
 			ctr++;
 		}
 
 		
-		return uniqueName + pef;
+		return uniqueName + extension;
 	}
 	
 	void incrementImageInfoId() {
@@ -1434,11 +1434,11 @@ void clearImages() {
 		return null;
 	}
 
-	public ImageLoadTask getBwTask() {
-		return bwTask;
+	public ImageLoadTask getLoadTask() {
+		return loadTask;
 	}
-	public void setBwTask(ImageLoadTask bwTask) {
-		this.bwTask = bwTask;
+	public void setLoadTask(ImageLoadTask loadTask) {
+		this.loadTask = loadTask;
 	}
 
    void setImageUriOnStartActivity(Uri uri) {
@@ -1538,8 +1538,8 @@ void clearImages() {
 	        int displayHeight = displayDimensions[1];
 
 		    //根据可用堆内存估算位图最大尺寸，宽高比与显示屏相同
-            float X = ((maxMemory -  rt.totalMemory()) - (1024*1024*8)) * displayWidth/(displayHeight * 36.0f);
-            int calculatedWidth = (int) Math.sqrt(X);
+            float widthSquared = ((maxMemory -  rt.totalMemory()) - (1024*1024*8)) * displayWidth/(displayHeight * 36.0f);
+            int calculatedWidth = (int) Math.sqrt(widthSquared);
 
             int calculatedHeight = (calculatedWidth*displayHeight)/displayWidth;
 
@@ -1548,13 +1548,13 @@ void clearImages() {
 
     }
 
-    void setImages(Bitmap toolbitmap, Bitmap filterbitmap)
+    void setImages(Bitmap image, Bitmap preview)
     {
 	  ImageSlot info = findImageInfoByBitmap(activeImage);
 
-	  activeImage = toolbitmap;
+	  activeImage = image;
 
-	  activeIncreased = filterbitmap;
+	  activeIncreased = preview;
 
 	  activeWidth = (float) activeImage.getWidth();
 	  activeHeight = (float) activeImage.getHeight(); 
