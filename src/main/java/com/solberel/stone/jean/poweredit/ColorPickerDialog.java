@@ -163,9 +163,9 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		final float blur = 3;
 		// Blur is 3 dp in pixels, e.g. density 2.75 gives 8. The height matches renderGradients,
 		// e.g. barWidth 512 and barHeight 40 give 40*256*0.8/512 = 16.
-		redImage.setImageBitmap(GradientRenderer.roundCorners(redBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
-		greenImage.setImageBitmap(GradientRenderer.roundCorners(greenBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
-		blueImage.setImageBitmap(GradientRenderer.roundCorners(blueBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
+		redImage.setImageBitmap(BitmapUtils.roundCorners(redBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
+		greenImage.setImageBitmap(BitmapUtils.roundCorners(greenBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
+		blueImage.setImageBitmap(BitmapUtils.roundCorners(blueBitmap, (int) (blur * density), (int) (blur * density), 256, (int) ((barHeight * 256) * 0.8f / barWidth)));
 	}
 
 	/**

@@ -3,11 +3,11 @@ package com.solberel.stone.jean.poweredit;
 @SuppressWarnings("WeakerAccess")
 class ColorPoint {
 	float x, y;
-	DrawAction cursor;
+	DrawAction action;
 
 	ColorPoint(float x, float y, DrawAction action) {
 		this.x = x;
 		this.y = y;
-		this.cursor = action;
+		this.action = action;
 	}
 }

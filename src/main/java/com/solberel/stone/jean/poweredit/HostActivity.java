@@ -622,17 +622,17 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		}
 	}
 
-	private void applyEdit(View v) {
+	private void undo(View v) {
 		if(paneView.hasActiveImage()) {
 			// The overlay is hidden as soon as the apply task starts, not when it ends.
-			new ApplyEditTask(this.paneView).execute(new Void[0]);
+			new UndoTask(this.paneView).execute(new Void[0]);
 			hideOverlay();
 		}
 	}
 
-	private void renderImage(View v) {
+	private void redo(View v) {
 		if(paneView.hasActiveImage()) {
-			new PaneRenderTask(this.paneView).execute(new Void[0]);
+			new RedoTask(this.paneView).execute(new Void[0]);
 		}
 	}
 
@@ -947,7 +947,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public void onClick(View view)
 			{
-				applyEdit(view);
+				undo(view);
 			}
 		});
 		
@@ -956,7 +956,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			@Override
 			public void onClick(View view)
 			{
-				renderImage(view);
+				redo(view);
 			}
 		});
 		

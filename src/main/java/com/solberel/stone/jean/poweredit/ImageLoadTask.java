@@ -90,7 +90,7 @@ class ImageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
         int paintedViewScale;
 
         // The EXIF rotation is in degrees. At 90 or 270 the displayed width is the file's height.
-        if (GradientRenderer.getExifRotation(cr, uri) % 180 != 0) {
+        if (BitmapUtils.getExifRotation(cr, uri) % 180 != 0) {
             // Rotated by 90 or 270 degrees: width and height swap
             targetwidth = options.outHeight;
             targetheight = options.outWidth;
@@ -173,7 +173,7 @@ class ImageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
         int targetFileHeight;
 
         // Rotated by 90 or 270 degrees: width and height swap
-        if (GradientRenderer.getExifRotation(cr, uri) % 180 != 0) {
+        if (BitmapUtils.getExifRotation(cr, uri) % 180 != 0) {
             targetFileWidth = options.outHeight;
             targetFileHeight = options.outWidth;
         } else {
@@ -273,7 +273,7 @@ class ImageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
             }
         } catch (IOException ofe) {}
 
-        final int orientation = GradientRenderer.getExifRotation( context.getContentResolver(), uri);
+        final int orientation = BitmapUtils.getExifRotation( context.getContentResolver(), uri);
 
         if ( orientation != 0 ) {
             rotated = true;

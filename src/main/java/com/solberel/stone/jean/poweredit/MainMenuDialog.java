@@ -70,7 +70,7 @@ class MainMenuDialog {
     }
 
     /**
-     * The menu is not removed here. It ends the handle, then runs MediaRefreshTask on a fixed
+     * The menu is not removed here. It ends the handle, then runs ShareExportTask on a fixed
      * file, sharetemp.png, in the .ImageShare folder of external storage, so each share reuses
      * that path.
      */
@@ -82,7 +82,7 @@ class MainMenuDialog {
         String fullPath = Environment.getExternalStorageDirectory()
                 + "/.ImageShare/sharetemp.png";
 
-        MediaRefreshTask mediaTask = new MediaRefreshTask(
+        ShareExportTask mediaTask = new ShareExportTask(
                 activity.getPaneView(),
                 Uri.fromFile(new File(fullPath)));
         mediaTask.execute();

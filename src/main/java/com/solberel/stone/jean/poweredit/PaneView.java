@@ -274,7 +274,7 @@ public class PaneView extends View {
 	 * 加载需要编辑的bitmap图像
      */
 	void loadImage(ContentResolver resolver, Uri uri, String path, ImageLoadTask.ScaleMode mode) {
-		if(!GradientRenderer.isValidImage(resolver, uri)) 
+		if(!BitmapUtils.isValidImage(resolver, uri)) 
 		{
 			ToastUtil.showToastResource(getContext(), false, R.string.not_a_valid_image);
 			return;
@@ -1009,7 +1009,7 @@ void clearImages() {
 				while(pendingActions.peek() != null)
 				{
 					ColorPoint point = pendingActions.element();
-                    currentAction = point.cursor;
+                    currentAction = point.action;
                     currentX = point.x;
 					currentY = point.y;
 				    currentHandler.drawShape(canvas, currentAction,currentX, currentY,strokePaint);
@@ -1248,8 +1248,8 @@ void clearImages() {
     endHandle(true);
 
 
-    activeImage = GradientRenderer.buildCornerMask(activeImage,x0 ,y0 ,x1 ,y1 ,x2 ,y2 ,x3 ,y3,activeImage.getWidth(),activeImage.getHeight());
-	activeIncreased = GradientRenderer.buildCornerMask(activeIncreased,x0 ,y0 ,x1 ,y1 ,x2 ,y2 ,x3 ,y3,activeIncreased.getWidth(),activeIncreased.getHeight());
+    activeImage = BitmapUtils.buildCornerMask(activeImage,x0 ,y0 ,x1 ,y1 ,x2 ,y2 ,x3 ,y3,activeImage.getWidth(),activeImage.getHeight());
+	activeIncreased = BitmapUtils.buildCornerMask(activeIncreased,x0 ,y0 ,x1 ,y1 ,x2 ,y2 ,x3 ,y3,activeIncreased.getWidth(),activeIncreased.getHeight());
 
 	activeWidth = (float)activeImage.getWidth();
 	activeHeight = (float)activeImage.getHeight(); 

@@ -2,11 +2,11 @@ package com.solberel.stone.jean.poweredit;
 
 import android.annotation.SuppressLint;
 
-class PaneRenderTask extends LoadingTask {
+class RedoTask extends LoadingTask {
    @SuppressLint("StaticFieldLeak")
    private final PaneView pane;
 
-   PaneRenderTask(PaneView pane) {
+   RedoTask(PaneView pane) {
       super(pane.getContext());
       this.pane = pane;
    }

@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Objects;
 
-class GradientRenderer {
+class BitmapUtils {
    /**
     * Returns the clockwise rotation in degrees from the EXIF Orientation tag of the file at
     * uri.getPath(). A read failure leaves exif null and gives 0. A null path throws, because only

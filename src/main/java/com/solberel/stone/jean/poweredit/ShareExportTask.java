@@ -5,14 +5,14 @@ import android.net.Uri;
 /**
  * Exports at quality 100 with no scan broadcast, and shares the file on success.
  */
-class MediaRefreshTask extends ImageExportTask {
+class ShareExportTask extends ImageExportTask {
 
     /**
      * Own copy, because the parent's uri field is private.
      */
     private final Uri uri;
 
-    MediaRefreshTask(PaneView pane, Uri uri) {
+    ShareExportTask(PaneView pane, Uri uri) {
         super(pane, uri, 100, true);
         this.uri = uri;
     }

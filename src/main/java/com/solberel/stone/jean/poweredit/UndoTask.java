@@ -5,11 +5,11 @@ import android.annotation.SuppressLint;
 /**
  * Background task of the Undo button: takes the active image back one edit.
  */
-class ApplyEditTask extends LoadingTask {
+class UndoTask extends LoadingTask {
     @SuppressLint("StaticFieldLeak")
     private final PaneView pane;
 
-    ApplyEditTask(PaneView pane) {
+    UndoTask(PaneView pane) {
         super(pane.getContext());
         this.pane = pane;
     }
