@@ -10,14 +10,15 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Application-wide holder for the loaded typefaces and the current font choice.
+ * Application-wide holder for the loaded typefaces, the image folder, the camera's target path
+ * and the dialog that the folder browser returns to.
  */
 public class BaseApplication extends Application {
 
     private ArrayList<Typeface> fonts;
-    private int fontIndex;
-    private File fontFile;
-    private String fontName;
+    private int returnDialogId;
+    private File imageDir;
+    private String capturePath;
     private Typeface currentTypeface;
 
     /**
@@ -116,41 +117,41 @@ public class BaseApplication extends Application {
 
     }
 
-    String getFontName() {
+    String getCapturePath() {
 
-        return fontName;
-
-    }
-
-    File getFontFile() {
-
-        return fontFile;
+        return capturePath;
 
     }
 
-    int getFontIndex() {
+    File getImageDir() {
 
-        return fontIndex;
+        return imageDir;
 
     }
 
-    void setFontIndex(int index) {
-        fontIndex = index;
+    int getReturnDialogId() {
+
+        return returnDialogId;
+
+    }
+
+    void setReturnDialogId(int dialogId) {
+        returnDialogId = dialogId;
     }
 
     ArrayList<Typeface> getFonts() {
         return fonts;
     }
 
-    void setFontName(String fileName) {
+    void setCapturePath(String path) {
 
-        fontName = fileName;
+        capturePath = path;
     }
 
 
-    void setFontFile(File file) {
+    void setImageDir(File dir) {
 
-        fontFile = file;
+        imageDir = dir;
 
     }
 

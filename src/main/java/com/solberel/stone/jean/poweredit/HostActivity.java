@@ -756,7 +756,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 
 	@Override
 	public void addFile(File file) {
-		this.appContext.setFontFile(file);
+		this.appContext.setImageDir(file);
 	}
 
 	PaneView getPaneView() {
@@ -1047,7 +1047,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		this.rootLayout = ((RelativeLayout)findViewById(R.id.mainLayout));
 		this.paneView = ((PaneView)findViewById(R.id.paneView));
 		String imageDir = Environment.getExternalStorageDirectory() + "/PEImages";
-		this.appContext.setFontFile(new File(imageDir));
+		this.appContext.setImageDir(new File(imageDir));
 		bindToolbarListeners();
 		bindButtonListeners();
 		// setToolButtonsEnabled dereferences the touch layouts that bindToolbarListeners assigns,
@@ -1397,12 +1397,12 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		switch (requestCode)	{
 		case 0:
 			if (resultCode == Activity.RESULT_OK) {
-				String captureFilePath = this.appContext.getFontName();
+				String captureFilePath = this.appContext.getCapturePath();
 				Uri captureUri = Uri.fromFile(new File(captureFilePath));
 				// The media scanner is asked to index the captured file before it is loaded into
 				// the pane.
 				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", captureUri));
-				this.paneView.loadImage(getContentResolver(), captureUri, this.appContext.getFontName(), PhotoCaptureDialog.getScaleMode());
+				this.paneView.loadImage(getContentResolver(), captureUri, this.appContext.getCapturePath(), PhotoCaptureDialog.getScaleMode());
 			}
 			break;
 		case 1:
@@ -1529,15 +1529,15 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 		Dialog returnDialog = null;
 		switch (id)	{
 		case 0:
-			returnDialog = new FileBrowserDialog(this, R.layout.dialog_file_browser, 0, getAppContext().getFontIndex(), getAppContext().getFontFile(), this).createDialog();
+			returnDialog = new FileBrowserDialog(this, R.layout.dialog_file_browser, 0, getAppContext().getReturnDialogId(), getAppContext().getImageDir(), this).createDialog();
 			break;
 		case 1:
 			returnDialog = new ScaleModeDialog(this, R.layout.dialog_scale_mode, imageUri).createDialog();
 			break;
 		case 2:
 			returnDialog = this.paneView.showSizeDialog();
-			// Dialogs 2, 9 and 13 record their id with setFontIndex when built; dialog 0 returns to it.
-			getAppContext().setFontIndex(2);
+			// Dialogs 2, 9 and 13 record their id with setReturnDialogId when built; dialog 0 returns to it.
+			getAppContext().setReturnDialogId(2);
 			break;
 		case 4:
 			returnDialog = new TextStyleDialogBuilder(this, R.layout.dialog_text_style).createDialog();
@@ -1555,7 +1555,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			returnDialog = new MainMenuDialog(this, R.layout.dialog_main_menu).createDialog();
 			break;
 		case 9:
-			getAppContext().setFontIndex(9);
+			getAppContext().setReturnDialogId(9);
 			returnDialog = new PhotoCaptureDialog(this, R.layout.dialog_photo_capture).createDialog();
 			break;
 		case 10:
@@ -1568,7 +1568,7 @@ public class HostActivity extends Activity implements FileCallback, AdapterView.
 			returnDialog = new ResetConfirmDialog(this, R.layout.dialog_reset_confirm).createDialog();
 			break;
 		case 13:
-			getAppContext().setFontIndex(13);
+			getAppContext().setReturnDialogId(13);
 			returnDialog = new SaveAsDialog(this, R.layout.dialog_save_as).createDialog();
 			break;
 		case 14:

@@ -99,7 +99,7 @@ class NewFileDialog {
         // while the dialog is open.
         savedDirectory.setText(activity.getString(R.string.label_directory) +
                 " " +
-                activity.getAppContext().getFontFile());
+                activity.getAppContext().getImageDir());
         // Only gaining focus does anything: it replaces dialog 2 with dialog 0. Losing focus is
         // ignored.
         locateButton.setOnFocusChangeListener((v, hasFocus) ->
@@ -185,7 +185,7 @@ class NewFileDialog {
             activity.showDialog(2);
         } else {
             // The path is the current directory, then "/", then the name exactly as typed.
-            newFile += activity.getAppContext().getFontFile().toString() +
+            newFile += activity.getAppContext().getImageDir().toString() +
                     "/" +
                     fileToWriteLocation.getText().toString();
 

@@ -1317,7 +1317,7 @@ void clearImages() {
 
 	String makeUniqueFileName(String fileName, String extension) 
 	{
-		File f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + fileName + extension);
+		File f = new File(((HostActivity)getContext()).getAppContext().getImageDir()+"/" + fileName + extension);
 		int ctr = 0;
 		String uniqueName = fileName;
 		
@@ -1327,7 +1327,7 @@ void clearImages() {
 		while(f.exists() || isImageOpen(f.toString())) 
 		{
 			uniqueName = fileName + ctr;
-			f = new File(((HostActivity)getContext()).getAppContext().getFontFile()+"/" + uniqueName + extension);
+			f = new File(((HostActivity)getContext()).getAppContext().getImageDir()+"/" + uniqueName + extension);
 			ctr++;
 		}
 

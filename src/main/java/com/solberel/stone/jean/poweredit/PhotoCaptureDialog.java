@@ -77,7 +77,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
      */
     private void onCaptureClicked(View v) {
         EditText input = (EditText) dialogLayout.findViewById(R.id.photoCaptureFileName);
-        String path = "".concat(activity.getAppContext().getFontFile().toString())
+        String path = "".concat(activity.getAppContext().getImageDir().toString())
                         .concat("/").concat(input.getText().toString());
 
         try {
@@ -153,7 +153,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
         capture.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         // The target path is stored in the app context before the camera starts. The request code
         // is 0.
-        activity.getAppContext().setFontName(path);
+        activity.getAppContext().setCapturePath(path);
         activity.startActivityForResult(capture, 0);
         activity.removeDialog(9);
     }
@@ -229,7 +229,7 @@ class PhotoCaptureDialog implements ScaleModeListener {
 
         });
         folderText.setText(activity.getString(R.string.image_capture_folder)
-                + " " + activity.getAppContext().getFontFile());
+                + " " + activity.getAppContext().getImageDir());
         focusButton.setOnFocusChangeListener((v, hasFocus) -> onFocusChange(v, hasFocus));
         Button cancel = (Button) dialogLayout.findViewById(R.id.photoCaptureCancel);
         cancel.setOnClickListener((v) -> onCancelClicked(v));

@@ -129,7 +129,7 @@ public class SaveAsDialog {
         }
         // For example, the name "a.png" gives the save directory, then the separator, then
         // "a.png".
-        String fullPath = activity.getAppContext().getFontFile().toString()
+        String fullPath = activity.getAppContext().getImageDir().toString()
                 + File.separator + fileName;
         if (new File(fullPath).exists()) {
             ToastUtil.showToastResource(activity, false, R.string.same_name);
@@ -237,7 +237,7 @@ public class SaveAsDialog {
         Button browse = (Button) dialogLayout.findViewById(R.id.dialog_new_image_browse);
         name.setText(activity.getPaneView().makeUniqueFileName("newimage", ".png"));
         dir.setText(activity.getResources().getString(R.string.dir)
-                +  activity.getAppContext().getFontFile().toString());
+                +  activity.getAppContext().getImageDir().toString());
         
         browse.setOnClickListener((view) -> onBrowseClicked(view));
 
